@@ -1,0 +1,4 @@
+package com.ss.union.gamecommon.api.task;
+
+public interface ApiTask extends Cancelable {
+}

@@ -1,0 +1,5 @@
+package com.ss.union.gamecommon.api.task;
+
+public interface Executable {
+  void execute();
+}

@@ -1,0 +1,103 @@
+package com.ss.union.sdk.video;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.util.Log;
+
+import com.ss.union.glide.util.Preconditions;
+
+/**
+ * Classifies the current connection, reporting a change only once; repeated calls with no change
+ * yield PUBLISHED.
+ */
+public class NetworkState {
+
+    /**
+     * Type from the last call that reported a change; shared by all callers, so one caller's query
+     * can turn another's result into PUBLISHED.
+     */
+    private static NetworkType lastNetworkType;
+
+    // Returns PUBLISHED when the detected type is the same as on the previous call.
+    public static NetworkType getNetworkType(Context context) {
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mNetworkInfo = mConnectivityManager != null ? mConnectivityManager.getActiveNetworkInfo() : null;
+        NetworkType mNetworkType = NetworkType.UN_CONNECTED;
+        if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
+            // Mobile is checked first, so a device with both mobile and Wi-Fi available reports
+            // MOBILE.
+            if (isMobileAvailable(context)) {
+                mNetworkType = NetworkType.MOBILE;
+            } else if (isWifiAvailable(context)) {
+                mNetworkType = NetworkType.WIFI;
+            }
+        }
+        // Comparing against the stored type before updating it means the first call after a change
+        // returns the real type and later identical calls return PUBLISHED.
+        if (mNetworkType.equals(lastNetworkType)) {
+            mNetworkType = NetworkType.PUBLISHED;
+        } else {
+            lastNetworkType = mNetworkType;
+        }
+        return mNetworkType;
+    }
+
+    private static boolean isMobileAvailable(Context context) {
+        return isNetworkTypeAvailable(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static boolean isWifiAvailable(Context context) {
+        return isNetworkTypeAvailable(context, ConnectivityManager.TYPE_WIFI);
+    }
+
+    private static boolean isNetworkTypeAvailable(Context context, int networkType) {
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Below API 21 all networks are listed by NetworkInfo directly; from 21 on they are listed
+        // as Network objects and each is resolved.
+        if (Build.VERSION.SDK_INT < 21) {
+            @SuppressLint("MissingPermission") NetworkInfo[] mNetworkInfos = mConnectivityManager != null ? mConnectivityManager.getAllNetworkInfo() : new NetworkInfo[0];
+            for (NetworkInfo mNetworkInfo : mNetworkInfos) {
+                if (mNetworkInfo.getType() == networkType) {
+                    // The first entry of the requested type decides the answer, even if a later
+                    // entry of that type is available.
+                    return mNetworkInfo.isAvailable();
+                }
+            }
+        } else {
+            @SuppressLint("MissingPermission") Network[] mNetworks = mConnectivityManager != null ? mConnectivityManager.getAllNetworks() : new Network[0];
+            for (Network mNetwork : mNetworks) {
+                NetworkInfo mNetworkInfo = mConnectivityManager.getNetworkInfo(mNetwork);
+                if (mNetworkInfo.getType() == networkType) {
+                    return mNetworkInfo.isAvailable();
+                }
+
+            }
+        }
+        return false;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager connectivityMgr =
+                Preconditions.checkNotNull((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo networkInfo;
+        try {
+            networkInfo = connectivityMgr.getActiveNetworkInfo();
+        } catch (RuntimeException e) {
+            if (Log.isLoggable("ConnectivityMonitor", 5)) {
+                Log.w("ConnectivityMonitor", "Failed to determine connectivity status when connectivity changed", e);
+            }
+            // When the state cannot be read, the device is treated as connected.
+            return true;
+        }
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    public enum NetworkType {
+        MOBILE, WIFI, UN_CONNECTED, PUBLISHED
+    }
+
+}

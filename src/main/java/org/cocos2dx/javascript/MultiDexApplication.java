@@ -1,0 +1,21 @@
+package org.cocos2dx.javascript;
+
+import android.content.Context;
+
+/**
+ * Extends the support library's multidex application so that classes from secondary dex files can
+ * be loaded. Any subclass code must run after the superclass has set that up.
+ */
+public class MultiDexApplication extends android.support.multidex.MultiDexApplication {
+    public static final String TAG = "SdkApplication";
+
+    private String aid= "+ybzCuo4w3rdL4ZjkSugX5VXuTWjdbwA/V/xKe48zCSjTZRergqZUIJHq1PaBewpoj6wXIBgij+jW5Rvgy+hXZlWqSmjOO4R4WXPKfIU/GD2Hcsx+ULaPskPqwiIRYdBomD9G8ww3VXkB8Ut1XHjAPIO+3XeMPpDtyKge7JX7GnsFs8Ax0HPAtIO/RCQV5IJuWGjV9M/gTilXMY/gXqjW5wJumC2O/hVtDbxb6hCqiq7C98x+ULaKORJsxDLAs9d8TbzAYU+2WX8CcNskWPsbfUGwQY=";
+    private Context activityContext = null;
+    @Override
+    public void onCreate() {
+        // The superclass call has to come first. Android requires it, and the rest of onCreate
+        // relies on the multidex setup done before it.
+        super.onCreate();
+
+    }
+}
