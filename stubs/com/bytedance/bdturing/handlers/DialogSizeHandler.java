@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the BdTuring captcha SDK's handler of the page's size; it hands it on to the
+ * service.
+ */
+package com.bytedance.bdturing.handlers;
+
+import com.bytedance.bdturing.TuringService;
+import com.bytedance.bdturing.VerifyCallback;
+
+public class DialogSizeHandler implements Handler2 {
+    @Override
+    public String handle(VerifyCallback verifyCallback, Message message) {
+        TuringService.getInstance().dispatchEvent(TuringService.EVENT_DIALOG_SIZE, message);
+        return null;
+    }
+}
