@@ -165,7 +165,7 @@ public class RemoteDownloadBinder extends IDownloadRemoteService.Stub {
     @Override
     public void setDebugEnabled(int id, boolean debug) throws RemoteException {
         if (this.delegate != null) {
-            this.delegate.setDumpEnabled(id, debug);
+            this.delegate.setDebugEnabled(id, debug);
         }
     }
 

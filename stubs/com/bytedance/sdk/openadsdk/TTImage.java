@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the ad SDK's TTImage, an ad image's size and address.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.text.TextUtils;
+
+public class TTImage {
+    private final int width;
+    private final int height;
+    private final String imageUrl;
+
+    public TTImage(int width, int height, String imageUrl) {
+        this.width = width;
+        this.height = height;
+        this.imageUrl = imageUrl;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public boolean isValid() {
+        return width > 0 && height > 0 && !TextUtils.isEmpty(imageUrl);
+    }
+}
