@@ -437,10 +437,8 @@ public class PlatformManager {
     //快用SP播放完成回调
     public void ldSPComplete() {
         Log.e("ldSPComplete","ldSPComplete");
-        // new Handler() binds to the calling thread's Looper, so this method must be called from a
-        // thread that has one. The 200 ms delay happens before the callback is handed to the GL
-        // thread.
-        Handler mHandler = new Handler();
+        // The 200 ms delay runs on the main Looper before the callback is handed to the GL thread.
+        Handler mHandler = new Handler(Looper.getMainLooper());
         Runnable r = new Runnable() {
             public void run() {
                 ((Cocos2dxActivity) Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
@@ -459,7 +457,7 @@ public class PlatformManager {
     public void ldSPFail(final String code) {
 
         Log.e("ldSPFail","ldSPFail");
-        Handler mHandler = new Handler();
+        Handler mHandler = new Handler(Looper.getMainLooper());
         Runnable r = new Runnable() {
             public void run() {
                 ((Cocos2dxActivity) Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
@@ -507,9 +505,8 @@ public class PlatformManager {
 
     public void payState(String state) {
 
-        // Needs a Looper on the calling thread. The state reaches the script side 200 ms later,
-        // wrapped in single quotes.
-        Handler mHandler = new Handler();
+        // The state reaches the script side 200 ms later, wrapped in single quotes.
+        Handler mHandler = new Handler(Looper.getMainLooper());
         Runnable r = new Runnable() {
             public void run() {
                 ((Cocos2dxActivity) Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {

@@ -101,6 +101,8 @@ public class GameSDKOption {
                         recordScreenMessage = recordScreen.optString("message", "");
                     }
 
+                    editConfig.parse(data);
+
                     JSONObject videoShare = data.optJSONObject("share_videos");
                     int shareCount = videoShare.optInt("share_count");
                     SharedPreferences preferences = GameSdkManager.getInstance().getPreferences();
@@ -128,7 +130,7 @@ public class GameSDKOption {
                     // database.
                     List<VideoShareConfig> results = VideoShareConfig.parseList(videoShare.optJSONArray("video_list"));
                     if (!results.isEmpty()) {
-                        DatabaseHelper.getInstance(GameSdkManager.getInstance().getContext()).insertVideoShareConfigs(results);
+                        DatabaseHelper.getInstance(GameSdkManager.getInstance().getContext()).replaceShareVideos(results);
                     }
 
                     JSONObject jsonObject = data.optJSONObject("splash_ad");
@@ -319,6 +321,10 @@ public class GameSDKOption {
 
         public boolean isEligible() {
             return eligible;
+        }
+
+        public boolean isSplashAdEnabled() {
+            return enable == 1 && eligible;
         }
 
         public AdGroup getGroupType() {

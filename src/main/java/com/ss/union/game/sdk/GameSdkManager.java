@@ -54,7 +54,7 @@ import com.ss.union.login.sdk.result.TokenResult;
 import com.ss.union.login.sdk.result.UserInfoResult;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.article.base.BaseGameSdk;
+import com.ss.union.sdk.article.base.BaseSdk;
 import com.ss.union.sdk.base.ActivityHolder;
 import com.ss.union.sdk.base.dispatch.OperationDispatch;
 import com.ss.union.sdk.base.ui.MainHandler;
@@ -66,7 +66,7 @@ import com.ss.union.sdk.init.InitActivity;
 import com.ss.union.sdk.init.fragment.PermissionFragment;
 import com.ss.union.sdk.realname.RealNameManager;
 import com.ss.union.sdk.realname.report.RealNameLogger;
-import com.ss.union.sdk.video.NetworkUtils;
+import com.ss.union.sdk.video.NetworkState;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.callback.LGHighQualityVideoShareCallback;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
@@ -86,7 +86,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callback2 {
+public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 {
     @SuppressLint("CI_StaticFieldLeak")
     private static GameSdkManager instance;
     private WeakReference<Activity> activityRef;
@@ -203,7 +203,7 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
                     // On failure, real-name state is still refreshed from the stored values, so
                     // the previous config stays in effect.
                     RealNameManager.getInstance().onDataRefresh();
-                    RealNameLogger.report();
+                    RealNameLogger.reportWindowClosed();
                     onInitSuccess();
                 }
 
@@ -211,27 +211,29 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
                 public void onResponse(String response) {
                     DebugLog.log("LightGameLog", "checkConfig onResponse:" + response);
                     GameSDKOption option = new GameSDKOption();
-                    option.parse(response);
+                    option.parseOption(response);
                     // errNo and the whole option are stored for every parsed response. The
                     // individual fields below are stored only when errNo is 0.
-                    GameStatsStore.getInstance().setErrNo(option.errNo);
+                    GameStatsStore.getInstance().setErrNo(option.status);
                     GameStatsStore.getInstance().setOption(option);
-                    if (option.errNo == 0) {
-                        GameStatsStore.getInstance().setRealNameMsg(option.realNameMsg);
-                        GameStatsStore.getInstance().setVideoConfig(option.videoConfigData);
-                        GameStatsStore.getInstance().setRealNameStatus(option.realNameStatus);
-                        handleSplashConfig(option.splashConfig);
-                        handleVideoConfig2(option.videoConfig);
-                        GameStatsStore.getInstance().setRealNameCode(option.realNameCode);
-                        GameStatsStore.getInstance().setSplashAdConfig(option.splashAdConfig);
-                        GameStatsStore.getInstance().setDeviceShowRealName(option.deviceShowRealName);
-                        GameStatsStore.getInstance().setDeviceSkipRealName(option.deviceSkipRealName);
-                        GameStatsStore.getInstance().setAccountRealNameCanPlayIn22To8(option.accountRealNameCanPlayIn22To8);
-                        GameStatsStore.getInstance().setAccountUnRealNameCanPlayIn22To8(option.accountUnRealNameCanPlayIn22To8);
-                        GameStatsStore.getInstance().setDeviceRealNameCanPlayIn22To8(option.deviceRealNameCanPlayIn22To8);
-                        GameStatsStore.getInstance().setDeviceUnRealNameCanPlayIn22To8(option.deviceUnRealNameCanPlayIn22To8);
+                    if (option.status == 0) {
+                        GameStatsStore.getInstance().setRealNameMsg(option.recordScreenMessage);
+                        GameStatsStore.getInstance().setVideoConfig(option.editConfig.toJson().toString());
+                        GameStatsStore.getInstance().setRealNameStatus(option.recordScreenEnabled);
+                        handleSplashConfig(option.splashAd);
+                        handleVideoConfig2(option.editConfig);
+                        GameStatsStore.getInstance().setRealNameCode(option.recordScreenCode);
+                        GameStatsStore.getInstance().setSplashAdConfig(option.splashAd.toJsonString());
+                        GameStatsStore.getInstance().setDeviceShowRealName(option.devicePopupShow);
+                        GameStatsStore.getInstance().setDeviceSkipRealName(option.devicePopupClosable);
+                        GameStatsStore.getInstance().setAccountShowRealName(option.accountPopupShow);
+                        GameStatsStore.getInstance().setAccountSkipRealName(option.accountPopupClosable);
+                        GameStatsStore.getInstance().setAccountRealNameCanPlayIn22To8(option.accountIgnoreVerified);
+                        GameStatsStore.getInstance().setAccountUnRealNameCanPlayIn22To8(option.accountIgnoreProhibition);
+                        GameStatsStore.getInstance().setDeviceRealNameCanPlayIn22To8(option.deviceIgnoreVerified);
+                        GameStatsStore.getInstance().setDeviceUnRealNameCanPlayIn22To8(option.deviceIgnoreProhibition);
                         RealNameManager.getInstance().onDataRefresh();
-                        RealNameLogger.report();
+                        RealNameLogger.reportWindowClosed();
                     }
                     // Runs after the stores above, so listeners of init success see the fresh
                     // config.
@@ -290,13 +292,13 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
             for (AnnounceInfo info : announceInfos) {
                 // A showTime of 0 or less means the announcement has never been shown, so it is
                 // always allowed.
-                long showTime = DatabaseHelper.getInstance(getContext()).getShowTime("" + info.id);
+                long showTime = DatabaseHelper.getInstance(getContext()).queryAnnounceShowTime("" + info.id);
                 boolean permission = DimenUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 DebugLog.log("LightGameLog", "filterAnnouncesWithRate(), id:" + info.id
-                        + ",rate:" + info.rate + ",type:" + info.type + ",showTime:" + showTime
+                        + ",rate:" + info.rate + ",type:" + info.noticeType + ",showTime:" + showTime
                         + ",permission:" + permission + "now time" + System.currentTimeMillis());
                 // update announcements need storage permission
-                if (permission || info.type != AnnounceInfo.AnnounceType.UPDATE_VERSION.value) {
+                if (permission || info.noticeType != AnnounceInfo.AnnounceType.UPDATE_VERSION.code) {
                     if (showTime > 0) {
                         long now = System.currentTimeMillis();
                         // Rate 1 shows at most once per calendar day. Rate 2 never shows again
@@ -329,8 +331,8 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
         return announceInfos;
     }
 
-    private void handleVideoConfig2(GameSDKOption.VideoConfig videoConfig) {
-        GameSDKOption.VideoConfig localConfig = GameStatsStore.getInstance().getVideoConfig();
+    private void handleVideoConfig2(GameSDKOption.EditingConfig videoConfig) {
+        GameSDKOption.EditingConfig localConfig = GameStatsStore.getInstance().getVideoConfig();
         DebugLog.log("LightGameLog", "get local config:" + localConfig.toJson().toString());
         DebugLog.log("LightGameLog", "handleVideoConfig() set local config:" + videoConfig.toJson().toString());
         // Configs are compared by their JSON text, so the store is rewritten only when something
@@ -340,14 +342,14 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
         }
     }
 
-    private void handleSplashConfig(GameSDKOption.SplashConfig splashConfig) {
+    private void handleSplashConfig(GameSDKOption.SplashAdConfig splashConfig) {
         // The splash ad config is saved only when the splash config is enabled and a device id is
         // already available.
-        if (splashConfig != null && splashConfig.isEnabled() && !TextUtils.isEmpty(AppLog.getDid())) {
-            GameStatsStore.getInstance().setSplashAdConfig(splashConfig.getAdConfig());
+        if (splashConfig != null && splashConfig.isEligible() && !TextUtils.isEmpty(AppLog.getDid())) {
+            GameStatsStore.getInstance().setSplashAdConfig(splashConfig.toJsonString());
             EventReporter.reportEventValue(
                     "Light_GAME", "Splash_ads",
-                    "group", splashConfig.getGroup().toString()
+                    "group", splashConfig.getGroupType().toString()
             );
         }
     }
@@ -803,7 +805,7 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
 
     void shareHighQualityVideo(final Activity activity, LGHighQualityVideoShareCallback callback) {
         EventReporter.reportEvent("Light_GAME", "share_douyin", "call_good_video_share_douyin");
-        boolean isNetWorkConnected = NetworkUtils.isNetworkConnected(activity);
+        boolean isNetWorkConnected = NetworkState.isNetworkConnected(activity);
         if (!isNetWorkConnected) {
             callback.onFail(-3001, "请连接网络再分享");
         } else {
@@ -811,7 +813,7 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
             highQualityShareCallback = callback;
             // With no stored high-quality video, the call fails with -3000 and the saved state is
             // reset.
-            GameSDKOption.VideoShareConfig config = DatabaseHelper.getInstance(activity.getApplicationContext()).getVideoShareConfig();
+            GameSDKOption.VideoShareConfig config = DatabaseHelper.getInstance(activity.getApplicationContext()).queryShareVideoConfig();
             if (config == null) {
                 callback.onFail(-3000, "您当前没有优质视频需要分享");
                 highQualityShareCallback = null;
@@ -836,7 +838,7 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
 
     void shareToDouYin(final Activity activity, LGDouYinShareDTO dto, LGDouYinShareCallback callback) {
         EventReporter.reportEvent("Light_GAME", "share_douyin", "call_quick_share_douyin");
-        boolean isNetWorkConnected = NetworkUtils.isNetworkConnected(activity);
+        boolean isNetWorkConnected = NetworkState.isNetworkConnected(activity);
         if (!isNetWorkConnected) {
             LGDouYinShareResult result = new LGDouYinShareResult();
             result.setErrno(-3001);
@@ -1351,7 +1353,7 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
                         final User finalUser = user;
                         OperationDispatch.Launcher.showUpdateNickName(activityRef.get(), "nick_name_login", new UserActionCallback() {
                             @Override
-                            public void onFinish() {
+                            public void onComplete() {
                                 onLoginSuccess(activityRef.get(), finalUser);
                             }
                         });
@@ -1365,7 +1367,7 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
                 if (msg.obj instanceof TokenResult) {
                     TokenResult result = (TokenResult) msg.obj;
                     int code = result.errorCode;
-                    String errMsg = result.errorMsg;
+                    String errMsg = result.message;
                     logAccount("handleMsg() auto login fail code:" +
                             code + ",msg:" + errMsg);
                     // these codes mean the stored token can't be used, so the login page is shown
@@ -1402,13 +1404,13 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
                     }
                     EventReporter.reportEventFull("Light_GAME", "login_fail",
                             AbsMobileFragment.getAuthType(result.mobile), "auto",
-                            code, 6L, result.logId);
+                            code, 6L, result.extra);
                 } else if (msg.obj instanceof UserInfoResult) {
                     UserInfoResult result = (UserInfoResult) msg.obj;
                     int code = result.errorCode;
                     EventReporter.reportEventValueLogId("Light_GAME", "login_fail",
                             AbsMobileFragment.getAuthType(result.user != null ? result.user.login_type : ""), "auto",
-                            code, result.logId);
+                            code, result.extra);
                     // For a guest login, 10012 restarts guest login, and 50000 hands over to
                     // real-name. Neither calls onLoginFail2.
                     if (code == 10012 &&
@@ -1418,7 +1420,7 @@ public class GameSdkManager extends BaseGameSdk implements CallbackHelper.Callba
                     } else if (code == 50000) {
                         RealNameManager.getInstance().onActivityReady(activityRef.get());
                     } else {
-                        String errMsg = result.errorMsg;
+                        String errMsg = result.message;
                         logAccount("handleMsg() visitor login fail code:" +
                                 code + ",msg:" + errMsg);
                         if (AppData.getInstance().isNeedsCheck()) {

@@ -76,20 +76,20 @@ public class GameStatsStore {
         putString2("key_r_s_video_config", videoConfig);
     }
 
-    public GameSDKOption.VideoConfig getVideoConfig() {
-        GameSDKOption.VideoConfig imp = null;
+    public GameSDKOption.EditingConfig getVideoConfig() {
+        GameSDKOption.EditingConfig imp = null;
         try {
             String jsonStr = getString("key_r_s_video_config", "");
             if (!TextUtils.isEmpty(jsonStr)) {
                 JSONObject json = new JSONObject(jsonStr);
-                imp = new GameSDKOption.VideoConfig();
-                imp.parseJson(json);
+                imp = new GameSDKOption.EditingConfig();
+                imp.parse(json);
             }
         } catch (JSONException e) {
         }
 
         if (imp == null) {
-            imp = new GameSDKOption.VideoConfig();
+            imp = new GameSDKOption.EditingConfig();
         }
 
         return imp;
@@ -106,7 +106,7 @@ public class GameStatsStore {
             try {
                 JSONObject json = new JSONObject(jsonStr);
                 imp = new GameSDKOption.SplashAdConfig();
-                imp.parseJson(json);
+                imp.parse(json);
             } catch (JSONException e) {
             }
         }
@@ -121,7 +121,7 @@ public class GameStatsStore {
         int intervalTime = getSplashB2IntervalTimes();
         if (intervalTime <= 0) {
             GameSDKOption.SplashAdConfig config = getSplashAdConfig();
-            intervalTime = Math.max(config.b2IntervalTimes, 0);
+            intervalTime = Math.max(config.frequency, 0);
         } else {
             intervalTime -= 1;
         }
@@ -245,11 +245,11 @@ public class GameStatsStore {
     }
 
     public String getMinorLevel() {
-        return option != null ? option.minorLevel : "MINOR";
+        return option != null ? option.accountAntiAddictionType : "MINOR";
     }
 
     public String getMinorLevelAlt() {
-        return option != null ? option.minorLevelAlt : "MINOR";
+        return option != null ? option.deviceAntiAddictionType : "MINOR";
     }
 
     private void putString2(String key, String value) {

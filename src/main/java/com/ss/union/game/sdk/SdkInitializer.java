@@ -67,7 +67,7 @@ public class SdkInitializer {
         initAdSdk(context);
         initPrefs(context);
         ConfigInitializer.init(context, config);
-        if (MiuiUtils.isMiui(context)) {
+        if (!MiuiUtils.isMiui(context)) {
             checkPrivacyPolicy();
         }
     }

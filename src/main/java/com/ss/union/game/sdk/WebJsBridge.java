@@ -22,7 +22,7 @@ import com.ss.union.login.sdk.fragment.AnnouncementFragment;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.app.AppUtil2;
-import com.ss.union.sdk.common.AppInfo;
+import com.ss.union.sdk.common.AppContext;
 import com.ss.union.sdk.common.device.DeviceInfo;
 
 import java.lang.ref.WeakReference;
@@ -261,7 +261,7 @@ public class WebJsBridge implements CallbackHelper.Callback2 {
     }
 
     private boolean putAppInfo(JSONObject retParams) throws Exception {
-        AppInfo appInfo = this.sdkHost.getAppContext();
+        AppContext appInfo = this.sdkHost.getAppContext();
         retParams.put("appName", appInfo.getAppName());
         retParams.put("appVersion", appInfo.getVersionName());
         retParams.put("sdk_version", GameSdkManager.getInstance().getVersionCode());

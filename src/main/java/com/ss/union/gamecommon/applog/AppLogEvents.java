@@ -42,17 +42,17 @@ public class AppLogEvents {
      * 基础信息
      */
     public static class SessionInfo {
-        public long launchTime;
-        public long sessionStart;
-        public long sessionEnd;
+        public long id;
+        public long userId;
+        public long timestamp;
 
-        public String channel;
-        public String appName;
-        public String versionName;
-        public long firstInstallTime;
-        public long lastUpdateTime;
+        public String label;
+        public String category;
+        public String tag;
+        public long num;
+        public long value;
 
-        public String processName;
-        public boolean debugMode;
+        public String extJson;
+        public boolean isBackgroundReport;
     }
 }

@@ -900,7 +900,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
         }
 
         AppLogEvents.FlushEvent flushEvent = new AppLogEvents.FlushEvent();
-        flushEvent.event = session;
+        flushEvent.info = session;
         this.enqueueRecord(flushEvent);
     }
 

@@ -14,7 +14,7 @@ import com.ss.union.gamecommon.util.LogUtil;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.sdk.debug.DebugLog;
-import com.ss.union.sdk.promotion.download.DownloadEventRecord;
+import com.ss.union.sdk.download.DownloadManager2.DownloadExtra;
 
 import java.util.List;
 
@@ -163,18 +163,18 @@ public class GameLogDatabase {
         long id = -1;
         if (database != null && database.isOpen()) {
             ContentValues values = new ContentValues();
-            values.put("category", sessionInfo.appName);
-            values.put("tag", sessionInfo.versionName);
-            if (!StringUtils.isEmpty(sessionInfo.channel)) {
-                values.put("label", sessionInfo.channel);
+            values.put("category", sessionInfo.category);
+            values.put("tag", sessionInfo.tag);
+            if (!StringUtils.isEmpty(sessionInfo.label)) {
+                values.put("label", sessionInfo.label);
             }
-            values.put("value", sessionInfo.firstInstallTime);
-            values.put("ext_value", sessionInfo.lastUpdateTime);
-            if (!StringUtils.isEmpty(sessionInfo.processName)) {
-                values.put("ext_json", sessionInfo.processName);
+            values.put("value", sessionInfo.num);
+            values.put("ext_value", sessionInfo.value);
+            if (!StringUtils.isEmpty(sessionInfo.extJson)) {
+                values.put("ext_json", sessionInfo.extJson);
             }
-            values.put("user_id", sessionInfo.sessionStart);
-            values.put("timestamp", sessionInfo.sessionEnd);
+            values.put("user_id", sessionInfo.userId);
+            values.put("timestamp", sessionInfo.timestamp);
             id = database.insert("event", null, values);
         }else {
             LogUtil.debug("LGAppLog","db not establish and open");
@@ -490,17 +490,17 @@ public class GameLogDatabase {
     /**
      * Trims before inserting, so up to 201 rows can exist right after this.
      */
-    public synchronized void insertDownloadEvent(DownloadEventRecord record) {
+    public synchronized void insertDownloadExtra(DownloadExtra record) {
         if (database != null && database.isOpen()) {
             trimDownloadEvents();
             try {
                 ContentValues values = new ContentValues();
-                values.put("id", record.id);
+                values.put("id", record.viewToken);
                 values.put("rec_id", record.recId);
                 values.put("game_id", record.gameId);
                 values.put("position", record.position);
                 values.put("notice_id", record.noticeId);
-                values.put("package_name", record.packageName);
+                values.put("package_name", record.recPackageName);
                 values.put("cur_time", System.currentTimeMillis());
                 database.replace("download_event", null, values);
             } catch (Exception e) {
@@ -513,21 +513,21 @@ public class GameLogDatabase {
         }
     }
 
-    public synchronized DownloadEventRecord queryDownloadEvent(long id) {
-        DownloadEventRecord record = null;
+    public synchronized DownloadExtra queryDownloadExtra(long id) {
+        DownloadExtra record = null;
         Cursor cursor = null;
         if (database != null && database.isOpen()) {
             try {
                 // The query fails on a missing id and returns null; cur_time is not read back.
                 cursor = database.query("download_event", downloadEventColumns, "id  = ? ", new String[]{"" + id}, null, null, null);
                 if (cursor.moveToFirst()) {
-                    record = new DownloadEventRecord();
-                    record.id = cursor.getLong(cursor.getColumnIndex("id"));
+                    record = new DownloadExtra();
+                    record.viewToken = cursor.getLong(cursor.getColumnIndex("id"));
                     record.recId = cursor.getLong(cursor.getColumnIndex("rec_id"));
                     record.gameId = cursor.getLong(cursor.getColumnIndex("game_id"));
                     record.position = cursor.getString(cursor.getColumnIndex("position"));
                     record.noticeId = cursor.getLong(cursor.getColumnIndex("notice_id"));
-                    record.packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+                    record.recPackageName = cursor.getString(cursor.getColumnIndex("package_name"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -578,13 +578,13 @@ public class GameLogDatabase {
                 SparseIntArray showCounts = queryShareVideoShowCounts();
                 for (GameSDKOption.VideoShareConfig shareConfig : list) {
                     ContentValues values = new ContentValues();
-                    values.put("share_video_id", shareConfig.shareVideoId);
-                    values.put("share_video_url", shareConfig.shareVideoUrl);
-                    values.put("share_cover_image", shareConfig.shareCoverImage);
-                    values.put("show_count", showCounts.get(shareConfig.shareVideoId));
+                    values.put("share_video_id", shareConfig.videoId);
+                    values.put("share_video_url", shareConfig.videoUrl);
+                    values.put("share_cover_image", shareConfig.coverImage);
+                    values.put("show_count", showCounts.get(shareConfig.videoId));
                     // Removing each configured id leaves only stale ids in the array for the
                     // delete below.
-                    showCounts.delete(shareConfig.shareVideoId);
+                    showCounts.delete(shareConfig.videoId);
                     database.replace("share_video", null, values);
                 }
                 // the ids left over are no longer configured and get removed
@@ -660,10 +660,10 @@ public class GameLogDatabase {
                 cursor = database.query("share_video", shareVideoColumns, null, null, null, null, "show_count ASC ", "  1");
                 if (cursor != null && cursor.moveToFirst()) {
                     shareConfig = new GameSDKOption.VideoShareConfig();
-                    shareConfig.shareVideoId = cursor.getInt(cursor.getColumnIndexOrThrow("share_video_id"));
-                    shareConfig.showCount = cursor.getInt(cursor.getColumnIndexOrThrow("show_count"));
-                    shareConfig.shareVideoUrl = cursor.getString(cursor.getColumnIndexOrThrow("share_video_url"));
-                    shareConfig.shareCoverImage = cursor.getString(cursor.getColumnIndexOrThrow("share_cover_image"));
+                    shareConfig.videoId = cursor.getInt(cursor.getColumnIndexOrThrow("share_video_id"));
+                    shareConfig.extra = cursor.getInt(cursor.getColumnIndexOrThrow("show_count"));
+                    shareConfig.videoUrl = cursor.getString(cursor.getColumnIndexOrThrow("share_video_url"));
+                    shareConfig.coverImage = cursor.getString(cursor.getColumnIndexOrThrow("share_cover_image"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -13,7 +13,7 @@ import com.ss.union.okio.BufferedSource;
 import com.ss.union.okio.Okio;
 import com.ss.union.sdk.common.db.DatabaseHelper;
 import com.ss.union.sdk.debug.DebugLog;
-import com.ss.union.sdk.videoshare.cache.VideoCacheStore;
+import com.ss.union.sdk.videoshare.util.VideoCacheStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class VideoDownloadThread extends Thread {
        * 依次将远程数据的网址下载到本地
        */
       for (VideoMaterial video : videos) {
-        download(video.getUrl(),video.getId());
+        download(video.getVideoUrl(),video.getId());
       }
       DebugLog.log("LightGameLog", "run() : video download thread  end; current thread " + Thread.currentThread().getName());
     }

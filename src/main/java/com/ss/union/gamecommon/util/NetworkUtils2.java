@@ -351,7 +351,7 @@ public class NetworkUtils2 {
                 String.valueOf(cb.getVersionCode())));
 
         // 版本号
-        params.add(new NameValuePair("version_name", cb.getAppId()));
+        params.add(new NameValuePair("version_name", GameSdkManager.getInstance().getVersionName()));
 
         // 平台
         params.add(new NameValuePair("device_platform", "android"));
@@ -381,10 +381,10 @@ public class NetworkUtils2 {
         }
 
 
-        // The uuid comes from cb.getChannel(). The device id is read only when that value is
-        // empty, "unknown" or all zeros, and it is stored on GameSdkManager only in that fallback
-        // case.
-        String uuid = cb.getChannel();
+        // The uuid is the device id stored on GameSdkManager. The phone's device id is read only
+        // when that value is empty, "unknown" or all zeros, and it is stored on GameSdkManager only
+        // in that fallback case.
+        String uuid = GameSdkManager.getInstance().getDeviceId();
         if (!isInvalidId(uuid)) {
             params.add(new NameValuePair("uuid", uuid));
         } else {

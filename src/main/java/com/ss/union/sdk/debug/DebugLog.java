@@ -154,4 +154,166 @@ public class DebugLog {
     public static void logDidSuccessGoLogin() {
         logTagged(LOG_TAG, MESSAGE_FUN_LOGIN, "did get suc, go login");
     }
+
+    // Names the callers use for the helpers above.
+
+    public static void log(String message) {
+        logInfo(LOG_TAG, message);
+    }
+
+    public static void log(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void log(String tag, String module, String message) {
+        logTagged(tag, module, message);
+    }
+
+    public static void print(String tag, String module, String message) {
+        logTagged(tag, module, message);
+    }
+
+    public static void logModule(String tag, String module, String message) {
+        logTagged(tag, module, message);
+    }
+
+    public static void logWithLabel(String tag, String module, String message) {
+        logTagged(tag, module, message);
+    }
+
+    public static void logMessage(String message) {
+        logInfo(LOG_TAG, message);
+    }
+
+    public static void d(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        logError(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        logError(tag, message);
+    }
+
+    public static void error(String tag, String module, String message) {
+        logErrorTagged(tag, module, message);
+    }
+
+    public static void printInitInfo() {
+        logInitDone();
+    }
+
+    public static void onAppLogInit() {
+        logInitTeaAgentDone();
+    }
+
+    public static void traceSilentTokenLogin() {
+        logLocalAutoLogin();
+    }
+
+    public static void traceCachedTokenLogin() {
+        logSdAutoLogin();
+    }
+
+    public static void traceGuestLogin() {
+        logVisitorSilentLogin();
+    }
+
+    public static void traceAccountAutoLogin() {
+        logPopAutoLogin();
+    }
+
+    public static void tracePopLogin() {
+        logPopOneKeyLogin();
+    }
+
+    public static void traceWaitForDeviceId() {
+        logSendWaitDidCallback();
+    }
+
+    public static void traceDeviceIdReady() {
+        logDidSuccessGoLogin();
+    }
+
+    public static void logAutoLogin() {
+        logAutoLoginSelect();
+    }
+
+    public static void logTokenLogin() {
+        logAutoLoginSelect();
+    }
+
+    public static void logGuestLogin() {
+        logVisitorLoginSelect();
+    }
+
+    public static void logVisitorLogin() {
+        logVisitorLoginSelect();
+    }
+
+    public static void logLoginFail(int errCode, String msg) {
+        logVisitorAutoLoginFail(errCode, msg);
+    }
+
+    public static void logError(int errCode, String msg) {
+        logVisitorAutoLoginFail(errCode, msg);
+    }
+
+    public static void logClick() {
+        logSmsSendCode();
+    }
+
+    public static void onLoginNextStep() {
+        logSmsSendCode();
+    }
+
+    public static void onResendCode() {
+        logSmsSendCode();
+    }
+
+    public static void onResendClicked() {
+        logSmsSendCode();
+    }
+
+    public static void onSendCodeSuccess() {
+        logSmsSendCodeSuccess();
+    }
+
+    public static void logSmsCodeSent() {
+        logSmsSendCodeSuccess();
+    }
+
+    public static void onShowCaptcha() {
+        logSmsPicCaptcha();
+    }
+
+    public static void onSendCodeRetried() {
+        logSmsCaptchaVerified();
+    }
+
+    public static void onSmsPageCreated() {
+        logSmsVerifyPage();
+    }
+
+    public static void onSmsLoginRequested() {
+        logSmsStartVerify();
+    }
+
+    public static void onPhoneLogin() {
+        logCodeLogin();
+    }
 }

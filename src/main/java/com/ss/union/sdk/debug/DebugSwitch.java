@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.ss.union.gamecommon.util.VideoFileUtils;
 import com.ss.union.sdk.base.ActivityHolder;
 import com.ss.union.sdk.base.ui.MainHandler;
-import com.ss.union.sdk.common.permission.core.PermissionHelper;
+import com.ss.union.sdk.common.permission.checker.PermissionChecker;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class DebugSwitch {
         // Without a context or read permission the file is never read, and the flag keeps its
         // current value.
         if (context != null
-                && PermissionHelper.Checker.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
+                && PermissionChecker.INSTANCE.isGranted(context, "android.permission.READ_EXTERNAL_STORAGE")) {
             new Thread() {
                 @Override
                 public void run() {

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.ss.union.gamecommon.app.ActivityTracker;
 import com.ss.union.sdk.base.dispatch.OperationDispatch;
-import com.ss.union.sdk.common.dialog.model.CommonDialogParams;
+import com.ss.union.sdk.common.dialog.model.CommonDialogData;
 
 public class SandboxTipHelper {
 
@@ -38,10 +38,10 @@ public class SandboxTipHelper {
                     }
                 }, 1000);
             } else {
-                CommonDialogParams params = new CommonDialogParams();
+                CommonDialogData params = new CommonDialogData();
                 params.title = "沙盒环境";
-                params.message = "当前为沙盒环境，上线前请切换环境";
-                params.buttonText = "知道了";
+                params.description = "当前为沙盒环境，上线前请切换环境";
+                params.enhanceBtnText = "知道了";
                 OperationDispatch.Launcher.showCommonDialog(activity, params);
             }
         }

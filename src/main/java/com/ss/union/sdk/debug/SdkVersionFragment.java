@@ -15,7 +15,7 @@ public class SdkVersionFragment extends BaseFragment {
      * Only creates the fragment. The version text is filled in by initData after the views are
      * bound.
      */
-    public static SdkVersionFragment tryLoadData() {
+    public static SdkVersionFragment newInstance() {
         return new SdkVersionFragment();
     }
 
@@ -48,7 +48,11 @@ public class SdkVersionFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void loadContent() {
+    }
+
+    @Override
+    protected void setListeners() {
         closeButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -59,7 +63,6 @@ public class SdkVersionFragment extends BaseFragment {
         );
     }
 
-    @Override
     protected void release() {
     }
 

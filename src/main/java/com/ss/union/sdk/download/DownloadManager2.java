@@ -26,6 +26,7 @@ import com.ss.android.c.a.b.g;
 import com.ss.android.downloadlib.a.j;
 import com.ss.android.downloadlib.d_2;
 import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.impls.InMemoryDownloadCache;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.DimenUtils;
@@ -33,8 +34,8 @@ import com.ss.union.gamecommon.util.ResourceUtil;
 import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.login.sdk.util.EventReporter;
-import com.ss.union.sdk.common.data.DatabaseHelper;
-import com.ss.union.sdk.common.data.DeviceInfo;
+import com.ss.union.sdk.common.db.DatabaseHelper;
+import com.ss.union.sdk.common.device.DeviceInfo;
 import com.ss.union.sdk.common.permission.checker.PermissionChecker;
 import com.ss.union.sdk.debug.DebugLog;
 
@@ -268,7 +269,7 @@ public class DownloadManager2 {
                     if ((eventModel.a()).equals("download_notificaion")) {
                         extra.put("position", "download_notification");
                     }
-                    DeviceInfo.reportEvent("Light_GAME", eventName, downloadExtra.gameId, extra);
+                    DeviceInfo.onEvent("Light_GAME", eventName, downloadExtra.gameId, extra);
                 }
             }
         } catch (JSONException e) {
@@ -323,7 +324,7 @@ public class DownloadManager2 {
     private void initDownloader() {
         // Setup is chained on one builder: permissions, event logging, toasts and dialogs, HTTP,
         // click hooks, config, background state, file provider authority, cleanup and the
-        // downloader component.
+        // downloader's in-memory cache.
         com.ss.android.downloadlib.g.a(context).a().a(createPermissionHandler()).a(new com.ss.android.c.a.a.f() {
             @Override
             public void onV3Event(@NonNull com.ss.android.c.a.d.d event) {
@@ -409,7 +410,7 @@ public class DownloadManager2 {
             public void a() {
                 DebugLog.d("LightGameLog", "clearStorageSpace 开始清理空间");
             }
-        }).a(new com.ss.android.socialbase.downloader.downloader.g(context).a(new DownloaderComponent()));
+        }).a(new com.ss.android.socialbase.downloader.downloader.g(context).a(new InMemoryDownloadCache()));
 
     }
 

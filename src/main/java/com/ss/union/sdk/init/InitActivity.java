@@ -59,7 +59,7 @@ public class InitActivity extends FragmentActivity {
             // A null or empty array reports two empty lists and does not skip the notification.
             if (permissions != null && permissions.length > 0) {
                 for (String p : permissions) {
-                    if (PermissionChecker.instance.isGranted(context, p)) {
+                    if (PermissionChecker.INSTANCE.isGranted(context, p)) {
                         whiteList.add(p);
                     } else {
                         blackList.add(p);
@@ -160,7 +160,7 @@ public class InitActivity extends FragmentActivity {
      * stack, the given fragment is not shown; the top entry is popped instead.
      */
     public void replaceFragment(Fragment fragment, boolean singleTop) {
-        if (getSupportFragmentManager().getFragments() == null || getSupportFragmentManager().getFragments().isEmpty()) {
+        if (getSupportFragmentManager().findFragmentById(ResourceUtil.getInstance().getIdentifier("id", "fragment_container")) == null) {
             FragmentTransaction ft = createTransaction();
             // commitAllowingStateLoss lets this run after state is saved, for example from
             // onNewIntent, at the cost of that transaction being lost on restore.
@@ -189,13 +189,23 @@ public class InitActivity extends FragmentActivity {
     public void onBackPressed() {
         // A registered back handler can consume the press. Otherwise an empty back stack closes
         // the activity, and a non-empty one pops a fragment.
-        boolean intercepted = CallbackUtil.dispatchBackPressed(this);
+        boolean intercepted = CallbackUtil.handleBack(this);
         if (!intercepted) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 ActivityUtils.finishActivity(this, true, true);
             } else {
                 super.onBackPressed();
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The support fragments get no permission results, so the shown one is handed them.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(ResourceUtil.getInstance().getIdentifier("id", "fragment_container"));
+        if (fragment instanceof PermissionFragment) {
+            ((PermissionFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -74,7 +74,7 @@ public class PushManager implements IPushService {
 
         initSdk(application, pushParams.appId, pushParams.channel, pushParams.isDebugger);
 
-        // AppLog is started only outside MIUI. The push SDK above is started either way.
+        // AppLog is started only in the main process. The push SDK above is started either way.
         if (!MiuiUtils.isMiui(application)) {
             AppLogInitializer.init(application, pushParams.appId, pushParams.channel, pushParams.enablePlaySession);
         }

@@ -20,7 +20,7 @@ import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.result.ApiResult;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.ActivityHolder;
-import com.ss.union.sdk.realname.config.AntiAddiConfig;
+import com.ss.union.sdk.realname.bean.AntiAddiConfig;
 import com.ss.union.sdk.realname.model.AntiAddiInfo;
 import com.ss.union.sdk.realname.request.RealNameApi;
 
@@ -108,10 +108,10 @@ public class AntiAddictionHandler extends BaseAntiAddiction {
                 isCanPlay = GameStatsStore.getInstance().isAccountRealNameCanPlayIn22To8();
             }
             LogUtil.debug("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + isCanPlay);
-            // Outside the allowed 22:00 to 8:00 window, the fallback info is checked. The teenage
-            // count starts in either case.
+            // Unless play from 22:00 to 8:00 is allowed, the 22:00 timer starts, as for devices. The
+            // teenage count starts in either case.
             if (!isCanPlay) {
-                handleInfoFallback(info.fallbackInfo);
+                startTimeCountTill22Point2(info.serverTime);
             }
             startTeenageCount();
         }

@@ -9,7 +9,7 @@ import com.ss.union.gamecommon.util.DimenUtils;
 import com.ss.union.gamecommon.util.LogUtil;
 import com.ss.union.game.sdk.GameStatsStore;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.constant.LoginConstants;
+import com.ss.union.login.sdk.result.ApiResult;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.realname.bean.AntiAddiConfig;
@@ -142,7 +142,7 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
                 LogUtil.debug(TAG, "startTimeCountTill22Point()  user != null, firstTill22PointCheck:" + firstTill22PointCheck);
                 if (!user.is_identify_validated && !GameStatsStore.getInstance().isAccountShowRealName()) {
                     //账号未实名+账号游客实名开关关闭
-                    if (LoginConstants.LoginType.LOGIN_TYPE_GUEST.getLabel().equals(user.login_type)) {
+                    if (ApiResult.LoginType.LOGIN_TYPE_GUEST.getLabel().equals(user.login_type)) {
                         //账号未实名+账号游客
                         MobileActivity.startRealName(context, 17, null, false, null, false, 107);
                     } else {
@@ -150,7 +150,7 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
                         MobileActivity.startRealName(context, 17, null, false, null, false, 107);
                     }
                 } else {
-                    if (LoginConstants.LoginType.LOGIN_TYPE_GUEST.getLabel().equals(user.login_type)) {
+                    if (ApiResult.LoginType.LOGIN_TYPE_GUEST.getLabel().equals(user.login_type)) {
                         //账号游客
                         showAntiAddictionPage(context, 201);
                     } else {
@@ -201,7 +201,7 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
                 result.setErrno(-5002);
                 result.exitApp = false;
                 manager.antiAddictionCallback.onTriggerAntiAddiction(result);
-                RealNameLogger.reportTrigger();
+                RealNameLogger.reportInformTimeUp();
             }
             till22PointState = RealNameManager.LifecycleState.FINISH;
         }
@@ -317,7 +317,7 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
                 result.setErrno(-5001);
             }
             manager.antiAddictionCallback.onTriggerAntiAddiction(result);
-            RealNameLogger.reportTrigger();
+            RealNameLogger.reportInformTimeUp();
         }
         manager.release();
         countState = RealNameManager.LifecycleState.FINISH;
@@ -344,7 +344,7 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
             requestAntiAddi.queryType = AntiAddiInfo.QueryType.DEVICE;
         } else {
             requestAntiAddi.token = user.token;
-            requestAntiAddi.openId = user.open_id;
+            requestAntiAddi.userId = user.open_id;
             requestAntiAddi.queryType = AntiAddiInfo.QueryType.ACCOUNT;
         }
         requester.requestGameTime(handler, requestAntiAddi);

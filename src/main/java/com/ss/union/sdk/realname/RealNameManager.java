@@ -18,16 +18,16 @@ import com.ss.union.gamecommon.util.ResourceUtil;
 import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
-import com.ss.union.login.sdk.constant.LoginConstants;
 import com.ss.union.login.sdk.fragment.LGRealNameAuthFragment;
 import com.ss.union.login.sdk.fragment.LgLoginRealNameSelectFragment;
 import com.ss.union.login.sdk.model.User;
+import com.ss.union.login.sdk.result.ApiResult;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.ActivityHolder;
 import com.ss.union.sdk.base.dispatch.OperationDispatch;
-import com.ss.union.sdk.common.dialog.CommonDialog.CommonDialogParams;
-import com.ss.union.sdk.realname.model.AntiAddiConfig;
-import com.ss.union.sdk.realname.model.DeviceRealNameInfo;
+import com.ss.union.sdk.common.dialog.model.CommonDialogData;
+import com.ss.union.sdk.realname.bean.AntiAddiConfig;
+import com.ss.union.sdk.realname.bean.DeviceRealNameInfo;
 import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
 import com.ss.union.sdk.realname.callback.LGCheckDeviceRealNameCallback;
 import com.ss.union.sdk.realname.report.RealNameLogger;
@@ -208,7 +208,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
             DeviceRealNameInfo info = getRealNameInfo();
             // A guest counts as verified only when the stored record was made on the current did;
             // a record from another did still opens the dialog.
-            if (AppLog.getDid().equals(info.did) && info.isRealName) {
+            if (AppLog.getDid().equals(info.did) && info.realNameValid) {
                 //已经实名，并且实名的did和当前did一致
                 if (callback != null) {
                     callback.onFail(new LGException(-5001, "当前用户已经实名，不需要再展示实名制弹窗"));
@@ -283,7 +283,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
                 && !user.is_identify_validated) {
 
             // Only the type code differs: 102 for guest logins and 101 for all other login types.
-            if (LoginConstants.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
+            if (ApiResult.LoginType.LOGIN_TYPE_GUEST.getLabel().equals(user.login_type)) {
                 startRealNameActivity(ac, user, fromLogin, extra, false,
                         102);
             } else {
@@ -295,11 +295,11 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
 
             // 已实名的成年用户首次登录时弹出提示
             if (ac instanceof Activity && user.is_identify_validated && user.is_adult && user.isFirstLogin) {
-                CommonDialogParams params = new CommonDialogParams();
-                params.singleButton = true;
+                CommonDialogData params = new CommonDialogData();
+                params.weaknessBtnState = false;
                 params.title = ResourceUtil.getInstance().getString("lg_real_name_title");
-                params.content = ResourceUtil.getInstance().getString("lg_real_name_adult_dialog_text");
-                params.buttonText = ResourceUtil.getInstance().getString("lg_real_name_adult_dialog_btn");
+                params.description = ResourceUtil.getInstance().getString("lg_real_name_adult_dialog_text");
+                params.enhanceBtnText = ResourceUtil.getInstance().getString("lg_real_name_adult_dialog_btn");
                 OperationDispatch.Launcher.showCommonDialog((Activity) ac, params);
 
                 RealNameLogger.reportRealNameShow("adult_window");
@@ -314,8 +314,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     private void resetRealNameState() {
         clearCache();
         // 重置状态
-        authManager.resetState();
-        dataManager.resetState();
+        authManager.resetCheckFlags();
+        dataManager.resetCheckFlags();
         // 把倒计时停掉
         dataManager.stopCount();
     }
@@ -349,19 +349,19 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     }
 
     public void showRealNameWindow() {
-        authManager.showWindow();
+        authManager.handleTimeCount22PointFinished2();
     }
 
     public void onDataRefresh() {
-        dataManager.refresh();
+        dataManager.handleDeviceRealNameCheck();
     }
 
     public void onDataClear() {
-        dataManager.clear();
+        dataManager.handleLoginDeviceRealNameCheck();
     }
 
     public void updateDataState(boolean hasTimeData, boolean hasRealNameData) {
-        dataManager.showAntiAddictionWindow(hasTimeData, hasRealNameData);
+        dataManager.handleAntiAddi(hasTimeData, hasRealNameData);
     }
 
     /**

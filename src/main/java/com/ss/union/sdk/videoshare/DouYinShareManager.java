@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
 import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
-import com.ss.union.sdk.videoshare.service.RecordStatus;
+import com.ss.union.sdk.videoshare.service.VideoStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +110,13 @@ public class DouYinShareManager {
 
     private void registerShareReceiver() {
         try {
-            this.context.registerReceiver(this.stayInDouYinReceiver, new IntentFilter("com.aweme.opensdk.action.stay.in.dy"));
+            IntentFilter filter = new IntentFilter("com.aweme.opensdk.action.stay.in.dy");
+            // The broadcast comes from the Douyin app; from API 33 such a receiver must say so.
+            if (Build.VERSION.SDK_INT >= 33) {
+                this.context.registerReceiver(this.stayInDouYinReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                this.context.registerReceiver(this.stayInDouYinReceiver, filter);
+            }
         } catch (Exception e) {
             DebugLog.logTagged("LightGameLog", "fun_dy_share 抖音分享", "registerShareSucReceiver() Exception" + Log.getStackTraceString(e));
         }
@@ -184,7 +191,7 @@ public class DouYinShareManager {
             imageObject.mImagePaths = shareDTO.pathList;
             mediaContent.mMediaObject = imageObject;
         }
-        request.mHashTag = GameStatsStore.getInstance().getVideoConfig().hashTag;
+        request.mHashTag = GameStatsStore.getInstance().getVideoConfig().sharingTopic;
         request.mMediaContent = mediaContent;
         request.mState = shareDTO.type.getName();
         request.callerLocalEntry = TikTokShareEntryActivity.class.getName();
@@ -217,7 +224,7 @@ public class DouYinShareManager {
         for (String path : shareDTO.pathList) {
             boolean isRecordFilePath = ScreenRecordHelper.isRecordPath(path);
             if (isRecordFilePath) {
-                String galleryPath = RecordStatus.newRecordPath();
+                String galleryPath = VideoStorage.getSavePath();
                 File sourceFile = new File(path);
                 boolean success = sourceFile.renameTo(new File(galleryPath));
                 if (success) {

@@ -21,11 +21,11 @@ import com.ss.union.gamecommon.util.VideoFileUtils;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.login.sdk.util.EventReporter;
-import com.ss.union.sdk.common.permission.helper.PermissionChecker;
+import com.ss.union.sdk.common.permission.checker.PermissionChecker;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
-import com.ss.union.sdk.videoshare.media.VideoCacheStore;
+import com.ss.union.sdk.videoshare.util.VideoCacheStore;
 import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
 import com.ss.union.sdk.videoshare.service.RecordMediaProjectService;
 import com.ss.union.sdk.videoshare.service.RecordStatus;
@@ -268,7 +268,7 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
             result.setErrno(-2008);
             notifyFailure(result);
         } else {
-            VideoCacheStore.CacheInfo cacheInfo = VideoCacheStore.getCacheInfo(this.recorder.getFilePath());
+            VideoCacheStore.VideoInfo cacheInfo = VideoCacheStore.getVideoInfo(this.recorder.getFilePath());
             HashMap<String, Object> params = new HashMap<>();
             params.put("record_time", Long.valueOf(cacheInfo.durationMs / 1000));
             EventReporter.reportEventCodeDurationParams("Light_GAME", "screen_record", "screen_record_end", result.getErrNo(), 0L, params);
@@ -305,7 +305,7 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
     }
 
     private boolean isTooShort(String path) {
-        VideoCacheStore.CacheInfo cacheInfo = VideoCacheStore.getCacheInfo(path);
+        VideoCacheStore.VideoInfo cacheInfo = VideoCacheStore.getVideoInfo(path);
         return cacheInfo.durationMs < 3000;
     }
 

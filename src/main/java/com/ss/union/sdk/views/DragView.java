@@ -90,11 +90,11 @@ public class DragView extends ImageView implements CallbackHelper.Callback2 {
      */
     private void addToWindow(final String mainPage) {
         if (curActivity != null) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppUtil2.dip2Px(
-                    curActivity, 40), AppUtil2.dip2Px(curActivity, 40));
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppUtil2.dp2px(
+                    curActivity, 40), AppUtil2.dp2px(curActivity, 40));
             params.gravity = Gravity.END | Gravity.BOTTOM;
-            params.bottomMargin = AppUtil2.dip2Px(curActivity, 65);
-            params.rightMargin = AppUtil2.dip2Px(curActivity, 16);
+            params.bottomMargin = AppUtil2.dp2px(curActivity, 65);
+            params.rightMargin = AppUtil2.dp2px(curActivity, 16);
             setLayoutParams(params);
             setScaleType(ScaleType.CENTER_CROP);
             c_2.b(curActivity).a(R.drawable.lg_ic_webview_micro_main_back).a(this);

@@ -9,7 +9,7 @@ import com.ss.union.gamecommon.api.request.ApiResult;
 import com.ss.union.gamecommon.api.request.Request2;
 import com.ss.union.login.sdk.ApiUrls;
 import com.ss.union.vapp.bindbase.GameBindBase;
-import com.ss.union.vapp.model.GameBindParser;
+import com.ss.union.vapp.model.DeviceBindParser;
 import com.ss.union.vapp.model.result.GameBindResult;
 
 import org.json.JSONObject;
@@ -63,12 +63,12 @@ public class GameBindRequest extends BaseGameApi {
      */
     @Override
     protected void onData(JSONObject json, JSONObject dataJson){
-        ((GameBindResult) result).data = GameBindParser.parse(dataJson);
+        ((GameBindResult) result).data = DeviceBindParser.parse(dataJson);
     }
 
     @Override
     protected void onParseData(JSONObject originJson, JSONObject dataJson) throws Exception {
-        ((GameBindResult) result).data = GameBindParser.parse(dataJson);
+        ((GameBindResult) result).data = DeviceBindParser.parse(dataJson);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.ss.union.gamecommon.api.request.ApiResult;
 import com.ss.union.gamecommon.api.request.Request2;
 import com.ss.union.login.sdk.ApiUrls;
 import com.ss.union.vapp.bindbase.ToolBindBase;
-import com.ss.union.vapp.model.ToolBindParser;
+import com.ss.union.vapp.model.DeviceBindParser;
 import com.ss.union.vapp.model.result.ToolBindResult;
 
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class ToolBindRequest extends BaseGameApi {
 
     @Override
     protected void onParseData(JSONObject originJson, JSONObject dataJson) throws Exception {
-        ((ToolBindResult) result).data = ToolBindParser.parse(dataJson);
+        ((ToolBindResult) result).data = DeviceBindParser.parse(dataJson);
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
  * Draggable float window added to the activity's WindowManager; it snaps to the nearest side and
  * follows the activity's lifecycle.
  */
-public abstract class BaseFloatView implements FloatViewCallback, TouchProxy.Listener {
+public abstract class BaseFloatView implements FloatBallHandle, TouchProxy.Listener {
 
     private static final String TAG = "BaseFloatView";
     protected WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -361,10 +361,10 @@ public abstract class BaseFloatView implements FloatViewCallback, TouchProxy.Lis
      */
     private static class LifecycleListener implements Application.ActivityLifecycleCallbacks {
 
-        private WeakReference<FloatViewCallback> floatView;
+        private WeakReference<FloatBallHandle> floatView;
         private WeakReference<Activity> activityRef;
 
-        public LifecycleListener(Activity activity, FloatViewCallback view) {
+        public LifecycleListener(Activity activity, FloatBallHandle view) {
             this.floatView = new WeakReference<>(view);
             this.activityRef = new WeakReference<>(activity);
         }
@@ -383,7 +383,7 @@ public abstract class BaseFloatView implements FloatViewCallback, TouchProxy.Lis
         public void onActivityResumed(Activity activity) {
             // Only the activity the view was attached to affects it.
             if (activityRef != null && activityRef.get() == activity) {
-                FloatViewCallback view = floatView.get();
+                FloatBallHandle view = floatView.get();
                 if (view != null) {
                     view.show();
                 }
@@ -393,7 +393,7 @@ public abstract class BaseFloatView implements FloatViewCallback, TouchProxy.Lis
         @Override
         public void onActivityPaused(Activity activity) {
             if (activityRef != null && activityRef.get() == activity) {
-                FloatViewCallback view = floatView.get();
+                FloatBallHandle view = floatView.get();
                 if (view != null) {
                     view.hide();
                 }
@@ -413,7 +413,7 @@ public abstract class BaseFloatView implements FloatViewCallback, TouchProxy.Lis
         @Override
         public void onActivityDestroyed(Activity activity) {
             if (activityRef != null && activityRef.get() == activity) {
-                FloatViewCallback view = floatView.get();
+                FloatBallHandle view = floatView.get();
                 if (view != null) {
                     try{
                         view.destroy();

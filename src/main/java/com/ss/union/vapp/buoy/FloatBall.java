@@ -29,7 +29,7 @@ import java.util.Date;
  * sector menu. Mode, collapsed state and the pending-expand flag together decide the layout and
  * which red dot is shown.
  */
-public class FloatBall extends BaseFloatView implements FloatBallView {
+public class FloatBall extends BaseFloatView implements OrientationListener {
 
     private SectorFrameLayout sectorLayout = null;
     private ImageView adVolumeStateIv = null;
@@ -41,7 +41,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
     private boolean autoRotate = false;
     /**
      * Runs once, 2000 ms after attach, and snaps the ball to the side its center is on. It nulls
-     * itself afterwards so onDown stops trying to remove it.
+     * itself afterwards so onTouchStart stops trying to remove it.
      */
     private Runnable snapRunnable = new Runnable() {
         @Override
@@ -65,7 +65,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
 
         listener = new BuoyVisibilityWatcher(activity);
 
-        floatLayout.addCallback(this);
+        floatLayout.addOrientationListener(this);
 
         // Auto-rotation is opt-in. Only a manifest meta-data value whose text is exactly "true"
         // enables it; anything else leaves it off.
@@ -165,7 +165,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
                 // back into view. Only a tap on a fully visible ball opens the login page.
                 if (isOutOfBounds()) {
                     clampX();
-                    snapToNearestEdge();
+                    snapToEdge(0);
                 } else {
                     VappTracker.trackBallClick();
                     openLoginPage();
@@ -188,7 +188,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
     private void openLoginPage() {
         try {
             String redirectUrl = VAppUserRefresher.getEntryUrl();
-            MobileActivity.start(activity, redirectUrl, "", true);
+            MobileActivity.startBrowser(activity, redirectUrl, "", true);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
     }
 
     @Override
-    public void onDown(int x, int y) {
+    public void onTouchStart(int x, int y) {
         VappLogger.debug(getTag(), "onDown   x: " + layoutParams.x + ",y: " + layoutParams.y);
         // Cancels the pending first snap if the user grabs the ball within 2 s.
         if (snapRunnable != null) {
@@ -212,16 +212,16 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
         // The ball is clamped before the drag starts, so a half-hidden ball begins moving from its
         // visible position.
         clampX();
-        super.onDown(x, y);
+        super.onTouchStart(x, y);
         listener.onCreate(this);
     }
 
     @Override
-    public void moveBy(int x, int y, int dx, int dy) {
+    public void onTouchMove(int x, int y, int dx, int dy) {
         VappLogger.debug(getTag(), "onMove   x: " + layoutParams.x + ",y: " + layoutParams.y);
-        super.moveBy(x, y, dx, dy);
-        // While dragging, NO_LIMITS is cleared so the window cannot be dragged off screen. onUp
-        // sets it back so the ball can tuck past the edge.
+        super.onTouchMove(x, y, dx, dy);
+        // While dragging, NO_LIMITS is cleared so the window cannot be dragged off screen.
+        // onTouchEnd sets it back so the ball can tuck past the edge.
         layoutParams.flags = layoutParams.flags & (~WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         listener.onShow(this);
     }
@@ -261,8 +261,8 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
     }
 
     @Override
-    public void onUp(int x, int y) {
-        super.onUp(x, y);
+    public void onTouchEnd(int x, int y) {
+        super.onTouchEnd(x, y);
         VappLogger.debug(getTag(), "onUp   x: " + layoutParams.x + ",y: " + layoutParams.y);
         layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         updateWindowFlags();
@@ -313,7 +313,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
         }
 
         // Called on every release whether or not the drag moved the ball, pairing with onCreate in
-        // onDown.
+        // onTouchStart.
         listener.onDestroy(this);
     }
 
@@ -408,7 +408,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
         layoutParams.alpha = 1f;
         increaseTodayCount();
         updateDirection();
-        cancelAnimator();
+        cancelAnimation();
         // This drops every pending callback, including snapRunnable and any tuck-in, so that no
         // older snap moves the ball out of ad layout.
         mainHandler.removeCallbacksAndMessages(null);
@@ -446,8 +446,8 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
                     adVolumeStateIv.setImageResource(ResourceUtil.getInstance().getResId("drawable", "lg_float_ad_volume_close"));
                     sectorLayout.setBackgroundResource(ResourceUtil.getInstance().getResId("drawable", "lg_bg_v_float_volume"));
 
-                    cancelAnimator();
-                    mainHandler.removeCallbacksAndMessages(collapseRunnable);
+                    cancelAnimation();
+                    mainHandler.removeCallbacks(collapseRunnable);
                     // Once the menu is expanded, collapseRunnable fires after 3 s.
                     mainHandler.postDelayed(collapseRunnable, 3000);
                 }
@@ -469,7 +469,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
                     if (expandPending) {
                         snapToEdge(0);
                     } else {
-                        snapToNearestEdge();
+                        snapToEdge(0);
                     }
                     expandPending = false;
                 }
@@ -483,7 +483,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
                     layoutParams.alpha = 1f;
                     if (isOutOfBounds()) {
                         clampX();
-                        snapToNearestEdge();
+                        snapToEdge(0);
                     } else {
                         hideUseTips();
                         collapsed = false;
@@ -598,7 +598,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
 
     @Override
     public void destroy() {
-        floatLayout.removeCallback(this);
+        floatLayout.removeOrientationListener(this);
         super.destroy();
         FloatBallRegistry.getInstance().unregister();
         listener = null;
@@ -697,7 +697,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
             return;
         }
         hideUseTips();
-        cancelAnimator();
+        cancelAnimation();
         restoreNormalLayout();
         mainHandler.removeCallbacksAndMessages(null);
         mode = FloatBallMode.NORMAL;
@@ -752,7 +752,7 @@ public class FloatBall extends BaseFloatView implements FloatBallView {
                 layoutParams.y = screenHeight / 3 - floatLayout.getMeasuredHeight() / 2;
                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                 updateLayout();
-                snapToNearestEdge();
+                snapToEdge(0);
             }
         }, 200);
     }

@@ -70,10 +70,10 @@ public class FloatBallManager {
 
     public FloatBallHandle createBall(FloatBallConfig config) {
         // The view class is instantiated reflectively, so it needs a no-arg constructor. The steps
-        // must run in this order: init, then prepare, then attach.
+        // must run in this order: init, then setup, then attach.
         BaseFloatView view = (BaseFloatView) ReflectInvoker.on(config.viewClass).create().get();
         view.init(config);
-        view.prepare();
+        view.setup();
         view.attach();
 
         return new WeakFloatBall(view);

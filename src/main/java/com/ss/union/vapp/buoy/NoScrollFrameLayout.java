@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ss.union.gamecommon.util.ScreenUtil;
@@ -47,6 +48,19 @@ public class NoScrollFrameLayout extends FrameLayout {
 
     public void setScrollEnabled(boolean enabled) {
         this.scrollEnabled = enabled;
+    }
+
+    /**
+     * Lets the children fill this layout, or gives each its own content size.
+     */
+    public void setMatchParent(boolean matchParent) {
+        int size = matchParent ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
+        for (int i = 0; i < getChildCount(); i++) {
+            ViewGroup.LayoutParams params = getChildAt(i).getLayoutParams();
+            params.width = size;
+            params.height = size;
+            getChildAt(i).setLayoutParams(params);
+        }
     }
 
     private int downX, downY;

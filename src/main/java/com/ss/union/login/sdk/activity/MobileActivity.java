@@ -440,8 +440,8 @@ public class MobileActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         if (getIntent().getBooleanExtra(KEY_IS_BG_TRANSPARENT, false)) {
@@ -518,7 +518,7 @@ public class MobileActivity extends BaseActivity {
                         intent.getStringExtra("refer"), intent.getStringExtra("pay_title")));
                 break;
             case FLOW_VISITOR_BIND_ACCOUNT:
-                showFragment(FragmentUtils.setArguments(OneKeyBindFragment.showOneKeyFailToast(), intent.getExtras()));
+                showFragment(FragmentUtils.withArguments(OneKeyBindFragment.showOneKeyFailToast(), intent.getExtras()));
                 break;
             case FLOW_SCREEN_RECORD:
                 showFragment(new ScreenRecordFragment());
@@ -559,13 +559,13 @@ public class MobileActivity extends BaseActivity {
                 showFragment(LgLoginRealNameSelectFragment.newInstance(intent.getExtras()));
                 break;
             case FLOW_BROWSER:
-                showFragment(FragmentBuilder.builder(BrowserFragment.class).withArguments(intent.getExtras()).build());
+                showFragment(FragmentBuilder.builder(BrowserFragment.class).putAll(intent.getExtras()).build());
                 break;
             case FLOW_USER_FEEDBACK:
                 showFragment(LGUserFeedbackFragment.newInstance());
                 break;
             case FLOW_ANTI_ADDI:
-                showFragment(FragmentBuilder.builder(AntiAddiFragment.class).withArguments(intent.getExtras()).build());
+                showFragment(FragmentBuilder.builder(AntiAddiFragment.class).putAll(intent.getExtras()).build());
                 break;
             default:
                 setResult(RESULT_OK);
@@ -619,7 +619,7 @@ public class MobileActivity extends BaseActivity {
         // The first fragment replaces the empty container without joining the back stack, so
         // pressing back on it reaches onBackPressed with a count of zero and finishes the
         // activity.
-        if ((getSupportFragmentManager().getFragments() == null || getSupportFragmentManager().getFragments().isEmpty())) {
+        if (getSupportFragmentManager().findFragmentById(ResourceUtil.getInstance().getResId("id", "fragment_container")) == null) {
             beginFragmentTransaction()
                     .replace(ResourceUtil.getInstance().getResId("id", "fragment_container"), toFragment, toFragment.getClass().getSimpleName())
                     .commitAllowingStateLoss();

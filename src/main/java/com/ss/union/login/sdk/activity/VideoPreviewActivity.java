@@ -145,7 +145,7 @@ public class VideoPreviewActivity extends FragmentActivity {
     public void showFragment(Fragment toFragment, boolean popLast) {
         // The first fragment is not placed on the back stack, so back from it finishes the
         // activity through onBackPressed.
-        if ((getSupportFragmentManager().getFragments() == null || getSupportFragmentManager().getFragments().isEmpty())) {
+        if (getSupportFragmentManager().findFragmentById(ResourceUtil.getInstance().getResId("id", "fragment_container")) == null) {
             beginFragmentTransaction()
                     .replace(ResourceUtil.getInstance().getResId("id", "fragment_container"), toFragment, toFragment.getClass().getSimpleName())
                     .commitAllowingStateLoss();

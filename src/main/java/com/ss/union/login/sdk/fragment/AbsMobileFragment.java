@@ -28,10 +28,10 @@ import com.ss.union.gamecommon.app.AbsFragment;
 import com.ss.union.gamecommon.util.CallbackHelper;
 import com.ss.union.gamecommon.util.ResourceUtil;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.gamecommon.util.ToastUtils;
-import com.ss.union.gamecommon.util.UIUtils;
+import com.ss.union.gamecommon.util.ToastUtil;
+import com.ss.union.gamecommon.util.DimenUtils;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.api.AutoLoginHelper;
+import com.ss.union.login.sdk.autologin.AutoLoginHelper;
 import com.ss.union.login.sdk.util.ErrorCodeMapper;
 import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.login.sdk.util.FragmentBuilder;
@@ -48,7 +48,7 @@ import com.ss.union.login.sdk.result.UserLoginResult;
 import com.ss.union.login.sdk.result.ValueResult;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.app.AppUtil2;
-import com.ss.union.sdk.base.dispatch.Launcher;
+import com.ss.union.sdk.base.dispatch.OperationDispatch.Launcher;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.realname.RealNameManager;
 
@@ -267,7 +267,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 
     protected void replaceFragment(Fragment fragment) {
         if (getActivity() != null && getActivity() instanceof MobileActivity) {
-            ((MobileActivity) getActivity()).replaceFragment(fragment);
+            ((MobileActivity) getActivity()).showFragment(fragment);
         }
     }
 
@@ -587,7 +587,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
             keyboardHeight = bottomMargin;
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewGroup.getLayoutParams();
             layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin
-                    , UIUtils.dip2Px(getActivity(), keyboardHeight));
+                    , DimenUtils.dip2px(getActivity(), keyboardHeight));
             viewGroup.setLayoutParams(layoutParams);
         } catch (Exception ignored) {
         }
@@ -631,9 +631,9 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
 
     public static void showToastAt(Activity activity, int errorCode, String message, int gravity) {
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.show(activity, message, gravity);
+            ToastUtil.show(activity, message, gravity);
         } else {
-            ToastUtils.show(activity, activity.getResources().getString(AppUtil2.getErrorStringId(errorCode)) + "(" + errorCode + ")", gravity);
+            ToastUtil.show(activity, activity.getResources().getString(AppUtil2.getErrorTip(errorCode)) + "(" + errorCode + ")", gravity);
         }
     }
 

@@ -37,10 +37,10 @@ import com.ss.union.gamecommon.util.ResourceUtil;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.app.AppUtil2;
-import com.ss.union.sdk.article.base.web.settings.WebViewSettingsHelper;
-import com.ss.union.sdk.common.data.DatabaseHelper;
-import com.ss.union.sdk.common.data.DeviceInfo;
-import com.ss.union.sdk.download.AppDownloadManager;
+import com.ss.union.sdk.article.base.browser.webview.WebViewSettingsHelper;
+import com.ss.union.sdk.common.db.DatabaseHelper;
+import com.ss.union.sdk.common.device.DeviceInfo;
+import com.ss.union.sdk.download.DownloadManager2;
 import com.ss.union.sdk.views.CircleWebview;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
         if(announceList.size() > 0 && currentIndex >= 0){
             currentAnnounce = announceList.get(currentIndex);
         }
-        if(currentAnnounce == null || TextUtils.isEmpty(currentAnnounce.url)){
+        if(currentAnnounce == null || TextUtils.isEmpty(currentAnnounce.noticeCommonUrl)){
             finishActivity();
             return;
         }
@@ -140,10 +140,10 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
         // layout variant is chosen.
         startDownload();
 
-        webView.loadUrl(currentAnnounce.url);
+        webView.loadUrl(currentAnnounce.noticeCommonUrl);
 
         // The announcement is saved once it is actually being shown, before any user action on it.
-        DatabaseHelper.getInstance(getActivity()).saveAnnounce(currentAnnounce);
+        DatabaseHelper.getInstance(getActivity()).insertAnnounce(currentAnnounce);
 
         reportEvent("window_show");
     }
@@ -152,9 +152,9 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
         // An UPDATE_VERSION entry gets the dialog layout with update buttons. An ANNOUNCE entry
         // gets the rounded activity layout. Any other type, such as a user agreement, gets the
         // dialog layout with the agree controls.
-        if(currentAnnounce.type == AnnounceInfo.AnnounceType.UPDATE_VERSION.code){
+        if(currentAnnounce.noticeType == AnnounceInfo.AnnounceType.UPDATE_VERSION.code){
             initDialogLayout(true);
-        } else if(currentAnnounce.type == AnnounceInfo.AnnounceType.ANNOUNCE.code){
+        } else if(currentAnnounce.noticeType == AnnounceInfo.AnnounceType.ANNOUNCE.code){
             initActivityLayout();
         }else{
             initDialogLayout(false);
@@ -194,7 +194,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
     }
 
     private void setupWebView() {
-        WebViewSettingsHelper.from(getActivity()).setEnabled(true).apply(webView);
+        WebViewSettingsHelper.with(getActivity()).setEnabled(true).apply(webView);
         WebSettings webSettings = webView.getSettings();
 
         // Mixed-content mode exists only from API 21. Compatibility mode lets an HTTPS page load
@@ -276,8 +276,8 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
             webView.setLayoutParams(params);
         }else{
             // With empty text the layout's default label stays on the button.
-            if(!TextUtils.isEmpty(currentAnnounce.buttonText)){
-                agreeButton.setText(currentAnnounce.buttonText);
+            if(!TextUtils.isEmpty(currentAnnounce.clickName)){
+                agreeButton.setText(currentAnnounce.clickName);
             }
 
             agreeButton.setOnClickListener(new View.OnClickListener() {
@@ -305,8 +305,8 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
 
             agreeLayout.setVisibility(View.VISIBLE);
 
-            if(!TextUtils.isEmpty(currentAnnounce.agreementText)){
-                agreeContent.setText(currentAnnounce.agreementText);
+            if(!TextUtils.isEmpty(currentAnnounce.dealName)){
+                agreeContent.setText(currentAnnounce.dealName);
             }
 
         }
@@ -321,13 +321,13 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
         if(orientation != newConfig.orientation){
             orientation = newConfig.orientation;
 
-            if(currentAnnounce.type == AnnounceInfo.AnnounceType.ANNOUNCE.code){
+            if(currentAnnounce.noticeType == AnnounceInfo.AnnounceType.ANNOUNCE.code){
                 LinearLayout.LayoutParams activityParam = (LinearLayout.LayoutParams)activityLayout.getLayoutParams();
                 activityParam.height = getResources().getDimensionPixelSize(ResourceUtil.getInstance().getResId("dimen", "lg_tt_ss_announce_height"));
                 activityParam.width = getResources().getDimensionPixelSize(ResourceUtil.getInstance().getResId("dimen", "lg_tt_ss_announce_agree_width"));
 
                 activityLayout.setLayoutParams(activityParam);
-            } else if(currentAnnounce.type == AnnounceInfo.AnnounceType.USER_AGGREMENT.code){
+            } else if(currentAnnounce.noticeType == AnnounceInfo.AnnounceType.USER_AGGREMENT.code){
                 LinearLayout.LayoutParams updateLayoutParams = (LinearLayout.LayoutParams) updateLayout.getLayoutParams();
                 updateLayoutParams.width = getResources().getDimensionPixelSize(ResourceUtil.getInstance().getResId("dimen", "lg_tt_ss_announce_agree_width"));
                 updateLayout.setLayoutParams(updateLayoutParams);
@@ -424,7 +424,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
         public void onPageFinished(WebView webView, String s) {
             // Page data is injected only when the finished URL equals the announcement URL
             // exactly, so a redirect or a changed URL skips the injection.
-            if (s.equals(currentAnnounce.url)) {
+            if (s.equals(currentAnnounce.noticeCommonUrl)) {
                 sendInfoToJs();
             }
 
@@ -499,7 +499,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
         }
     }
 
-    public AnnounceInfo applyTheme() {
+    public AnnounceInfo getCurrentAnnounce() {
         return currentAnnounce;
     }
 
@@ -523,7 +523,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
     private void sendInfoToJs() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("image", currentAnnounce.image);
+            jsonObject.put("image", currentAnnounce.imageUrl);
             jsonObject.put("content", currentAnnounce.content);
             jsonObject.put("image_link", currentAnnounce.imageLink);
             jsonObject.put("image_last_link", currentAnnounce.imageLastLink);
@@ -562,13 +562,13 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
     private void startDownloadFlow(){
         // Binding happens only for update announcements that have both a download URL and a
         // package name.
-        if(currentAnnounce.type != AnnounceInfo.AnnounceType.UPDATE_VERSION.code || TextUtils.isEmpty(currentAnnounce.downloadUrl) || TextUtils.isEmpty(currentAnnounce.packageName)){
+        if(currentAnnounce.noticeType != AnnounceInfo.AnnounceType.UPDATE_VERSION.code || TextUtils.isEmpty(currentAnnounce.clickUrl) || TextUtils.isEmpty(currentAnnounce.gamePkg)){
             return;
         }
 
-        final String downloadUrl = currentAnnounce.downloadUrl;
-        String packageName = currentAnnounce.packageName;
-        String appName = currentAnnounce.appName;
+        final String downloadUrl = currentAnnounce.clickUrl;
+        String packageName = currentAnnounce.gamePkg;
+        String appName = currentAnnounce.gameName;
 
         // The id is the absolute value of the URL hash, so the same URL always maps to the same
         // id, for example a hash of -42 gives 42. For Integer.MIN_VALUE the negation overflows and
@@ -615,21 +615,21 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
         };
 
 
-        AppDownloadManager.getInstance().bind(activity, downloadId, downloadUrl, packageName, appName, currentAnnounce.downloadExtra, downloadListener);
-        AppDownloadManager.getInstance().setActive(activity, true);
+        DownloadManager2.getInstance().bindDownload(activity, downloadId, downloadUrl, packageName, appName, null, downloadListener);
+        DownloadManager2.getInstance().setCancelDialogEnabled(activity, true);
     }
 
     private void reportUpdateClick(){
         if(!updateReported){
             // This uses the same downloadId bound in startDownloadFlow. If nothing was bound, the
             // id is still 0.
-            AppDownloadManager.getInstance().handleClick(activity, downloadId, currentAnnounce.label, -1, currentAnnounce.noticeId, "update_window", "");
+            DownloadManager2.getInstance().download2(activity, downloadId, currentAnnounce.gameId, -1, currentAnnounce.id, "update_window", "");
             updateReported = true;
         }
     }
 
     private void cancelDownload(){
-        AppDownloadManager.getInstance().unbind(downloadId);
+        DownloadManager2.getInstance().cancelDownload(downloadId);
     }
 
     private void reportEvent(String eventName){
@@ -639,11 +639,11 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
     private void reportEventWithValue(String event, String value){
         JSONObject logInfo = new JSONObject();
         String eventTypeValue = "";
-        if(currentAnnounce.type == AnnounceInfo.AnnounceType.ANNOUNCE.code){
+        if(currentAnnounce.noticeType == AnnounceInfo.AnnounceType.ANNOUNCE.code){
             eventTypeValue = "activity_window";
-        } else if(currentAnnounce.type == AnnounceInfo.AnnounceType.UPDATE_VERSION.code){
+        } else if(currentAnnounce.noticeType == AnnounceInfo.AnnounceType.UPDATE_VERSION.code){
             eventTypeValue = "update_window";
-        } else if(currentAnnounce.type == AnnounceInfo.AnnounceType.USER_AGGREMENT.code){
+        } else if(currentAnnounce.noticeType == AnnounceInfo.AnnounceType.USER_AGGREMENT.code){
             eventTypeValue = "authorize_window";
         }
 
@@ -653,7 +653,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
                 logInfo.put("error_code", agreeUserAgreement ? 0 : 1);
             }
             logInfo.put("event_type_value", eventTypeValue);
-            logInfo.put("notice_id", currentAnnounce.noticeId);
+            logInfo.put("notice_id", currentAnnounce.id);
             if(!TextUtils.isEmpty(value)){
                 logInfo.put("event_value", value);
             }
@@ -662,7 +662,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
             LogUtil.debug(TAG, "JSONException:" + e.getMessage());
         }
         // For unknown types, event_type_value is sent as an empty string.
-        DeviceInfo.onEvent("Light_GAME", event, currentAnnounce.label, logInfo);
+        DeviceInfo.onEvent("Light_GAME", event, currentAnnounce.gameId, logInfo);
     }
 
     private void finishActivity(){

@@ -46,10 +46,10 @@ import com.ss.union.gamecommon.util.StatusBarUtil;
 import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.app.AppUtil2;
-import com.ss.union.sdk.article.base.webview.config.WebViewConfigurator;
+import com.ss.union.sdk.article.base.browser.webview.WebViewSettingsHelper;
 import com.ss.union.sdk.common.device.DeviceInfo;
 import com.ss.union.sdk.views.DragView;
-import com.ss.union.web.client.BaseWebViewClient;
+import com.ss.union.webview.ProxyWebViewClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -283,7 +283,7 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
-        WebViewConfigurator.with(getActivity()).setEnabled(true).apply(webView);
+        WebViewSettingsHelper.with(getActivity()).setEnabled(true).apply(webView);
 
         WebSettings settings = webView.getSettings();
         try {
@@ -302,7 +302,7 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
         webView.addJavascriptInterface(new JsBridge(), "game_js_obj");
     }
 
-    class BrowserWebViewClient extends BaseWebViewClient {
+    class BrowserWebViewClient extends ProxyWebViewClient {
 
         @Override
         public void onLoadResource(WebView view, String url) {
@@ -471,7 +471,7 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
         };
 
         public JsBridge() {
-            Context context = BrowserFragment.this.getContext();
+            Context context = BrowserFragment.this.getActivity();
             if (context == null) {
                 return;
             }
@@ -556,7 +556,7 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
 
         @JavascriptInterface
         public boolean isAppInstalled(String pkg) {
-            Context context = BrowserFragment.this.getContext();
+            Context context = BrowserFragment.this.getActivity();
             if (context == null || TextUtils.isEmpty(pkg)) {
                 return false;
             }

@@ -44,7 +44,7 @@ public class LGBaseSendCodeFragment extends AbsMobileFragment {
                     .a(c_2.b.REGION_CHINA)
                     .g(AppLog.getDid())
                     .f(AppLog.getIid())
-                    .a(getContext().getApplicationContext())
+                    .a(getActivity().getApplicationContext())
                     .a(1105);
             captchaSdk = a_2.a()
                     .a(captchaConfig);

@@ -59,7 +59,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
     }
 
     @Override
-    public boolean shouldHideTitle() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -73,7 +73,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
             actionType = arguments.getString("action_type", "action_type_login");
         }
         // The scene code is fixed once here and attached to every event this page reports.
-        eventScene = getLoginTypeCode();
+        eventScene = getActionTypeCode();
         EventReporter.reportEventCodeDuration("Light_GAME", "window_show", "phone_login", 0,eventScene);
     }
 
@@ -183,8 +183,8 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
     }
 
     @Override
-    public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public void onStart() {
+        super.onStart();
         // Moves the cursor to the end after state is restored, so typing continues after the
         // existing digits.
         phoneInput2.setSelection(phoneInput2.getText().length());
@@ -284,7 +284,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                         " msg =" + response.d);
                 dismissLoadingDialog();
 
-                EventReporter.reportFailureEvent("Light_GAME", getActionLabel(), "APP_CLOUD_MOBILE", "manual", code, 3, extractLogId(response));
+                EventReporter.reportEventFull("Light_GAME", getActionTypeName(), "APP_CLOUD_MOBILE", "manual", code, 3, extractLogId(response));
 
                 if (response != null && response.h != null) {
                     String errorMsg = response.h.b;
@@ -304,8 +304,8 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                 Log.e("LoginBySmsCodeFragment", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + response.c);
                 dismissLoadingDialog();
                 // This path is always reported as failure code 1105, whatever the server returned.
-                EventReporter.reportFailureEvent("Light_GAME", getActionLabel(), "APP_CLOUD_MOBILE", "manual", 1105, 3, extractLogId(response));
-                final int loginTypeCode = getLoginTypeCode();
+                EventReporter.reportEventFull("Light_GAME", getActionTypeName(), "APP_CLOUD_MOBILE", "manual", 1105, 3, extractLogId(response));
+                final int loginTypeCode = getActionTypeCode();
                 if (captchaSdk != null) {
                     captchaSdk.a(getActivity(), 2, new b_2() {
                         @Override

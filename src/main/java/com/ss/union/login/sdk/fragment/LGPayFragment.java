@@ -123,7 +123,7 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
             nameValuePairs.add(new com.ss.union.gamecommon.net.NameValuePair("token", AppData.getInstance().getToken()));
             nameValuePairs.add(new com.ss.union.gamecommon.net.NameValuePair("order_no", orderNo));
             try {
-                String response = com.ss.union.gamecommon.net.HttpClientHolder.getInstance().request(ApiUrls.QUERY_ORDER_URL, nameValuePairs);
+                String response = com.ss.union.gamecommon.net.HttpClientHolder.getInstance().execute(ApiUrls.QUERY_ORDER_URL, nameValuePairs);
                 if (TextUtils.isEmpty(response)) {
                     Log.e("LGPayFragment", "run: response is null ");
                 } else {
@@ -240,7 +240,7 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
 
 
     private void applyTheme() {
-        com.ss.union.sdk.article.base.web.WebSettingsHelper.with(getActivity()).setJavaScriptEnabled(true).apply(webView);
+        com.ss.union.sdk.article.base.browser.webview.WebViewSettingsHelper.with(getActivity()).setEnabled(true).apply(webView);
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -258,7 +258,7 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
         intent.putExtra("error_msg", "用户点击返回按钮取消支付");
         hostActivity.setResult(Activity.RESULT_CANCELED, intent);
         hostActivity.finish();
-        return false;
+        return true;
     }
 
 

@@ -43,8 +43,8 @@ import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.dispatch.OperationDispatch;
 import com.ss.union.sdk.realname.BaseAntiAddiction;
 import com.ss.union.sdk.realname.RealNameManager;
-import com.ss.union.sdk.realname.data.AntiAddiConfig;
-import com.ss.union.sdk.realname.data.DeviceRealNameInfo;
+import com.ss.union.sdk.realname.bean.AntiAddiConfig;
+import com.ss.union.sdk.realname.bean.DeviceRealNameInfo;
 import com.ss.union.sdk.realname.model.AccountRealNameRequest;
 import com.ss.union.sdk.realname.model.AntiAddiInfo;
 import com.ss.union.sdk.realname.model.DeviceRealNameRequest;
@@ -127,8 +127,8 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
                 this.showBackButton = this.arguments.getBoolean("show_back_btn", false);
             }
 
-            if (this.preferences == null) {
-                this.preferences = GameSdkManager.getInstance().getPreferences();
+            if (this.spHelper == null) {
+                this.spHelper = GameSdkManager.getInstance().getPreferences();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -482,7 +482,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
                     boolean hour22mode = this.realNameType == 107;
                     // Returns without finishing; the anti-addiction handling takes over the
                     // activity.
-                    RealNameManager.getInstance().getDataManager().handleAntiAddiction(this.getActivity(), hour22mode, false);
+                    RealNameManager.getInstance().getDataManager().showAntiAddictionWindow(this.getActivity(), hour22mode, false);
                     return;
                 }
             } else {
@@ -495,9 +495,9 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
                         return;
                     }
                     if (this.realNameType == 105) {
-                        AntiAddiConfig config = RealNameManager.getInstance().getAntiAddiConfig();
+                        AntiAddiConfig config = RealNameManager.getInstance().getRealNameStatus();
                         // 203 when the config marks adult, 204 otherwise.
-                        MobileActivity.startAntiAddi(this.getActivity(), config.adult ? 203 : 204);
+                        MobileActivity.startAntiAddi(this.getActivity(), config.isWorkday ? 203 : 204);
                         return;
                     }
                     if (this.realNameType == 107) {
@@ -644,16 +644,16 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
     }
 
     private void applyAntiAddiInfo(AntiAddiInfo info) {
-        this.handleAntiAddiInfo2(info.isAntiEnable(), info.gameTime, info.countdownMillis, info.isTeenager);
+        this.handleAntiAddiInfo2(info.isAntiEnable(), info.serverTime, info.remainingTime, info.isWorkday);
     }
 
     /**
      * Used when the game-time query fails: anti switch, countdown and adult flag come from the
-     * local config, and only gameTime comes from the failed request object.
+     * local config, and only the server time comes from the failed request object.
      */
     private void applyDeviceAntiAddiInfo(AntiAddiInfo info) {
-        AntiAddiConfig config = RealNameManager.getInstance().getAntiAddiConfig();
-        this.handleAntiAddiInfo2(config.isAntiEnable(), info.gameTime, config.countdownMillis, config.adult);
+        AntiAddiConfig config = RealNameManager.getInstance().getRealNameStatus();
+        this.handleAntiAddiInfo2(config.isAntiEnable(), info.serverTime, config.duration, config.isWorkday);
     }
 
     private void handleAntiAddiInfo2(boolean antiEnable, long gameTime, long countdownValue, boolean isTeenager) {
@@ -663,26 +663,27 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
             this.finishActivity(this.getActivity());
         } else {
             // gameTime is in seconds and is multiplied by 1000; for example 1600000000 becomes
-            // 1600000000000 ms before computing time left until 22:00.
-            long hour22mTime = BaseAntiAddiction.remainingMillisTill22Point(gameTime * 1000L);
+            // 1600000000000 ms before computing time left until 22:00. 0 (no server time) uses
+            // the device clock.
+            long hour22mTime = BaseAntiAddiction.remainingMillisTill22Point(gameTime == 0L ? System.currentTimeMillis() : gameTime * 1000L);
             // Both a running countdown and time before 22:00 mean play may continue, so the state
             // is refreshed or the real-name window shown instead of blocking.
             if (countdownValue != 0L && hour22mTime != 0L) {
                 if (this.user == null) {
-                    RealNameManager.getInstance().updateDataState(this.deviceInfo.identifyValidated, this.deviceInfo.adult);
+                    RealNameManager.getInstance().updateDataState(this.deviceInfo.realNameValid, this.deviceInfo.isAdult);
                 } else {
                     RealNameManager.getInstance().showRealNameWindow();
                 }
             } else if (this.user == null) {
                 if (hour22mTime == 0L) {
                     // Past 22:00: 201 when identity is validated, 202 otherwise.
-                    MobileActivity.startAntiAddi(this.getActivity(), this.deviceInfo.identifyValidated ? 201 : 202);
+                    MobileActivity.startAntiAddi(this.getActivity(), this.deviceInfo.realNameValid ? 201 : 202);
                     return;
                 }
 
                 // For minors with time remaining, 203 or 204 is chosen by the isTeenager flag
                 // passed in.
-                if (!this.deviceInfo.adult) {
+                if (!this.deviceInfo.isAdult) {
                     MobileActivity.startAntiAddi(this.getActivity(), isTeenager ? 203 : 204);
                     return;
                 }
@@ -715,8 +716,8 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
     private void saveDeviceRealNameInfo(boolean isIdentifyValidated, boolean isAdult) {
         this.deviceInfo = new DeviceRealNameInfo();
         this.deviceInfo.did = AppLog.getDid();
-        this.deviceInfo.identifyValidated = isIdentifyValidated;
-        this.deviceInfo.adult = isAdult;
+        this.deviceInfo.realNameValid = isIdentifyValidated;
+        this.deviceInfo.isAdult = isAdult;
         LogUtil.log("RealNameAuthFragment", "updateDeviceRealNameInfo() " + this.deviceInfo.toJson().toString());
         RealNameManager.getInstance().saveRealNameInfo(this.deviceInfo);
     }
@@ -727,7 +728,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
     }
 
     @Override
-    public boolean isFullScreenMode() {
+    public boolean onBackPressed() {
         return true;
     }
 
@@ -814,16 +815,16 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
                         // The result object is the request itself, so its request type tells
                         // device from account submission.
                         if (msg.obj instanceof DeviceRealNameRequest) {
-                            this.saveDeviceRealNameInfo(result.identifyValidated, result.adult);
+                            this.saveDeviceRealNameInfo(result.hasIdentifyValidated, result.isAdult);
                         } else if (msg.obj instanceof AccountRealNameRequest) {
                             // Account mode only; user is non-null here because account requests
                             // are sent only when user exists.
-                            this.user.is_identify_validated = result.identifyValidated;
-                            this.user.is_adult = result.adult;
+                            this.user.is_identify_validated = result.hasIdentifyValidated;
+                            this.user.is_adult = result.isAdult;
                             AppData.getInstance().updateUser(this.user, true);
                         }
 
-                        this.finishAuthSuccess(result.identifyValidated, result.adult);
+                        this.finishAuthSuccess(result.hasIdentifyValidated, result.isAdult);
                     } else if (msg.obj instanceof AntiAddiInfo) {
                         // A successful game-time query uses server values, unlike the failure path
                         // below.
@@ -835,7 +836,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
                     // to the anti-addiction check.
                     if ((msg.obj instanceof DeviceRealNameRequest) || (msg.obj instanceof AccountRealNameRequest)) {
                         RealNameResult realNameResult = (RealNameResult) msg.obj;
-                        this.handleSubmitFail(realNameResult.errorCode, realNameResult.message);
+                        this.handleSubmitFail(realNameResult.errorCode, realNameResult.errorMsg);
                     } else if (msg.obj instanceof AntiAddiInfo) {
                         this.applyDeviceAntiAddiInfo((AntiAddiInfo) msg.obj);
                     }
@@ -874,20 +875,20 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
     private void submitAccountRealName(String idCard, String name) {
         LogUtil.log("RealNameAuthFragment", "accountRealNameAuth()");
         AccountRealNameRequest realNameRequest = new AccountRealNameRequest();
-        realNameRequest.openId = this.user.open_id;
+        realNameRequest.userId = this.user.open_id;
         realNameRequest.token = this.user.token;
-        realNameRequest.name = name;
-        realNameRequest.cardNo = idCard;
-        RealNameApi requestor = new RealNameApi(this.getContext());
+        realNameRequest.identifyName = name;
+        realNameRequest.identifyCode = idCard;
+        RealNameApi requestor = new RealNameApi(this.getActivity());
         requestor.requestVerify(this.handler, realNameRequest);
     }
 
     private void submitDeviceRealName(String idCard, String name) {
         LogUtil.log("RealNameAuthFragment", "deviceRealNameAuth()");
         DeviceRealNameRequest realNameRequest = new DeviceRealNameRequest();
-        realNameRequest.name = name;
-        realNameRequest.cardNo = idCard;
-        RealNameApi requestor = new RealNameApi(this.getContext());
+        realNameRequest.identifyName = name;
+        realNameRequest.identifyCode = idCard;
+        RealNameApi requestor = new RealNameApi(this.getActivity());
         // Device mode has no token, so it uses the signed verify call instead of the account
         // verify call.
         requestor.requestSignedVerify(this.handler, realNameRequest);
@@ -900,7 +901,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
         // A user that exists but is not logged in is queried by device rather than account.
         if (user != null && user.mIsLogin) {
             request.token = user.token;
-            request.openId = user.open_id;
+            request.userId = user.open_id;
             request.queryType = AntiAddiInfo.QueryType.ACCOUNT;
         } else {
             request.queryType = AntiAddiInfo.QueryType.DEVICE;

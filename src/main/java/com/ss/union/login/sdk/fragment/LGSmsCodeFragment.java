@@ -46,7 +46,7 @@ import com.ss.union.sdk.article.base.app.AppUtil2;
 import com.ss.union.sdk.base.dispatch.OperationDispatch;
 import com.ss.union.sdk.base.ui.ToastManager;
 import com.ss.union.sdk.debug.DebugLog;
-import com.ss.union.sdk.debug.virtual.MobileNumberChecker;
+import com.ss.union.sdk.debug.mock.MobileNumberChecker;
 import com.ss.union.sdk.realname.RealNameManager;
 import com.ss.union.sdk.views.KeyboardUtils;
 import com.ss.union.sdk.views.LGFormattedEditText;
@@ -108,7 +108,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
         }
 
         // Read once here so every event sent from this page carries the same source type.
-        sourceType = getLoginTypeCode();
+        sourceType = getActionTypeCode();
         Map<String, String> extras = new HashMap<>();
         extras.put("launch_show", "show_sms_verification_code_window");
         LoginReporter.reportLaunch(extras);
@@ -122,7 +122,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
     @Override
     protected void onBackClick() {
         // Hide the keyboard before popping the page so it does not stay over the previous screen.
-        KeyboardUtils.hideKeyboard(this.getContext());
+        KeyboardUtils.hideKeyboard(this.getActivity());
         applyTheme();
         trackAccountSuccess();
     }
@@ -154,7 +154,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        KeyboardUtils.hideKeyboard(getContext());
+        KeyboardUtils.hideKeyboard(getActivity());
         super.onActivityCreated(savedInstanceState);
         phoneEditText.getViewTreeObserver().addOnGlobalLayoutListener(this);
         // Numbers outside +86 get a plain digit pattern with no grouping, so foreign numbers of
@@ -188,8 +188,8 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
             public void onFinish(String s) { // s是返回的字符串
                 // Virtual test numbers skip the account SDK and go to the direct login endpoint. A
                 // wrong test code only shows a toast and sends no request.
-                if (MobileNumberChecker.isVirtualMobile(phoneInput)) {
-                    if (MobileNumberChecker.isVirtualCode(s)) {
+                if (MobileNumberChecker.hasValidPrefixCode(phoneInput)) {
+                    if (MobileNumberChecker.isValidCode(s)) {
                         submitLoginCode(s);
                         KeyboardUtils.hideKeyboard(getActivity(), codeEditText);
                     } else {
@@ -281,13 +281,13 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
 
                 LoginReporter.reportLaunchFallback(extras);
                 if ("action_type_switch".equals(actionType)) {
-                    EventReporter.onEvent("Light_GAME", "switch_success", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel());
+                    EventReporter.reportEvent("Light_GAME", "switch_success", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel());
                     finishWithUser(user, "switch_account");
                 } else if ("action_type_login".equals(actionType)) {
-                    EventReporter.onEvent("Light_GAME", "login_success", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel(), "manual");
+                    EventReporter.reportEventValue("Light_GAME", "login_success", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel(), "manual");
                     finishWithUser(user, "login");
                 } else if ("action_type_bind".equals(actionType)) {
-                    EventReporter.onEvent("Light_GAME", "bind_success", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel(), 0, 0L);
+                    EventReporter.reportEventCodeDuration("Light_GAME", "bind_success", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel(), 0, 0L);
                     handleLoginSuccess(act, user);
                 }
                 break;
@@ -302,7 +302,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
                 // intent, and closes the activity. The early break means no toast is shown because
                 // the page is gone.
                 if ("action_type_bind".equals(actionType)) {
-                    reportEventFail("bind_fail", error.getCode(), ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
+                    reportBindEvent("bind_fail", error.getCode(), ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
                     Intent data = new Intent();
                     data.putExtra("error_code", error.getCode());
                     data.putExtra("error_msg", error.getErrorMessage());
@@ -311,10 +311,10 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
                     act.finish();
                     break;
                 } else if ("action_type_switch".equals(actionType)) {
-                    EventReporter.onEvent("Light_GAME", "switch_fail",
+                    EventReporter.reportEventCodeDuration("Light_GAME", "switch_fail",
                             ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel(), error.getCode(), 6L);
                 } else if ("action_type_login".equals(actionType)) {
-                    EventReporter.onEvent("Light_GAME", "login_fail",
+                    EventReporter.reportEventValueCodeDuration("Light_GAME", "login_fail",
                             ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel(), "manual", error.getCode(), 6L);
                 }
                 // Switch and login failures keep the page open so the user can enter the code
@@ -367,7 +367,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
             OperationDispatch.Launcher.showUpdateNickName(act,
                     "visitor_bind", new UserActionCallback() {
                         @Override
-                        public void onDone() {
+                        public void onComplete() {
                             act.setResult(Activity.RESULT_OK, data);
                             act.finish();
                         }
@@ -425,8 +425,8 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
             // These casts rely on the parent layout types in the layout file. Changing a parent
             // container there would break them at run time.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) backButton.getLayoutParams();
-            lp.topMargin = AppUtil2.dp2px(getContext(), 25.0F);
-            lp.leftMargin = AppUtil2.dp2px(getContext(), 21.0F);
+            lp.topMargin = AppUtil2.dp2px(getActivity(), 25.0F);
+            lp.leftMargin = AppUtil2.dp2px(getActivity(), 21.0F);
             backButton.setLayoutParams(lp);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) smsCodeLayout.getLayoutParams();
@@ -435,15 +435,15 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
             smsCodeLayout.setPadding(smsCodeLayout.getPaddingLeft(),
                     smsCodeLayout.getPaddingTop(),
                     smsCodeLayout.getPaddingRight(),
-                    AppUtil2.dp2px(getContext(), 104.0F));
+                    AppUtil2.dp2px(getActivity(), 104.0F));
 
             View codeFrame = rootView4.findViewById(ResourceUtil.getInstance().getIdentifier("id", "code_frame"));
             ViewGroup.MarginLayoutParams codeParams = (ViewGroup.MarginLayoutParams) codeFrame.getLayoutParams();
-            codeParams.topMargin = AppUtil2.dp2px(getContext(), 15.0F);
+            codeParams.topMargin = AppUtil2.dp2px(getActivity(), 15.0F);
             codeFrame.setLayoutParams(codeParams);
 
             ViewGroup.MarginLayoutParams codeEditTextLayoutParams = (ViewGroup.MarginLayoutParams) codeEditText.getLayoutParams();
-            codeEditTextLayoutParams.topMargin = AppUtil2.dp2px(getContext(), 22.0F);
+            codeEditTextLayoutParams.topMargin = AppUtil2.dp2px(getActivity(), 22.0F);
             codeEditText.setLayoutParams(codeEditTextLayoutParams);
 
             logoTitle.setVisibility(View.INVISIBLE);
@@ -504,13 +504,13 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
         try {
             // Bind requests are marked BIND so the server links the number to the current account
             // instead of logging in.
-            List<NameValuePair> params = AutoLoginHelper.buildParams("action_type_bind".equals(actionType)?"BIND":"NORMAL", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE);
+            List<NameValuePair> params = AutoLoginHelper.buildLoginParams("action_type_bind".equals(actionType)?"BIND":"NORMAL", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE);
 
             // Both outcomes are posted to the message handler with what 10 for success and 11 for
             // failure, matching handleMsg.
             HttpClientHolder.getInstance().request(ApiUrls.CLOUD_PHONE_LOGIN, params, new HttpCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onResponse(String s) {
                     Message msg = Message.obtain();
                     msg.what = 10;
                     msg.obj = s;
@@ -558,15 +558,15 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
                     extras2.put("launch_status", "mobile_phone");
                     extras2.put("launch_error", "3");
                     LoginReporter.reportLaunchFallback(extras2);
-                    EventReporter.onEvent("Light_GAME", "verification_code", "new_show_slider_verification_code", 0, sourceType);
-                    final int loginTypeCode = getLoginTypeCode();
+                    EventReporter.reportEventCodeDuration("Light_GAME", "verification_code", "new_show_slider_verification_code", 0, sourceType);
+                    final int loginTypeCode = getActionTypeCode();
                     if (captchaSdk != null) {
                         // No slider is shown when the captcha SDK is absent, so the resend ends
                         // silently.
                         captchaSdk.a(getActivity(), 2, new b_2() {
                             @Override
                             public void a(int code) {
-                                EventReporter.onEvent("Light_GAME", "slide_verification_code_result",
+                                EventReporter.reportEventCodeDuration("Light_GAME", "slide_verification_code_result",
                                         "new_slide_verification_code_fail", code, loginTypeCode);
                                 logDebug("showSliderVerification() dialogOnError error:" + code);
                             }
@@ -574,7 +574,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
                             @Override
                             public void a(int code, String ticket, String phone) {
                                 logDebug("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + phone);
-                                EventReporter.onEvent("Light_GAME", "slide_verification_code_result",
+                                EventReporter.reportEventCodeDuration("Light_GAME", "slide_verification_code_result",
                                         "new_slide_verification_code_success", 0, loginTypeCode);
                                 // After the slider succeeds, the code is sent again through
                                 // onPhoneSubmitted.
@@ -588,7 +588,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
                 public void e(d<com.bytedance.sdk.account.f.a.e> response) {
                     // Restarts the countdown from now, using the interval returned by the server.
                     countDownTimer.restart(System.currentTimeMillis(), response.h.s);
-                    EventReporter.onEvent("Light_GAME", "send_message", "success", "sms_code_page", 0, sourceType);
+                    EventReporter.reportEventValueCodeDuration("Light_GAME", "send_message", "success", "sms_code_page", 0, sourceType);
                 }
 
                 @Override
@@ -634,7 +634,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onResponse(String s) {
                     Message msg = Message.obtain();
                     msg.what = 10;
                     msg.obj = s;

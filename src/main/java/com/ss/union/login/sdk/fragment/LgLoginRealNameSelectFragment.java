@@ -92,7 +92,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
 
 
     @Override
-    public boolean allowBackPress() {
+    public boolean onBackPressed() {
         return true;
     }
 
@@ -121,7 +121,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
             // The login page shows its close button only when the chooser could be closed too, so
             // both screens behave the same.
             bundle.putBoolean("key_is_show_close_btn", isOuterInvoke);
-            replaceFragment(FragmentUtils.newInstance(OneKeyBindFragment.showOneKeyFailToast(), bundle));
+            replaceFragment(FragmentUtils.withArguments(OneKeyBindFragment.showOneKeyFailToast(), bundle));
             RealNameLogger.reportRealNameShow(isOuterInvoke ? "realname_login_zhudong" : "realname_login_beidong");
         }
     }

@@ -15,7 +15,7 @@ import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.CallbackUtil;
 import com.ss.union.gamecommon.util.LogUtil;
 import com.ss.union.login.sdk.ApiUrls;
-import com.ss.union.login.sdk.account.AutoLoginHelper;
+import com.ss.union.login.sdk.autologin.AutoLoginHelper;
 import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.login.sdk.result.ApiResult;
@@ -191,8 +191,8 @@ public class LoginSelectFragment extends AbsMobileFragment implements CallbackUt
     }
 
     @Override
-    public boolean allowBackPress() {
-        // Back press is blocked in debug builds and allowed in release builds.
+    public boolean onBackPressed() {
+        // Back press is consumed (blocked) in release builds and passed on in debug builds.
         return !LogUtil.isDebug();
     }
 
@@ -201,7 +201,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements CallbackUt
             @Override
             public void onSuccess(String authCode) {
                 if (loginHelper != null) {
-                    loginHelper.authLogin(messageHandler, authCode, ApiResult.LoginType.LOGIN_TYPE_TT);
+                    loginHelper.authorize(messageHandler, authCode, ApiResult.LoginType.LOGIN_TYPE_TT);
                 }
             }
 
@@ -220,7 +220,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements CallbackUt
             @Override
             public void onSuccess(String authCode) {
                 // Unlike the Toutiao path, loginHelper is not checked for null here.
-                loginHelper.authLogin(messageHandler, authCode, ApiResult.LoginType.LOGIN_TYPE_DY);
+                loginHelper.authorize(messageHandler, authCode, ApiResult.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -239,11 +239,11 @@ public class LoginSelectFragment extends AbsMobileFragment implements CallbackUt
         // token, a new visitor login starts.
         if (cachedLogin == null || !cachedLogin.tokenValid) {
             DebugLog.logVisitorLogin();
-            AutoLoginHelper.visitorLogin(activity.getApplicationContext(), messageHandler);
+            AutoLoginHelper.guestLogin(activity.getApplicationContext(), messageHandler);
         } else {
             DebugLog.logTokenLogin();
             EventReporter.reportEvent("Light_GAME", "new_auto_login", "GUEST");
-            AutoLoginHelper.tokenLogin(activity.getApplicationContext(), messageHandler,
+            AutoLoginHelper.autoLogin(activity.getApplicationContext(), messageHandler,
                     cachedLogin.user.token, cachedLogin.user.login_type, AppLog.getDid());
         }
     }
@@ -318,7 +318,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements CallbackUt
                                 cachedLogin.tokenValid = false;
                                 AppData.getInstance().saveUserToSdCard(getActivity(), cachedLogin);
                             }
-                            AutoLoginHelper.visitorLogin(getActivity().getApplicationContext(), messageHandler);
+                            AutoLoginHelper.guestLogin(getActivity().getApplicationContext(), messageHandler);
                         }
                         // Every token failure is reported, including the ones that fall back to a
                         // visitor login.

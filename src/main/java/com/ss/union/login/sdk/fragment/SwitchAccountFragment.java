@@ -14,7 +14,7 @@ import com.ss.union.gamecommon.util.ResourceUtil;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.CallbackUtil;
 import com.ss.union.login.sdk.ApiUrls;
-import com.ss.union.login.sdk.account.AutoLoginHelper;
+import com.ss.union.login.sdk.autologin.AutoLoginHelper;
 import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
@@ -161,7 +161,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Callback
                 if (loginHelper == null) {
                     loginHelper = new AutoLoginHelper(getActivity());
                 }
-                loginHelper.authLogin(messageHandler, authCode, ApiResult.LoginType.LOGIN_TYPE_TT);
+                loginHelper.authorize(messageHandler, authCode, ApiResult.LoginType.LOGIN_TYPE_TT);
             }
 
             @Override
@@ -186,7 +186,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Callback
                 if (loginHelper == null) {
                     loginHelper = new AutoLoginHelper(getActivity());
                 }
-                loginHelper.authLogin(messageHandler, authCode, ApiResult.LoginType.LOGIN_TYPE_DY);
+                loginHelper.authorize(messageHandler, authCode, ApiResult.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -235,7 +235,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Callback
     }
 
     @Override
-    public boolean allowBackPress() {
+    public boolean onBackPressed() {
         return true;
     }
 

@@ -93,7 +93,7 @@ public class SwitchSmsLoginFragment extends AbsMobileFragment implements Callbac
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         return true;
     }
 }

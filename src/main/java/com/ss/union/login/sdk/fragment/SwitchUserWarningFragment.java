@@ -84,7 +84,7 @@ public class SwitchUserWarningFragment extends AbsMobileFragment implements Call
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         return true;
     }
 

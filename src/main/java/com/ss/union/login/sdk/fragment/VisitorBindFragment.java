@@ -150,7 +150,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
             public void onClick(View v) {
                 EventReporter.reportEventCodeDuration("Light_GAME", "click_button", "phone_privacy", 0, 3L);
 
-                openBrowser(ApiUrls.getUserServiceUrl(), getString(ResourceUtil.getInstance().getResourceId("string", "tt_ss_user_service_term")), 7);
+                openBrowser(ApiUrls.getUserServiceTermUrl(), getString(ResourceUtil.getInstance().getResourceId("string", "tt_ss_user_service_term")), 7);
             }
         });
     }
@@ -173,7 +173,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
                 showToastMessage(errorCode, errorMsg);
                 // Failures are shown to the user and reported as bind_fail. The trailing 1L here
                 // and 2L on the Douyin path differ between the two sources.
-                reportFailEvent("bind_fail", errorCode, ApiResult.LoginType.LOGIN_TYPE_TT, 1L);
+                reportBindEvent("bind_fail", errorCode, ApiResult.LoginType.LOGIN_TYPE_TT, 1L);
             }
         });
     }
@@ -190,7 +190,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 showToastMessage(errorCode, errorMsg);
-                reportFailEvent("bind_fail", errorCode, ApiResult.LoginType.LOGIN_TYPE_DY, 2L);
+                reportBindEvent("bind_fail", errorCode, ApiResult.LoginType.LOGIN_TYPE_DY, 2L);
             }
         });
     }
@@ -217,7 +217,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         cancelBind();
         return true;
     }
@@ -226,7 +226,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
         trackEvent("click_button", "close_bind_account_window");
         // -1004 with a null login type is the result the caller receives when the visitor backs
         // out of binding.
-        finishWithError(-1004, "取消绑定", (ApiResult.LoginType) null);
+        finishWithBindFail(-1004, "取消绑定", (ApiResult.LoginType) null);
     }
 
     private void trackEvent(String label, String extraValue) {

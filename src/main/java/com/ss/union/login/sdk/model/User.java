@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.ss.union.game.sdk.GameSdkManager;
-import com.ss.union.login.sdk.module.user.base.UserBase;
+import com.ss.union.login.sdk.module.user.model.UserBase;
 import com.ss.union.login.sdk.result.ApiResult;
 import com.ss.union.sdk.debug.DebugLog;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.ss.union.game.sdk.GameSdkManager;
-import com.ss.union.sdk.common.event.DeviceInfo;
+import com.ss.union.sdk.common.device.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;

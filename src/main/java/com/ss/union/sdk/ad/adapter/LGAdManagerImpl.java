@@ -542,7 +542,7 @@ public class LGAdManagerImpl implements LGAdManager {
     private void dispatchSplashStrategy(@NonNull Context context, @NonNull AdSlot adSlotSplash, int timeOut, @NonNull LGStrategySplashAdListener strategySplashAdListener, GameSDKOption.SplashAdConfig config) {
         // A group that is not matched (the a group, for example) never loads and reports 1001
         // through triggerSplashStrategy.
-        switch (config.getGroup()) {
+        switch (config.getGroupType()) {
             case B1: {
                 // B1 shows at most one splash per calendar day, measured against the stored time
                 // of the last show.

@@ -209,7 +209,7 @@ public class AppData implements AppLogManager.DidListener {
         return TextUtils.isEmpty(value) ? "" : value;
     }
 
-    public WebJsBridge createGameSdk(Context activity) {
+    public WebJsBridge createJsBridge(Context activity) {
         return new WebJsBridge(this, activity);
     }
 

@@ -18,15 +18,15 @@ import com.bytedance.sdk.open.aweme.TikTokOpenConfig;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTCustomController;
-import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.gamecommon.ResultCallback;
 import com.ss.union.gamecommon.app.AppCallbacks;
 import com.ss.union.gamecommon.applog.AppLogInitializer;
 import com.ss.union.gamecommon.net.AppIdReporter;
 import com.ss.union.gamecommon.net.HttpClientHolder;
 import com.ss.union.gamecommon.net.NameValuePair;
-import com.ss.union.gamecommon.util.AppIdUtils;
+import com.ss.union.gamecommon.util.DecodeUtils;
 import com.ss.union.gamecommon.util.DeviceManager;
 import com.ss.union.gamecommon.util.LogUtil;
 import com.ss.union.gamecommon.util.MiuiUtils;
@@ -34,7 +34,7 @@ import com.ss.union.gamecommon.util.NetworkUtils2;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.sdk.base.ActivityHolder;
-import com.ss.union.sdk.common.CommonSdkInfo;
+import com.ss.union.sdk.common.AppContext;
 import com.ss.union.sdk.common.device.DeviceInfo;
 import com.ss.union.sdk.article.base.app.AppUtil2;
 import com.ss.union.sdk.debug.DebugLog;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * sdk基类
  */
-public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.AppDataListener, CommonSdkInfo {
+public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.AppDataListener, ResultCallback, AppContext {
     /**
      * 上下文
      */
@@ -63,7 +63,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
      * Prefs file "game_applog_stats". loadConfig reads a cached "appID" from it and writes
      * "local_appID" to it.
      */
-    protected final SharedPreferences prefs;
+    protected final SharedPreferences sdkPreferences;
     private LGConfig config;
     /**
      * 版本名字
@@ -104,7 +104,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
      */
     protected BaseSdk(Context context, LGConfig params) {
         appContext = context.getApplicationContext();
-        prefs = appContext.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
+        sdkPreferences = appContext.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
         //抖音一键登录配置
         onekeyLoginConfig = params.getOnekeyLoginConfig();
         DebugLog.logInitStart();
@@ -112,11 +112,12 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
         DeviceManager.init(context);
     }
 
-    public String getDyAppId() {
+    public String getClientKeyDouyin() {
         return dyAppId;
     }
 
-    public String getApChannel() {
+    @Override
+    public String getChannel() {
         return apChannel;
     }
 
@@ -131,11 +132,15 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
     /**
      * 是否开启广告调试模式
      */
-    public boolean isAdDebug() {
+    public boolean isDebug() {
         return adDebug;
     }
 
-    public boolean isSdkInitialized() {
+    public boolean isDebugEnabled() {
+        return adDebug;
+    }
+
+    public boolean isAdSdkInitSuccess() {
         return sdkInitialized;
     }
 
@@ -156,11 +161,11 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
                 LogUtil.setLogLevel(Log.VERBOSE);
             }
             String appIdFromSpKey = "appID";
-            appId = prefs.getString(appIdFromSpKey, "");//先从sp中获取；
+            appId = sdkPreferences.getString(appIdFromSpKey, "");//先从sp中获取；
             if (StringUtils.isEmpty(appId)) {
                 appId = params.getAppID();//如果sp中读不到，从配置文件中获取
             }
-            String localAppJson = AppIdUtils.readAppIdJson(appId);
+            String localAppJson = DecodeUtils.decode(appId);
             DebugLog.logInfo("LightGameLog", "local appid json：" + localAppJson);
             JSONObject tmpObj = new JSONObject(localAppJson);
             dyAppId = tmpObj.optString("dy_appID");
@@ -172,7 +177,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
             if (!TextUtils.isEmpty(jsonAppId)) {
                 // Written only when the JSON holds a non-empty appID; otherwise any older stored
                 // value stays.
-                prefs.edit().putString("local_appID", jsonAppId).apply();//把本地的appid持久化
+                sdkPreferences.edit().putString("local_appID", jsonAppId).apply();//把本地的appid持久化
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +185,15 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
     }
 
     public SharedPreferences getSharedPreferences() {
-        return prefs;
+        return sdkPreferences;
+    }
+
+    public SharedPreferences getPreferences() {
+        return sdkPreferences;
+    }
+
+    public SharedPreferences getSdkPreferences() {
+        return sdkPreferences;
     }
 
     /**
@@ -188,7 +201,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
      * block, a throw from any step skips every later step. The final "done" log is written in all
      * cases.
      */
-    public void initThirdPartySdk(LGConfig params) {
+    public void updateConfig(LGConfig params) {
         DebugLog.logInitThirdPartSdk();
         try {
             TikTokOpenConfig tikTokOpenConfig = new TikTokOpenConfig(dyAppId);
@@ -224,7 +237,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
 
             @Override
             public Context b() {
-                return GameSdk.getInstance().getContext();
+                return BaseSdk.this.getContext();
             }
 
             @Override
@@ -337,13 +350,13 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
     }
 
     /**
-     * Needs the AppData instance set in init(), which is skipped on MIUI. initTtAdSdk catches any
-     * Throwable from here, so ad init still proceeds. The seeded value covers the case where the
-     * listener never fires. Per the 1008614 log text, the listener may run later on a worker
+     * Needs the AppData instance set in init(), which is skipped in a side process. initTtAdSdk
+     * catches any Throwable from here, so ad init still proceeds. The seeded value covers the case
+     * where the listener never fires. Per the 1008614 log text, the listener may run later on a worker
      * thread, and it then also stores the value in AppData. Return codes are only logged.
      */
     private void initOaid() {
-        oaid = AppData.getInstance().getPreferences();
+        oaid = AppData.getInstance().getOaid();
         final long startTime = System.currentTimeMillis();
         int ret = MdidSdkHelper.InitSdk(ActivityHolder.getActivity(), true, new IIdentifierListener() {
             @Override
@@ -375,8 +388,8 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
     }
 
     /**
-     * sdkInitialized becomes true only after TTAdSdk.init returns without an exception. openPage
-     * checks it.
+     * sdkInitialized becomes true only after TTAdSdk.init returns without an exception.
+     * setBlockPersonalizedAds checks it.
      */
     private void initTtAdSdk(LGConfig params) {
         try {
@@ -432,7 +445,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
      * When the ad SDK is not initialized this only logs an error. Each call otherwise builds a new
      * GameTTAdHelper.
      */
-    public void openPage(boolean vertical) {
+    public void setBlockPersonalizedAds(boolean vertical) {
         if (!sdkInitialized) {
             DebugLog.logError("AdsSdk", "Please init sdk...");
         } else {
@@ -458,13 +471,13 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
      * @param context
      * @param params
      */
-    public void init(Context context, LGConfig params) {
-        // On MIUI everything after loadPackageInfo is skipped: no AppData instance, listener,
+    public void setup(Context context, LGConfig params) {
+        // In a side process everything after loadPackageInfo is skipped: no AppData instance, listener,
         // share modules or host provider. The AppData instance must exist before initShareModules,
         // which passes it to DeviceInfo, and before onContextReady calls initOnce.
         loadPackageInfo(context);
         if (!MiuiUtils.isMiui(context)) {
-            AppData.setInstance(createDelegate(loginMode));
+            AppData.setInstance(createHelper(loginMode));
             AppData.getInstance().addListener(this);
             AppData.getInstance().setNeedsCheck(showToast);
             AppData.getInstance().setRealNameFlag(params.isShowDefaultLogo());
@@ -501,6 +514,10 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
      */
     @Override
     public void onUserChanged(String did) {
+        onIdLoad(did);
+    }
+
+    public void onIdLoad(String did) {
         DebugLog.logError("AdsSdk", "onIdLoad: did ==" + did);
         RealNameManager.getInstance().updateAppLogHeader2();
         reportInitInfo();
@@ -542,7 +559,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
         }
     }
 
-    protected AppData createDelegate(int mode) {
+    protected AppData createHelper(int mode) {
         return new AppData(this, mode);
     }
 
@@ -572,9 +589,22 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
     /**
      * @return sdk名字
      */
-    @Override
     public String getSdkName() {
         return "AbsSdk";
+    }
+
+    @Override
+    public String getName() {
+        return getSdkName();
+    }
+
+    @Override
+    public String getAppName() {
+        return String.valueOf(appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()));
+    }
+
+    public String getAppId() {
+        return appId;
     }
 
     /**
@@ -598,13 +628,12 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
     }
 
 
-    @Override
-    public String getCustomAppId() {
+    public String getDeviceId() {
         return customAppId;
     }
 
 
-    public void setCustomAppId(String appId) {
+    public void setDeviceId(String appId) {
         customAppId = appId;
     }
 
@@ -622,8 +651,8 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
      * so the other params still go out.
      */
     @Override
-    public void addCommonParams(List<NameValuePair> params, boolean isSecure) {
-        String douyinAppId = getDyAppId();
+    public void onResult(List<NameValuePair> params, boolean isSecure) {
+        String douyinAppId = getClientKeyDouyin();
         if (!StringUtils.isEmpty(douyinAppId)) {
             params.add(new NameValuePair("client_key_douyin", douyinAppId));
         }
@@ -646,7 +675,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
         }
     }
 
-    public String getApAppId() {
+    public String getGameProtectAppId() {
         return apAppId;
     }
 }

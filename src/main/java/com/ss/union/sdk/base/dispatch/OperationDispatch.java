@@ -3,7 +3,7 @@ package com.ss.union.sdk.base.dispatch;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.ss.union.login.sdk.module.user.callback.UpdateNickNameCallback;
+import com.ss.union.login.sdk.module.user.callback.UserActionCallback;
 import com.ss.union.login.sdk.module.user.ui.UpdateNickNameFragment;
 import com.ss.union.sdk.base.dialog.BaseFragment;
 import com.ss.union.sdk.base.dialog.MainDialog;
@@ -33,7 +33,7 @@ public class OperationDispatch {
                     case 3: {
                         UpdateNickNameFragment fragment = UpdateNickNameFragment.newInstance(bundle);
                         // A null payload casts fine and leaves the listener null.
-                        fragment.setListener((UpdateNickNameCallback) payload);
+                        fragment.setListener((UserActionCallback) payload);
                         return fragment;
                     }
                     case 4: {
@@ -65,7 +65,7 @@ public class OperationDispatch {
         /**
          * Unlike the other launchers, this checks isFinishing before showing the dialog.
          */
-        public static void showUpdateNickName(Activity activity, String from, UpdateNickNameCallback listener) {
+        public static void showUpdateNickName(Activity activity, String from, UserActionCallback listener) {
             if (activity == null || activity.isFinishing()) {
                 DebugLog.log("OperationDispatch.Builder", "showUpdateNickNameView activity is null or finishing");
                 return;

@@ -32,9 +32,9 @@ import com.ss.union.login.sdk.fragment.AbsMobileFragment;
 import com.ss.union.sdk.article.base.app.AppUtil2;
 import com.ss.union.sdk.base.ui.SoftKeyboardObserver;
 import com.ss.union.sdk.base.ui.ToastManager;
-import com.ss.union.sdk.feedback.adapter.QuestionTypeAdapter;
-import com.ss.union.sdk.feedback.model.FeedbackSubmitResult;
-import com.ss.union.sdk.feedback.model.FeedbackTypeResult;
+import com.ss.union.sdk.feedback.adapter.FeedbackQuestionAdapter;
+import com.ss.union.sdk.feedback.model.FeedbackSubmission;
+import com.ss.union.sdk.feedback.model.FeedbackQuestionList;
 import com.ss.union.sdk.feedback.request.FeedbackRequests;
 import com.ss.union.sdk.views.KeyboardUtils;
 
@@ -51,7 +51,7 @@ public class LGUserFeedbackFragment extends AbsMobileFragment implements Callbac
     private View bodyView;
     private View closeView;
     private View contentView;
-    private QuestionTypeAdapter typeAdapter;
+    private FeedbackQuestionAdapter typeAdapter;
     private View decorView;
     private EditText feedbackInput;
     private SoftKeyboardObserver keyboardListener;
@@ -142,7 +142,7 @@ public class LGUserFeedbackFragment extends AbsMobileFragment implements Callbac
         // Colors only the first character of the title, which marks the field as required.
         this.questionTypeTitle.setText(SpannableHelper.from(ResourceUtil.getInstance().getString("lg_user_feedback_question_type_title")).setColor(highlightColor, 0, 1).build());
         this.descTitle.setText(SpannableHelper.from(ResourceUtil.getInstance().getString("lg_user_feedback_question_desc_title")).setColor(highlightColor, 0, 1).build());
-        this.typeAdapter = new QuestionTypeAdapter(this.activity);
+        this.typeAdapter = new FeedbackQuestionAdapter(this.activity);
         this.questionTypeGrid.setAdapter(this.typeAdapter);
         slideIn();
     }
@@ -437,7 +437,7 @@ public class LGUserFeedbackFragment extends AbsMobileFragment implements Callbac
     private void updateSubmitState() {
         // Enabled only when a type is selected and the text is non-empty. The 10 to 50 length rule
         // is enforced only when submit is tapped.
-        if (this.typeAdapter.getSelectedPosition() == -1 || this.feedbackInput.getText().length() <= 0) {
+        if (this.typeAdapter.getSelectedIndex() == -1 || this.feedbackInput.getText().length() <= 0) {
             this.submitButton.setEnabled(false);
             this.submitButton.setTextColor(-1);
             this.submitButton.setBackgroundResource(ResourceUtil.getInstance().getId("drawable", "lg_bg_user_feedback_submit_disable"));
@@ -463,7 +463,7 @@ public class LGUserFeedbackFragment extends AbsMobileFragment implements Callbac
         if (types == null || types.size() <= 0) {
             loadDefaultQuestionTypes();
         } else if (this.typeAdapter != null) {
-            this.typeAdapter.setData(types);
+            this.typeAdapter.setQuestions(types);
         }
     }
 
@@ -566,22 +566,22 @@ public class LGUserFeedbackFragment extends AbsMobileFragment implements Callbac
                 // 10 is handled as success and 11 as failure, told apart by the type of the result
                 // object.
                 case 10:
-                    if (msg.obj instanceof FeedbackTypeResult) {
-                        setQuestionTypes(((FeedbackTypeResult) msg.obj).getTypes());
+                    if (msg.obj instanceof FeedbackQuestionList) {
+                        setQuestionTypes(((FeedbackQuestionList) msg.obj).getQuestions());
                         return;
-                    } else if (msg.obj instanceof FeedbackSubmitResult) {
+                    } else if (msg.obj instanceof FeedbackSubmission) {
                         showResultToast(true);
-                        finishWithResult(((FeedbackSubmitResult) msg.obj).feedbackType, ((FeedbackSubmitResult) msg.obj).content);
+                        finishWithResult(((FeedbackSubmission) msg.obj).feedbackType, ((FeedbackSubmission) msg.obj).content);
                         return;
                     } else {
                         return;
                     }
                 case 11:
-                    if (msg.obj instanceof FeedbackTypeResult) {
+                    if (msg.obj instanceof FeedbackQuestionList) {
                         // A failed type request shows the default types instead of an error.
                         setQuestionTypes(null);
                         return;
-                    } else if (msg.obj instanceof FeedbackSubmitResult) {
+                    } else if (msg.obj instanceof FeedbackSubmission) {
                         // The screen stays open after a failed submit, so the user can try again.
                         showResultToast(false);
                         return;
@@ -596,7 +596,7 @@ public class LGUserFeedbackFragment extends AbsMobileFragment implements Callbac
 
     private void requestQuestionTypes() {
         showLoadingDialog();
-        FeedbackTypeResult question = new FeedbackTypeResult();
+        FeedbackQuestionList question = new FeedbackQuestionList();
         this.requester.requestQuestionTypes(this.handler, question);
     }
 
@@ -613,13 +613,13 @@ public class LGUserFeedbackFragment extends AbsMobileFragment implements Callbac
             showToast(this.activity, 0, ResourceUtil.getInstance().getString("lg_user_feedback_submit_error_words_over_limit"));
             return;
         }
-        String qType = this.typeAdapter.getSelectedType();
+        String qType = this.typeAdapter.getSelectedQuestion();
         if (qType == null) {
             showToast(this.activity, 0, ResourceUtil.getInstance().getString("lg_user_feedback_submit_error_type_not_selected"));
             return;
         }
         showLoadingDialog();
-        FeedbackSubmitResult feedback = new FeedbackSubmitResult();
+        FeedbackSubmission feedback = new FeedbackSubmission();
         feedback.feedbackType = qType;
         feedback.content = content;
         this.requester.submitFeedback(this.handler, feedback);

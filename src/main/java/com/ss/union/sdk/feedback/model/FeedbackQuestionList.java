@@ -1,13 +1,13 @@
 package com.ss.union.sdk.feedback.model;
 
-import com.ss.union.sdk.common.model.base.BaseModel;
+import com.ss.union.sdk.common.net.model.BaseApiModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 
-public class FeedbackQuestionList extends BaseModel {
+public class FeedbackQuestionList extends BaseApiModel {
 
     private List<String> questions;
 

@@ -6,10 +6,10 @@ import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.CallbackHelper;
 import com.ss.union.login.sdk.ApiUrls;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.common.request.BaseRequestManager;
-import com.ss.union.sdk.common.request.model.BaseResult;
-import com.ss.union.sdk.feedback.model.FeedbackSubmitResult;
-import com.ss.union.sdk.feedback.model.FeedbackTypeResult;
+import com.ss.union.sdk.common.net.BaseApi;
+import com.ss.union.sdk.common.net.model.BaseApiModel;
+import com.ss.union.sdk.feedback.model.FeedbackQuestionList;
+import com.ss.union.sdk.feedback.model.FeedbackSubmission;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Builds and starts the two feedback network tasks. Results go to the CallbackHelper passed in,
  * not returned here.
  */
-public class FeedbackRequests extends BaseRequestManager {
+public class FeedbackRequests extends BaseApi {
 
     private WeakReference<Context> contextRef;
 
@@ -32,57 +32,57 @@ public class FeedbackRequests extends BaseRequestManager {
         this.contextRef = new WeakReference<>(ctx.getApplicationContext());
     }
 
-    public void requestQuestionTypes(CallbackHelper handler, FeedbackTypeResult netResult) {
+    public void requestQuestionTypes(CallbackHelper handler, FeedbackQuestionList netResult) {
         // The context may already be cleared when this runs, so the task can receive null.
         new QuestionTypesTask(this.contextRef.get(), handler, ApiUrls.FEEDBACK_TYPE_URL, netResult).execute();
     }
 
-    public void submitFeedback(CallbackHelper handler, FeedbackSubmitResult netResult) {
+    public void submitFeedback(CallbackHelper handler, FeedbackSubmission netResult) {
         new SubmitFeedbackTask(this.contextRef.get(), handler, ApiUrls.FEEDBACK_SUBMIT_URL, netResult).execute();
     }
 
-    private class QuestionTypesTask extends BaseRequestManager.JsonArrayTask<FeedbackTypeResult> {
-        QuestionTypesTask(Context ctx, CallbackHelper handler, String url, FeedbackTypeResult feedbackResult) {
+    private class QuestionTypesTask extends BaseApi.JsonArrayTask<FeedbackQuestionList> {
+        QuestionTypesTask(Context ctx, CallbackHelper handler, String url, FeedbackQuestionList feedbackResult) {
             super(ctx, handler, url, feedbackResult);
         }
 
         @Override
-        protected Map<String, String> buildParams(FeedbackTypeResult result) {
+        protected Map<String, String> buildParams(FeedbackQuestionList result) {
             HashMap<String, String> params = new HashMap<>();
             params.put("app_id", GameSdkManager.getInstance().getAppId());
             return params;
         }
 
         @Override
-        protected void parseArray(JSONArray json, FeedbackTypeResult result) throws Exception {
-            result.parseTypes(json);
+        protected void parseArray(JSONArray json, FeedbackQuestionList result) throws Exception {
+            result.parseQuestions(json);
         }
     }
 
-    private class SubmitFeedbackTask extends BaseRequestManager.JsonObjectTask {
-        protected SubmitFeedbackTask(Context ctx, CallbackHelper handler, String url, FeedbackSubmitResult feedbackResult) {
+    private class SubmitFeedbackTask extends BaseApi.ApiTask<BaseApiModel> {
+        protected SubmitFeedbackTask(Context ctx, CallbackHelper handler, String url, FeedbackSubmission feedbackResult) {
             super(ctx, handler, url, feedbackResult);
         }
 
         @Override
-        protected Map buildParams(BaseResult result) {
-            return buildFormParams((FeedbackSubmitResult) result);
+        protected Map<String, String> buildParams(BaseApiModel result) {
+            return buildFormParams((FeedbackSubmission) result);
         }
 
         @Override
-        protected void parseResponse(JSONObject json, BaseResult result) throws Exception {
-            onResponse(json, (FeedbackSubmitResult) result);
+        protected void parseResponse(JSONObject json, BaseApiModel result) throws Exception {
+            onResponse(json, (FeedbackSubmission) result);
         }
 
         /**
          * Sends identity fields read at call time together with the user's chosen type and text. A
          * null open id or token is put into the map as is.
          */
-        protected Map<String, String> buildFormParams(FeedbackSubmitResult result) {
+        protected Map<String, String> buildFormParams(FeedbackSubmission result) {
             HashMap<String, String> params = new HashMap<>();
             params.put("app_id", GameSdkManager.getInstance().getAppId());
             params.put("open_id", AppData.getInstance().getOpenId());
-            params.put("login_token", AppData.getInstance().getLoginToken());
+            params.put("login_token", AppData.getInstance().getToken());
             params.put("feedback_type_name", result.feedbackType);
             params.put("content", result.content);
             return params;
@@ -92,7 +92,7 @@ public class FeedbackRequests extends BaseRequestManager {
          * Does nothing by design of this class. The submitted type and content already live in the
          * result object the fragment reads back.
          */
-        protected void onResponse(JSONObject json, FeedbackSubmitResult result) throws Exception {
+        protected void onResponse(JSONObject json, FeedbackSubmission result) throws Exception {
         }
     }
 }

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.ss.union.gamecommon.LGConfig;
-import com.ss.union.gamecommon.net.CommonInterceptor;
-import com.ss.union.gamecommon.util.AppInfoUtil;
+import com.ss.union.gamecommon.net.CommonParamsInterceptor;
+import com.ss.union.gamecommon.util.DecodeUtils;
 import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.login.sdk.ApiUrls;
 import com.ss.union.okhttp3.Call;
@@ -68,7 +68,7 @@ public class AppLogReporter {
      */
     private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .addInterceptor(new CommonInterceptor())
+            .addInterceptor(new CommonParamsInterceptor())
             .build();
     private final JSONObject commonHeader = new JSONObject();
 
@@ -79,7 +79,7 @@ public class AppLogReporter {
      */
     private void fillHeader(Context context, LGConfig lgConfig) {
         try {
-            String appInfo = AppInfoUtil.getAppInfo(lgConfig.getAppID());
+            String appInfo = DecodeUtils.decode(lgConfig.getAppID());
             JSONObject jsonObject = new JSONObject(appInfo);
             commonHeader.put("local_app_id", jsonObject.optString("appID"));
         } catch (Throwable e) {
@@ -196,7 +196,7 @@ public class AppLogReporter {
             eventArray.put(params);
             jsonObject.put("event", eventArray);
             // The timestamp query parameter makes each request URL distinct.
-            String url = ApiUrls.appLogUrl + "?timestamp=" + System.currentTimeMillis();
+            String url = ApiUrls.APP_LOG_URL + "?timestamp=" + System.currentTimeMillis();
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString().getBytes("UTF-8"));
             Request request = new Request.Builder()
                     .url(url)

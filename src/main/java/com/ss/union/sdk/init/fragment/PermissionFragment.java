@@ -21,7 +21,7 @@ import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.sdk.base.ActivityHolder;
 import com.ss.union.sdk.base.ui.MainHandler;
-import com.ss.union.sdk.common.permission.check.PermissionUtils;
+import com.ss.union.sdk.common.permission.checker.PermissionChecker;
 import com.ss.union.sdk.common.permission.settings.PermissionSettingsPage;
 import com.ss.union.sdk.init.InitActivity;
 
@@ -148,9 +148,9 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
             }
             String[] permissionArray = new String[targetPermissionList.size()];
             permissionArray = targetPermissionList.toArray(permissionArray);
-            // 10086 is matched in onRequestPermissionsResult; an empty list skips the system
-            // dialog and finishes straight away.
-            requestPermissions(permissionArray, 10086);
+            // 10086 is matched in onRequestPermissionsResult, which InitActivity forwards; an
+            // empty list skips the system dialog and finishes straight away.
+            activity.requestPermissions(permissionArray, 10086);
         } else {
             finishWithResults();
         }
@@ -160,7 +160,7 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
         // Keeps the input order; duplicates in the input are kept too.
         List<String> notGranted = new ArrayList<>(permissions.length);
         for (String permission : permissions) {
-            boolean granted = PermissionUtils.Checker.hasPermissions(activity, permission);
+            boolean granted = PermissionChecker.INSTANCE.hasPermissions(activity, permission);
             if (!granted) {
                 notGranted.add(permission);
             }
@@ -171,7 +171,7 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
     private static List<String> getPermissionsToRequest(Activity activity, String[] permissions) {
         List<String> targetPermissionList = new ArrayList<>(permissions.length);
         for (String permission : permissions) {
-            boolean granted = PermissionUtils.Checker.hasPermissions(activity, permission);
+            boolean granted = PermissionChecker.INSTANCE.hasPermissions(activity, permission);
             if (!granted) {
                 // READ_PHONE_STATE bypasses throttling and is requested whenever it is missing.
                 if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
@@ -214,7 +214,7 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
         List<String> notGranted = new ArrayList<>();
         if (hasTargetPermissions()) {
             for (String permission : targetPermissions) {
-                boolean granted1 = PermissionUtils.Checker.hasPermissions(activity, permission);
+                boolean granted1 = PermissionChecker.INSTANCE.hasPermissions(activity, permission);
                 if (granted1) {
                     granted.add(permission);
                 } else {
@@ -238,9 +238,7 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
         }
     }
 
-    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 10086) {
             recheckPermissions();
         }
@@ -251,7 +249,7 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
      * no rationale, such as never-ask or never asked.
      */
     private void reportPermissionStatus() {
-        boolean locationGranted = PermissionUtils.Checker.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean locationGranted = PermissionChecker.INSTANCE.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         if (locationGranted) {
             EventReporter.reportEventValue("Light_GAME", "system_authority", "location_authorize", "1");
         } else {
@@ -263,7 +261,7 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
             }
         }
 
-        boolean fileGranted = PermissionUtils.Checker.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE,
+        boolean fileGranted = PermissionChecker.INSTANCE.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (fileGranted) {
             EventReporter.reportEventValue("Light_GAME", "system_authority", "file_authorize", "1");
@@ -278,7 +276,7 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
             }
         }
 
-        boolean deviceGranted = PermissionUtils.Checker.hasPermissions(activity, Manifest.permission.READ_PHONE_STATE);
+        boolean deviceGranted = PermissionChecker.INSTANCE.hasPermissions(activity, Manifest.permission.READ_PHONE_STATE);
         if (deviceGranted) {
             EventReporter.reportEventValue("Light_GAME", "system_authority", "device_authorize", "1");
         } else {
@@ -298,7 +296,7 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
             if (skipTimeSpace) {
                 // Stops at the first missing permission, so the prompt reflects only that one.
                 for (String permission : targetPermissions) {
-                    boolean granted = PermissionUtils.Checker.hasPermissions(activity, permission);
+                    boolean granted = PermissionChecker.INSTANCE.hasPermissions(activity, permission);
                     if (!granted) {
                         boolean rationale = shouldShowRationale(activity, permission);
                         if (rationale) {
@@ -322,7 +320,7 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
                 // that are still denied just end up in the denied list.
                 reportPermissionStatus();
                 // check only read_phone_state permission
-                boolean phoneStateGranted = PermissionUtils.Checker.hasPermissions(activity, Manifest.permission.READ_PHONE_STATE);
+                boolean phoneStateGranted = PermissionChecker.INSTANCE.hasPermissions(activity, Manifest.permission.READ_PHONE_STATE);
                 if (!phoneStateGranted) {
                     // not granted
                     boolean rationale = shouldShowRationale(activity, Manifest.permission.READ_PHONE_STATE);
@@ -422,7 +420,7 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
     }
 
     private static boolean shouldShowRationale(Activity activity, String permission) {
-        return PermissionUtils.shouldShowRationale(activity, permission);
+        return PermissionChecker.INSTANCE.shouldShowRationale(activity, permission);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.ss.union.okhttp3.OkHttpClient;
 import com.ss.union.okhttp3.Request;
 import com.ss.union.okhttp3.Response;
 import com.ss.union.sdk.base.ActivityHolder;
-import com.ss.union.sdk.common.loader.BaseLoader;
+import com.ss.union.sdk.common.net.BaseApi;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Asks the server whether the privacy notice should be shown as a popup, and delivers the answer
  * asynchronously.
  */
-public class PrivacyConfigLoader extends BaseLoader {
+public class PrivacyConfigLoader extends BaseApi {
 
     public interface ConfigCallback {
         void onResult(boolean usePopup);

@@ -9,7 +9,7 @@ import com.ss.union.gamecommon.api.BaseGameApi;
 import com.ss.union.gamecommon.api.callback.ResultCallback;
 import com.ss.union.gamecommon.api.request.ApiResult;
 import com.ss.union.gamecommon.api.request.Request2;
-import com.ss.union.gamecommon.util.Md5Util;
+import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.gamecommon.util.LogUtil;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
@@ -26,12 +26,12 @@ public abstract class BaseMailRequest<R extends ApiResult> extends BaseGameApi<R
             User user = AppData.getInstance().getUser();
             String open_id = user.open_id;
             String md5Str = "app_id=" + app_id + "&SIGN_SALT_PLACEHOLDER" + "&open_id=" + open_id;
-            String client_md5 = Md5Util.md5(md5Str);
+            String client_md5 = HashUtils.hash(md5Str);
             String base64_payload = new String(Base64.encode(payload.getBytes(), Base64.DEFAULT));
             base64_payload = base64_payload.replace("\n", "").replace("\r\n", "");
             LogUtil.debug("BaseGameApi", "签名对比：payload: " + base64_payload);
             String client_md5_TWO = "app_id=" + app_id + "&" + client_md5 + "&payload=" + base64_payload + "&open_id=" + open_id;
-            String client_signature = Md5Util.md5(client_md5_TWO).substring(0, 16);
+            String client_signature = HashUtils.hash(client_md5_TWO).substring(0, 16);
             LogUtil.debug("BaseGameApi", "签名对比：client_sign: " + client_signature + ",sign:" + sign);
             signResult = TextUtils.equals(client_signature, sign);
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.ss.union.sdk.push.entity;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.ss.union.sdk.common.app.AppConfig;
+import com.ss.union.sdk.common.app.AppLogConfig;
 import com.ss.union.sdk.push.PushManager;
 
 /**
@@ -26,9 +26,9 @@ public class PushParamsEntity {
             resources = appContext.getResources();
             packageName = appContext.getPackageName();
 
-            // The resource value goes through AppConfig.parse before use. Only appId is taken from
-            // the result.
-            appId = AppConfig.parse(appContext, appContext.getString(getStringResId("light_game_appId"))).appId;// 解密appId
+            // The resource value goes through AppLogConfig.loadConfig before use. Only appId is
+            // taken from the result.
+            appId = AppLogConfig.loadConfig(appContext, appContext.getString(getStringResId("light_game_appId"))).appId;// 解密appId
             channel = appContext.getString(getStringResId("light_game_channel"));
             // Set only after appId and channel have both been read. A missing resource gives id 0,
             // which makes getString throw, so this is skipped.

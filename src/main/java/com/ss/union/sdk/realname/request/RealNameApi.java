@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.CallbackHelper;
-import com.ss.union.gamecommon.util.HashUtil;
+import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.login.sdk.ApiUrls;
 import com.ss.union.sdk.common.net.BaseApi;
 import com.ss.union.sdk.realname.model.AccountRealNameRequest;
@@ -69,8 +69,9 @@ public class RealNameApi extends BaseApi {
     protected void parseResponse(JSONObject jObj, AntiAddiInfo antiAddiInfo) throws Exception {
       // A missing remaining_game_time becomes -1, so callers can tell an absent value from a real
       // zero.
-      antiAddiInfo.remainingGameTime = jObj.optInt("remaining_game_time", -1);
-      antiAddiInfo.isLegalHoliday = jObj.optBoolean("is_legal_holiday");
+      antiAddiInfo.remainingTime = jObj.optInt("remaining_game_time", -1);
+      antiAddiInfo.duration = antiAddiInfo.remainingTime;
+      antiAddiInfo.isWorkday = !jObj.optBoolean("is_legal_holiday");
     }
   }
 
@@ -119,7 +120,7 @@ public class RealNameApi extends BaseApi {
       // changes the sign.
       String signSrc = saltPrefix + request.identifyName + request.identifyCode + GameSdkManager.getInstance().getAppId()
           + AppLog.getDid() + context.getPackageName() + timetamp + saltSuffix;
-      return HashUtil.hash(signSrc);
+      return HashUtils.hash(signSrc);
     }
   }
 

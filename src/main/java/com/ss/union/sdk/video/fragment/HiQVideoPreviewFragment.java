@@ -26,7 +26,7 @@ import com.ss.union.login.sdk.result.ApiResult;
 import com.ss.union.login.sdk.result.UserAuthResult;
 import com.ss.union.sdk.common.db.DatabaseHelper;
 import com.ss.union.sdk.login.LoginManager;
-import com.ss.union.sdk.video.NetworkUtil;
+import com.ss.union.sdk.video.NetworkState;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerController;
 import com.ss.union.sdk.video.VideoPlayerManager;
@@ -72,7 +72,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Callba
             // With no config, videoPath stays null and videoId stays 0. finishWithResult also
             // reads shareConfig.videoId, so closing or sharing would throw.
             if (shareConfig != null) {
-                videoPath = shareConfig.videoPath;
+                videoPath = shareConfig.videoUrl;
                 videoId=shareConfig.videoId;
             }
 
@@ -146,7 +146,7 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Callba
                 EventReporter.reportEvent("Light_GAME", "click_button", "share_button_video_preview_window");
                 // Without a network the share stops here, and neither the scope check nor Douyin
                 // auth runs.
-                if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                if (!NetworkState.isNetworkConnected(getActivity())) {
                     ToastUtil.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
@@ -199,16 +199,16 @@ public class HiQVideoPreviewFragment extends AbsMobileFragment implements Callba
      */
     private void applyTheme() {
         if (shareConfig != null) {
-            String thumbnail = shareConfig.coverUrl;
+            String thumbnail = shareConfig.coverImage;
             Glide
                     .with(this)
                     .load(thumbnail).
                     into(controller.getThumbnailView());
             // The increment starts from the value carried in the config, not from the database.
             // Two previews opened from the same config therefore both write the same count.
-            int shareCount = shareConfig.shareCount;
+            int shareCount = shareConfig.extra;
             shareCount += 1;
-            DatabaseHelper.getInstance(getActivity().getApplicationContext()).updateShareCount(shareConfig.videoId, shareCount);
+            DatabaseHelper.getInstance(getActivity().getApplicationContext()).updateShareVideoShowCount(shareConfig.videoId, shareCount);
         }
     }
 

@@ -32,12 +32,12 @@ import com.ss.union.okio.BufferedSink;
 import com.ss.union.okio.BufferedSource;
 import com.ss.union.okio.Okio;
 import com.ss.union.sdk.login.LoginManager;
-import com.ss.union.sdk.video.NetworkUtil;
+import com.ss.union.sdk.video.NetworkState;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerController;
 import com.ss.union.sdk.video.VideoPlayerManager;
 import com.ss.union.sdk.videoshare.VideoShareUtil;
-import com.ss.union.sdk.videoshare.cache.VideoCacheStore;
+import com.ss.union.sdk.videoshare.util.VideoCacheStore;
 import com.ss.union.sdk.videoshare.service.VideoStorage;
 
 import java.io.File;
@@ -167,7 +167,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements CallbackU
                 }
 
                 EventReporter.reportEvent("Light_GAME", "click_button", "share_button_record_preview_window");
-                if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                if (!NetworkState.isNetworkConnected(getActivity())) {
                     ToastUtil.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
@@ -284,7 +284,7 @@ public class VideoPreviewFragment extends AbsMobileFragment implements CallbackU
         if (!TextUtils.isEmpty(videoPath)) {
             // This expects VideoCacheStore to return an entry for any non-empty path; the field is
             // read without a null check. A missing thumbnail just leaves the controller's default.
-            thumbnail = VideoCacheStore.get(videoPath).thumbnail;
+            thumbnail = VideoCacheStore.getVideoInfo(videoPath).thumbnail;
 
             if (thumbnail != null) {
                 controller.setThumbnail(thumbnail);

@@ -47,7 +47,7 @@ public class AreaSelectFragment extends AbsMobileContainerFragment {
     }
 
     @Override
-    protected String finishSafely() {
+    protected String getLayoutName() {
         return "lg_tt_ss_login_area_select";
     }
 
@@ -75,19 +75,19 @@ public class AreaSelectFragment extends AbsMobileContainerFragment {
     }
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
-        LinearLayout areaListLayout = (LinearLayout) maskPhone("lg_ll_area_select_root").get();
+    protected void initViews() {
+        super.initViews();
+        LinearLayout areaListLayout = (LinearLayout) viewHolder("lg_ll_area_select_root").getView();
         View inputPhoneTip = findView("id_lg_tt_ss_login_area_select_privacy_container");
         // Without the real-name flag, the list and the privacy block get tighter top margins, for
         // example 1dp above the list and 11dp/26dp around the privacy block.
         if (!AppData.getInstance().isRealNameFlag()) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) areaListLayout.getLayoutParams();
-            layoutParams.topMargin = AppUtil2.dp2px(getContext(), 1.0f);
+            layoutParams.topMargin = AppUtil2.dp2px(getActivity(), 1.0f);
             areaListLayout.setLayoutParams(layoutParams);
             ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) inputPhoneTip.getLayoutParams();
-            layoutParams1.topMargin = AppUtil2.dp2px(getContext(), 11.0f);
-            layoutParams1.bottomMargin = AppUtil2.dp2px(getContext(), 26.0f);
+            layoutParams1.topMargin = AppUtil2.dp2px(getActivity(), 11.0f);
+            layoutParams1.bottomMargin = AppUtil2.dp2px(getActivity(), 26.0f);
             inputPhoneTip.setLayoutParams(layoutParams1);
         }
 
@@ -97,13 +97,13 @@ public class AreaSelectFragment extends AbsMobileContainerFragment {
 
         for (int i = 0; i < areas.size(); i++) {
             final AreaInfo area = areas.get(i);
-            View childView = LayoutInflater.from(getContext())
+            View childView = LayoutInflater.from(getActivity())
                     .inflate(ResourceUtil.getInstance().getLayoutId("lg_tt_ss_area_item"), areaListLayout, false);
             TextView country = (TextView) childView.findViewById(ResourceUtil.getInstance().getIdentifier("id", "lg_area_tv_country"));
             TextView number = (TextView) childView.findViewById(ResourceUtil.getInstance().getIdentifier("id", "lg_area_tv_number"));
             View divide = childView.findViewById(ResourceUtil.getInstance().getIdentifier("id", "lg_area_divide_line"));
             country.setText(area.name);
-            number.setText(area.code);
+            number.setText(area.areaCode);
             // Only the last row hides its divider, so no line is drawn below the final entry.
             if (i == areas.size() - 1){
                 divide.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class AreaSelectFragment extends AbsMobileContainerFragment {
                     // The row clears the listener after calling it, so a second tap or the
                     // background tap cannot report again.
                     FragmentUtils.removeFragment(AreaSelectFragment.this);
-                    selectArea(area.code);
+                    selectArea(area.areaCode);
                     if (listener != null) {
                         listener.onAreaSelected(area, false, false);
                         listener = null;
@@ -123,7 +123,7 @@ public class AreaSelectFragment extends AbsMobileContainerFragment {
                 }
             });
         }
-        View contentLayout = maskPhone("lg_content_container").get();
+        View contentLayout = viewHolder("lg_content_container").getView();
         // A tap on the content background dismisses without a choice: null area, source=false,
         // close=false.
         contentLayout.setOnClickListener(new View.OnClickListener() {

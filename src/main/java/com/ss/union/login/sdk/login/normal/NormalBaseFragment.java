@@ -43,7 +43,7 @@ import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.app.AppUtil2;
 import com.ss.union.sdk.base.ui.ToastManager;
 import com.ss.union.sdk.debug.DebugLog;
-import com.ss.union.sdk.debug.checker.MobileNumberChecker;
+import com.ss.union.sdk.debug.mock.MobileNumberChecker;
 import com.ss.union.sdk.views.KeyboardUtils;
 import com.ss.union.sdk.views.LGFormattedEditText;
 
@@ -78,11 +78,11 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The presenter is built here from actionType. setCallback can replace it later.
-        callback = new NormalLoginPresenter(getContext(), this, actionType);
+        callback = new NormalLoginPresenter(getActivity(), this, actionType);
     }
 
     @Override
-    protected String finishSafely() {
+    protected String getLayoutName() {
         return "lg_tt_ss_login_otherway";
     }
 
@@ -104,40 +104,40 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
     }
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
+    protected void initViews() {
+        super.initViews();
 
         phoneAreaView = (TextView) findView("lg_tv_phone_area");
-        inputPhoneSelectView = maskPhone("lg_btn_input_phone_select").click(this).get();
-        visitorView = maskPhone("lg_login_visitor_view").click(this).get();
-        dyView = maskPhone("lg_login_dy_view").click(this).get();
+        inputPhoneSelectView = viewHolder("lg_btn_input_phone_select").setOnClickListener(this).getView();
+        visitorView = viewHolder("lg_login_visitor_view").setOnClickListener(this).getView();
+        dyView = viewHolder("lg_login_dy_view").setOnClickListener(this).getView();
 
-        nextButton = (TextView) maskPhone("lg_btn_next").click(this).get();
-        phoneInput3 = (LGFormattedEditText) maskPhone("lg_et_input_phone").click(this).get();
-        clearButton = maskPhone("lg_slice_iv").click(this).get();
+        nextButton = (TextView) viewHolder("lg_btn_next").setOnClickListener(this).getView();
+        phoneInput3 = (LGFormattedEditText) viewHolder("lg_et_input_phone").setOnClickListener(this).getView();
+        clearButton = viewHolder("lg_slice_iv").setOnClickListener(this).getView();
         phoneContainer = (RelativeLayout) findView("lg_tt_ss_login_phone_container");
         if (titleView2 != null) {
             titleView2.setText(getTitle());
         }
         if (!AppData.getInstance().isRealNameFlag()) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) phoneContainer.getLayoutParams();
-            layoutParams.topMargin = AppUtil2.dp2px(getContext(), 1.0f);
+            layoutParams.topMargin = AppUtil2.dp2px(getActivity(), 1.0f);
             phoneContainer.setLayoutParams(layoutParams);
 
             View loginThirdTitleContainer = findView("lg_tt_ss_login_third_title_container");
             ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) loginThirdTitleContainer.getLayoutParams();
-            layoutParams2.topMargin = AppUtil2.dp2px(getContext(), 23.0f);
+            layoutParams2.topMargin = AppUtil2.dp2px(getActivity(), 23.0f);
             loginThirdTitleContainer.setLayoutParams(layoutParams2);
 
             View loginThirdPartContainer = findView("lg_tt_ss_login_third_container");
             ViewGroup.MarginLayoutParams layoutParams3 = (ViewGroup.MarginLayoutParams) loginThirdPartContainer.getLayoutParams();
-            layoutParams3.topMargin = AppUtil2.dp2px(getContext(), 11.0f);
+            layoutParams3.topMargin = AppUtil2.dp2px(getActivity(), 11.0f);
             loginThirdPartContainer.setLayoutParams(layoutParams3);
 
             View phoneInputPrivacyContainer = findView("lg_tt_ss_login_phone_privacy_container");
             ViewGroup.MarginLayoutParams layoutParams4 = (ViewGroup.MarginLayoutParams) phoneInputPrivacyContainer.getLayoutParams();
-            layoutParams4.topMargin = AppUtil2.dp2px(getContext(), 11.0f);
-            layoutParams4.bottomMargin = AppUtil2.dp2px(getContext(), 26.0f);
+            layoutParams4.topMargin = AppUtil2.dp2px(getActivity(), 11.0f);
+            layoutParams4.bottomMargin = AppUtil2.dp2px(getActivity(), 26.0f);
             phoneInputPrivacyContainer.setLayoutParams(layoutParams4);
 
         }
@@ -155,10 +155,10 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
             showAreaSelect();
         } else if (v == visitorView) {
             loginWithAccount();
-            onAccountLogin();
+            onLoginClick();
         } else if (v == dyView) {
             loginWithDouyin();
-            onDouyinLogin();
+            douyinLogin();
         } else if (v == nextButton) {
             openUserAgreement();
         }
@@ -171,14 +171,14 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         mobile = mobile.replace(" ", "");
         // A number the checker accepts skips the presenter and opens the SMS code screen directly,
         // with a 30-second retry timer that starts now.
-        if (MobileNumberChecker.isValidMobile(mobile)) {
+        if (MobileNumberChecker.hasValidPrefixCode(mobile)) {
             phoneInput3.clearFocus();
             replaceFragment(FragmentBuilder.builder(LGSmsCodeFragment.class)
-                    .put("mobile", mobile)
-                    .put("retry_time", 30)
-                    .put("current_time", System.currentTimeMillis())
-                    .put("index", 3)
-                    .put("action_type", actionType)
+                    .putString("mobile", mobile)
+                    .putInt("retry_time", 30)
+                    .putLong("current_time", System.currentTimeMillis())
+                    .putInt("index", 3)
+                    .putString("action_type", actionType)
                     .build()
             );
         } else if (!PhoneNumberUtil.isValidPhoneNumber(selectedArea, mobile)) {
@@ -269,14 +269,14 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
 
         // This sets the button from emptiness alone, but the call below overrides it with the
         // area-aware check.
-        if (!TextUtils.isEmpty(phoneInput3.getPhone())) {
+        if (!TextUtils.isEmpty(phoneInput3.getRealText())) {
             clearButton.setVisibility(View.VISIBLE);
             nextButton.setEnabled(true);
         } else {
             clearButton.setVisibility(View.INVISIBLE);
             nextButton.setEnabled(false);
         }
-        updateNextButton(phoneInput3.getPhone());
+        updateNextButton(phoneInput3.getRealText());
     }
 
     private void updateNextButton(String mobile) {
@@ -333,7 +333,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         PhoneNumberUtil.setPhoneMaxLength(phoneInput3, area);
 
         if (area != null) {
-            phoneAreaView.setText(area.code);
+            phoneAreaView.setText(area.areaCode);
         }
         FragmentUtils.showFragment(this);
         // Back from the picker also leaves this screen, and close also closes it. A plain dismiss
@@ -357,8 +357,8 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
     }
 
     @Override
-    public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public void onStart() {
+        super.onStart();
         // Puts the cursor at the end after the restored text comes back.
         phoneInput3.setSelection(phoneInput3.getText().length());
     }
@@ -378,12 +378,12 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
 
     @Override
     public void onLoginSucceeded() {
-        onLoginSuccess();
+        showLoading();
     }
 
     @Override
     public void onLoginFailed() {
-        onLoginFail();
+        hideLoading();
     }
 
     @Override
@@ -524,20 +524,20 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
     }
 
     @Override
-    protected void trackAccountSuccess() {
-        super.trackAccountSuccess();
+    protected void initTexts() {
+        super.initTexts();
         // Login keeps the default text for the other-way link. Bind and switch use their own
         // labels.
         if (TextUtils.equals(actionType, "action_type_bind")) {
-            maskPhone("lg_tv_login_other_way").text("lg_bind_otherway");
+            viewHolder("lg_tv_login_other_way").setTextByResName("lg_bind_otherway");
         } else if (TextUtils.equals(actionType, "action_type_switch")) {
-            maskPhone("lg_tv_login_other_way").text("lg_switch_otherway");
+            viewHolder("lg_tv_login_other_way").setTextByResName("lg_switch_otherway");
         }
     }
 
-    protected abstract void onAccountLogin();
+    protected abstract void onLoginClick();
 
-    protected abstract void onDouyinLogin();
+    protected abstract void douyinLogin();
 
     protected abstract String getTitle();
 

@@ -11,7 +11,7 @@ import com.bytedance.bdturing.b_2;
 import com.bytedance.bdturing.c_2;
 import com.bytedance.sdk.account.a.e;
 import com.bytedance.sdk.account.d.d;
-import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.LogUtil;
 import com.ss.union.gamecommon.util.ResourceUtil;
 import com.ss.union.gamecommon.util.StringUtils;
@@ -19,6 +19,7 @@ import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.login.sdk.fragment.LGSmsCodeFragment;
 import com.ss.union.login.sdk.module.user.report.LoginReporter;
+import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.views.KeyboardUtils;
 
@@ -65,10 +66,10 @@ public class NormalLoginPresenter implements NormalLoginContract.ResultCallback 
             LogUtil.debug("NormalLoginPresenter", "initSliderVerificationCodeSDK: getAppID ---" + AppLog.getAid());
             c_2 config = new c_2.a_2()
                     .a(AppLog.getAid()) // app id
-                    .b(GameSdk.getInstance().getChannel()) // 渠道名
+                    .b(GameSdkManager.getInstance().getChannel()) // 渠道名
                     .c("1.6.7.0")
                     .d(context.getResources().getConfiguration().locale.getLanguage()) // 当前语言
-                    .e(GameSdk.getInstance().getUserId()) // 用户唯一ID
+                    .e(AppData.getInstance().getOpenId()) // 用户唯一ID
                     .a(c_2.b.REGION_CHINA) // 区域
                     .g(AppLog.getDid()) // device id
                     .f(AppLog.getIid()) // install id
@@ -85,7 +86,7 @@ public class NormalLoginPresenter implements NormalLoginContract.ResultCallback 
      * missing.
      */
     @Override
-    public void sendCode(final String mobile) {
+    public void onResult(final String mobile) {
         // The raw phone number is logged only when debug logging is on.
         if (LogUtil.isDebug()) {
             Log.e("NormalLoginPresenter", "sendCode: mobile--->" + mobile);

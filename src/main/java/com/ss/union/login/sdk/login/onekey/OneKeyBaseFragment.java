@@ -22,8 +22,8 @@ import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.login.sdk.ApiUrls;
 import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.login.sdk.fragment.AbsMobileContainerFragment;
-import com.ss.union.login.sdk.helper.AutoLoginHelper;
-import com.ss.union.login.sdk.login.LoginErrorUtil;
+import com.ss.union.login.sdk.autologin.AutoLoginHelper;
+import com.ss.union.login.sdk.login.LoginErrorHelper;
 import com.ss.union.login.sdk.login.onekey.callback.OneKeyLoginCallback;
 import com.ss.union.login.sdk.login.onekey.callback.PhoneAuthCallback;
 import com.ss.union.login.sdk.model.LGCarrierQueryResult;
@@ -141,9 +141,9 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         super.initTexts();
         // getTitleText and the other getters return resource names, not display text; the strings
         // are looked up by name.
-        titleView2.setText(getStringByName(getTitleText()));
-        oneKeyLoginButton.setText(getStringByName(getOneKeyButtonText()));
-        otherWayLoginButton.setText(getStringByName(getOtherWayButtonText()));
+        titleView2.setText(getResString(getTitleText()));
+        oneKeyLoginButton.setText(getResString(getOneKeyButtonText()));
+        otherWayLoginButton.setText(getResString(getOtherWayButtonText()));
     }
 
 
@@ -159,46 +159,46 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
      */
     protected void showCarrierInfo(final LGCarrierQueryResult result) {
         carrierResult = result;
-        final View tvLgLoginOperator = findViewByName("tv_lg_login_operator");
-        final TextView tvLgLoginPhone = (TextView) findViewByName("tv_lg_login_phone");
-        final View shareInfoOneKeyBtn = findViewByName("btn_lg_onekey_login");
-        final TextView btnLgOtherwayLogin = (TextView) findViewByName("btn_lg_otherway_login");
-        final View lageTtSsLoginOneKeyPrivacyContainer = findViewByName("lg_tt_ss_login_one_key_privacy_container");
+        final View tvLgLoginOperator = findView("tv_lg_login_operator");
+        final TextView tvLgLoginPhone = (TextView) findView("tv_lg_login_phone");
+        final View shareInfoOneKeyBtn = findView("btn_lg_onekey_login");
+        final TextView btnLgOtherwayLogin = (TextView) findView("btn_lg_otherway_login");
+        final View lageTtSsLoginOneKeyPrivacyContainer = findView("lg_tt_ss_login_one_key_privacy_container");
         viewHolder("tv_lg_login_operator").setText(result.getCarrierTitle());
         viewHolder("tv_lg_login_phone").setText(result.getPhone());
         operatorProtocolView = (TextView) viewHolder("tv_lg_login_operator_protocol")
                 .setText(result.getCarrierProtocol())
-                .setUnderline().setOnClickListener(this).getView();
+                .underline().setOnClickListener(this).getView();
         // Non-compact layouts get larger spacing and a larger phone number. Values are in dp and
         // sp, so for example 18 dp becomes 54 px on a 3x-density screen.
-        if (!AppData.getInstance().isCompactLayout()) {
+        if (!AppData.getInstance().isRealNameFlag()) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvLgLoginOperator.getLayoutParams();
-            layoutParams.topMargin = AppUtil2.dip2Px(getContext(), 18.f);
+            layoutParams.topMargin = AppUtil2.dp2px(getActivity(), 18.f);
             tvLgLoginOperator.setLayoutParams(layoutParams);
             ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) tvLgLoginPhone.getLayoutParams();
-            layoutParams1.topMargin = AppUtil2.dip2Px(getContext(), 8.f);
+            layoutParams1.topMargin = AppUtil2.dp2px(getActivity(), 8.f);
             tvLgLoginPhone.setLayoutParams(layoutParams1);
             tvLgLoginPhone.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.f);
 
             ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) shareInfoOneKeyBtn.getLayoutParams();
-            layoutParams2.topMargin = AppUtil2.dip2Px(getContext(), 34.f);
+            layoutParams2.topMargin = AppUtil2.dp2px(getActivity(), 34.f);
             shareInfoOneKeyBtn.setLayoutParams(layoutParams2);
 
             ViewGroup.MarginLayoutParams layoutParams3 = (ViewGroup.MarginLayoutParams) btnLgOtherwayLogin.getLayoutParams();
-            layoutParams3.topMargin = AppUtil2.dip2Px(getContext(), 16.f);
+            layoutParams3.topMargin = AppUtil2.dp2px(getActivity(), 16.f);
             btnLgOtherwayLogin.setLayoutParams(layoutParams3);
             btnLgOtherwayLogin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.f);
             btnLgOtherwayLogin.getPaint().setFakeBoldText(true);
 
             ViewGroup.MarginLayoutParams layoutParams4 = (ViewGroup.MarginLayoutParams) lageTtSsLoginOneKeyPrivacyContainer.getLayoutParams();
-            layoutParams4.topMargin = AppUtil2.dip2Px(getContext(), 13.f);
-            layoutParams4.bottomMargin = AppUtil2.dip2Px(getContext(), 26.f);
+            layoutParams4.topMargin = AppUtil2.dp2px(getActivity(), 13.f);
+            layoutParams4.bottomMargin = AppUtil2.dp2px(getActivity(), 26.f);
             lageTtSsLoginOneKeyPrivacyContainer.setLayoutParams(layoutParams4);
         }
         // Made visible only after texts and margins are set, so the slide-in shows the final
         // layout.
         rootView2.setVisibility(View.VISIBLE);
-        rootView2.startAnimation(AnimationUtils.loadAnimation(getContext(), ResourceUtil.getInstance().getResId("anim", "slide_in_right")));
+        rootView2.startAnimation(AnimationUtils.loadAnimation(getActivity(), ResourceUtil.getInstance().getResId("anim", "slide_in_right")));
     }
 
     @Override
@@ -253,7 +253,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
             public void onLoginFail(String code, String msg) {
                 hideLoading();
                 //接口上报
-                int errorCode = LoginErrorUtil.toErrorCode(code);
+                int errorCode = LoginErrorHelper.toErrorCode(code);
                 reportLaunchResult(false, errorCode);
                 showOneKeyFailToast();
                 // Order matters: report, toast, then let the subclass handle the error.
@@ -263,8 +263,8 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
     }
 
     private void showOneKeyFailToast() {
-        String text = getStringByName("lg_login_onekey_fail");
-        ToastUtil.show(getContext(), text, 1);
+        String text = getResString("lg_login_onekey_fail");
+        ToastUtil.show(getActivity(), text, 1);
     }
 
     protected abstract void onLoginError(String code, String msg);
@@ -310,7 +310,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
 
             HttpClientHolder.getInstance().request(ApiUrls.ONE_KEY_LOGIN_URL, params, new HttpCallback() {
                 @Override
-                public void onError(ApiException error) {
+                public void onFailure(ApiException error) {
                     Message message = Message.obtain();
                     message.what = 11;
                     message.obj = error;
@@ -318,7 +318,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                 }
 
                 @Override
-                public void onSuccess(String content) {
+                public void onResponse(String content) {
                     Message message = Message.obtain();
                     message.what = 10;
                     message.obj = content;
@@ -358,11 +358,11 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                 if ("action_type_switch".equals(actionType)) {
                     //账号切换成功 ,接口级别 上报
                     EventReporter.reportEvent("Light_GAME", "switch_success", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel());
-                    finishLogin(user, "switch_account");
+                    finishWithUser(user, "switch_account");
                 } else if ("action_type_login".equals(actionType)) {
                     //登录成功, 接口级别 上报
                     EventReporter.reportEventValue("Light_GAME", "login_success", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel(), "manual");
-                    finishLogin(user, "login");
+                    finishWithUser(user, "login");
                 } else if ("action_type_bind".equals(actionType)) {
                     //游客绑定成功 ,接口级别 上报
                     EventReporter.reportEventCodeDuration("Light_GAME", "bind_success", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel(), 0, 0L);
@@ -375,7 +375,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                 // skipping finishWithResult.
                 if ("action_type_bind".equals(actionType)) {
                     //游客绑定失败 ,接口级别 上报
-                    logBindFail("bind_fail", e.getCode(), ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
+                    reportBindEvent("bind_fail", e.getCode(), ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE, 6L);
                     Intent intent = new Intent();
                     intent.putExtra("error_code", e.getCode());
                     intent.putExtra("error_msg", e.getErrorMessage());
@@ -391,7 +391,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                     EventReporter.reportEventValueCodeDuration("Light_GAME", "login_fail", ApiResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getLabel(), "manual", e.getCode(), 6L);
                 }
                 // Switch and login failures go through the subclass's finishWithResult.
-                finishWithResult(e.getCode(), e.getErrorMessage());
+                finishWithResult(String.valueOf(e.getCode()), e.getErrorMessage());
                 DebugLog.log("LightGameLog", "handleMsg() login fail, error:" + e.getCode() + ",msg:" + e.getErrorMessage());
                 break;
         }
@@ -408,7 +408,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         result.putExtra("result_code", "visitor_bind");
         result.putExtra("success", true);
         result.putExtra("user", user);
-        AppData.getInstance().setUser(user, true);
+        AppData.getInstance().updateUser(user, true);
         Bundle bundle = new Bundle();
         bundle.putString("result_code", "visitor_bind");
         bundle.putInt("error_code", 0);

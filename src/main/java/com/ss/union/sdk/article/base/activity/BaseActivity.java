@@ -3,22 +3,22 @@ package com.ss.union.sdk.article.base.activity;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ss.union.gamecommon.util.ResourceUtil;
-import com.ss.union.gamecommon.util.ActivityUtil;
+import com.ss.union.gamecommon.util.StyleUtil;
 import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.common.app.BaseAbsActivity;
 import com.ss.union.sdk.common.ui.view.SwipeOverlayFrameLayout;
 
 /**
  * Activity base that binds the optional title bar, back button, swipe-to-go-back container and
  * day/night theming. Every view lookup may return null, so each use is guarded.
  */
-public class BaseActivity extends BaseAbsActivity {
+public class BaseActivity extends FragmentActivity {
     
     public static final int BACK_ANIMATION_DEFAULT = 0;
     
@@ -124,7 +124,7 @@ public class BaseActivity extends BaseAbsActivity {
         try {
             // Read before super.onCreate so that subclasses can base pre-create work on it.
             windowType = getWindowType();
-            ActivityUtil.onPreCreate(this);
+            StyleUtil.applyWindowStyle(this);
             super.onCreate(savedInstanceState);
             setContentView(getLayoutId());
             // themeConfig is set only after setContentView succeeds. If creation fails earlier it
@@ -285,7 +285,7 @@ public class BaseActivity extends BaseAbsActivity {
                 // Each button's background and back icon are replaced only when the matching
                 // AppData flag is set. Text colours always change.
                 if (themeConfig.supportsGuestMode()) {
-                    ToastUtil.setBackground(backButton, btnDrawable);
+                    ToastUtil.setBackground(backButton, res.getDrawable(btnDrawable));
                 }
                 backButton.setTextColor(colorStateList);
                 if (themeConfig.supportsOfflineMode()) {
@@ -297,7 +297,7 @@ public class BaseActivity extends BaseAbsActivity {
                 }
             }
             if (rightText != null) {
-                ToastUtil.setBackground(rightText, btnDrawable);
+                ToastUtil.setBackground(rightText, res.getDrawable(btnDrawable));
                 rightText.setTextColor(colorStateList);
             }
         }

@@ -22,7 +22,7 @@ public class NormalBindFragment extends NormalBaseFragment {
     /**
      * Despite its name, this only builds a new fragment with action_type "action_type_bind".
      */
-    public static Fragment reportCloseClick() {
+    public static Fragment newInstance() {
         return FragmentBuilder.builder(NormalBindFragment.class).putString("action_type", "action_type_bind").build();
     }
 
@@ -45,7 +45,7 @@ public class NormalBindFragment extends NormalBaseFragment {
     @Override
     protected void finishLogin() {
         // Closing the bind page finishes with code -1004 and no login type.
-        finishWithResult(-1004, "取消绑定", (ApiResult.LoginType) null);
+        finishWithBindFail(-1004, "取消绑定", (ApiResult.LoginType) null);
     }
 
     @Override

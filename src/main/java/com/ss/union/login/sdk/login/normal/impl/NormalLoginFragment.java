@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.bytedance.applog.AppLog;
-import com.ss.union.login.sdk.helper.AutoLoginHelper;
+import com.ss.union.login.sdk.autologin.AutoLoginHelper;
 import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.login.sdk.result.ApiResult;
@@ -29,22 +29,22 @@ import java.util.Map;
  */
 public class NormalLoginFragment extends NormalBaseFragment {
 
-    public static Fragment reportCloseClick() {
+    public static Fragment newInstance() {
         return FragmentBuilder.builder(NormalLoginFragment.class)
                 .putString("action_type", "action_type_login")
                 .build();
     }
 
     @Override
-    protected void trackAccountSuccess() {
-        super.trackAccountSuccess();
+    protected void initTexts() {
+        super.initTexts();
         // The guest entry becomes visible only after the base handling of a successful account.
         visitorView.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void finishLogin() {
-        finishWithLogin("用户取消登录");
+        cancelLogin("用户取消登录");
     }
 
     @Override
@@ -98,7 +98,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
         LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.AuthCallback() {
             @Override
             public void onSuccess(String code) {
-                loginHelper.loginWithCode(messageHandler, code, ApiResult.LoginType.LOGIN_TYPE_DY);
+                loginHelper.authorize(messageHandler, code, ApiResult.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override

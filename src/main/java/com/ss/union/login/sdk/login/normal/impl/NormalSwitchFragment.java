@@ -3,7 +3,7 @@ package com.ss.union.login.sdk.login.normal.impl;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.ss.union.login.sdk.helper.AutoLoginHelper;
+import com.ss.union.login.sdk.autologin.AutoLoginHelper;
 import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.login.sdk.util.FragmentBuilder;
 import com.ss.union.login.sdk.result.ApiResult;
@@ -22,7 +22,7 @@ public class NormalSwitchFragment extends NormalBaseFragment {
     /**
      * Despite its name, this only builds a new fragment with action_type "action_type_switch".
      */
-    public static Fragment reportCloseClick() {
+    public static Fragment newInstance() {
         return FragmentBuilder.builder(NormalSwitchFragment.class).putString("action_type", "action_type_switch").build();
     }
 
@@ -40,7 +40,7 @@ public class NormalSwitchFragment extends NormalBaseFragment {
     @Override
     protected void finishLogin() {
         EventReporter.reportEvent("Light_GAME", "click_button", "close_switch_account_window");
-        finishWithSwitchAccount(LGAccountSwitchResult.CANCEL_SWITCH.getError_msg());
+        cancelSwitch(LGAccountSwitchResult.CANCEL_SWITCH.getError_msg());
     }
 
     @Override
@@ -54,7 +54,7 @@ public class NormalSwitchFragment extends NormalBaseFragment {
                 if (loginHelper == null) {
                     loginHelper = new AutoLoginHelper(getActivity());
                 }
-                loginHelper.loginWithCode(messageHandler, code, ApiResult.LoginType.LOGIN_TYPE_DY);
+                loginHelper.authorize(messageHandler, code, ApiResult.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override

@@ -31,7 +31,7 @@ public class OneKeyBindFragment extends OneKeyBaseFragment {
     @Override
     protected void finishLogin() {
         // Backing out of binding reports -1004 with no login type, instead of cancelling a login.
-        notifyBindResult(-1004, "取消绑定", (ApiResult.LoginType) null);
+        finishWithBindFail(-1004, "取消绑定", (ApiResult.LoginType) null);
     }
 
     @Override

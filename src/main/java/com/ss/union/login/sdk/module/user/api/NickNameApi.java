@@ -1,6 +1,6 @@
 package com.ss.union.login.sdk.module.user.api;
 
-import com.ss.union.game.sdk.SdkCore;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.net.ApiException;
 import com.ss.union.gamecommon.net.HttpCallback;
 import com.ss.union.gamecommon.net.HttpClientHolder;
@@ -31,11 +31,11 @@ public class NickNameApi extends SdkInitGuard {
         if (failIfSdkNotInit(callback)) {
             return;
         }
-        List<NameValuePair> parameters = buildParams(SdkCore.getInstance().getAppId(), pkgName, AppData.getInstance().getToken(), AppData.getInstance().getOpenId());
+        List<NameValuePair> parameters = buildParams(GameSdkManager.getInstance().getAppId(), pkgName, AppData.getInstance().getToken(), AppData.getInstance().getOpenId());
         try {
             HttpClientHolder.getInstance().request(ApiUrls.RANDOM_NICK_NAME_URL, parameters, new HttpCallback() {
                 @Override
-                public void onSuccess(String data) {
+                public void onResponse(final String data) {
                     // Network results arrive off the main thread; posting keeps every callback on
                     // the main thread, which the fragment relies on to touch its views.
                     MainHandler.getInstance().post(new Runnable() {
@@ -83,14 +83,14 @@ public class NickNameApi extends SdkInitGuard {
         if (failIfSdkNotInit(callback)) {
             return;
         }
-        List<NameValuePair> parameters = buildParams(SdkCore.getInstance().getAppId(), pkgName, AppData.getInstance().getToken(), AppData.getInstance().getOpenId());
+        List<NameValuePair> parameters = buildParams(GameSdkManager.getInstance().getAppId(), pkgName, AppData.getInstance().getToken(), AppData.getInstance().getOpenId());
         // The nickname is added after the four shared fields, so the update request carries five
         // parameters.
         parameters.add(new NameValuePair("nickname", nickName));
         try {
             HttpClientHolder.getInstance().request(ApiUrls.UPDATE_NICK_NAME_URL, parameters, new HttpCallback() {
                 @Override
-                public void onSuccess(String data) {
+                public void onResponse(final String data) {
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
@@ -145,7 +145,7 @@ public class NickNameApi extends SdkInitGuard {
             if (user != null) {
                 user.nick_name = nickName;
                 //更改赋值以及缓存数据生效
-                AppData.getInstance().saveUser(user, true);
+                AppData.getInstance().updateUser(user, true);
             }
         } catch (Exception e) {
         }

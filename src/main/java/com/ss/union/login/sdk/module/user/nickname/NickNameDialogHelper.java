@@ -3,8 +3,8 @@ package com.ss.union.login.sdk.module.user.nickname;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ss.union.game.sdk.SdkCore;
-import com.ss.union.login.sdk.result.LoginType;
+import com.ss.union.game.sdk.GameSdkManager;
+import com.ss.union.login.sdk.result.ApiResult.LoginType;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.debug.DebugLog;
@@ -66,8 +66,8 @@ public class NickNameDialogHelper {
     private static boolean isNickNameApiEnabled() {
         boolean isRequestNickNameAPI = false;
         // With no init config the switch defaults to off, so the dialog is never shown.
-        if (SdkCore.getInstance().getInitConfig() != null) {
-            isRequestNickNameAPI = SdkCore.getInstance().getInitConfig().isRequestNickSystem();
+        if (GameSdkManager.getInstance().getConfig() != null) {
+            isRequestNickNameAPI = GameSdkManager.getInstance().getConfig().isRequestNickSystem();
         }
         Log.d("NickName", "isRequestNickNameApi = " + isRequestNickNameAPI);
         return isRequestNickNameAPI;

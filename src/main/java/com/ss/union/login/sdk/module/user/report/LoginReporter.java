@@ -2,7 +2,7 @@ package com.ss.union.login.sdk.module.user.report;
 
 import android.text.TextUtils;
 
-import com.ss.union.login.sdk.result.LoginType;
+import com.ss.union.login.sdk.result.ApiResult.LoginType;
 import com.ss.union.login.sdk.util.EventReporter;
 
 import java.util.Map;
@@ -13,15 +13,15 @@ public class LoginReporter {
      * through the properties they pass.
      */
     public static void reportLaunch(Map<String, String> properties) {
-        EventReporter.report("ohayoo_sdk_launch", properties);
+        EventReporter.reportEventMap("ohayoo_sdk_launch", properties);
     }
 
     public static void reportLaunchRetry(Map<String, String> properties) {
-        EventReporter.report("ohayoo_sdk_launch", properties);
+        EventReporter.reportEventMap("ohayoo_sdk_launch", properties);
     }
 
     public static void reportLaunchFallback(Map<String, String> properties) {
-        EventReporter.report("ohayoo_sdk_launch", properties);
+        EventReporter.reportEventMap("ohayoo_sdk_launch", properties);
     }
 
     public static String toLoginTypeName(String loginType) {

@@ -18,7 +18,7 @@ import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
 import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.login.sdk.module.user.api.NickNameApi;
-import com.ss.union.login.sdk.module.user.listener.NickNamePageListener;
+import com.ss.union.login.sdk.module.user.callback.UserActionCallback;
 import com.ss.union.login.sdk.module.user.model.UserBase;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.dialog.BaseFragment;
@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 public class UpdateNickNameFragment extends BaseFragment {
 
-    private NickNamePageListener listener;
+    private UserActionCallback listener;
     public static String fromKey = "key_from";
     private String pageFrom;
 
@@ -46,7 +46,7 @@ public class UpdateNickNameFragment extends BaseFragment {
     private TextView confirmButton;
     private TextView descriptionView;
 
-    public void setListener(NickNamePageListener listener) {
+    public void setListener(UserActionCallback listener) {
         this.listener = listener;
     }
 
@@ -69,7 +69,7 @@ public class UpdateNickNameFragment extends BaseFragment {
         if (getArguments() != null){
             pageFrom = getArguments().getString(fromKey, "");
         }
-        boolean isVisitor = AppData.getInstance().isVisitor();
+        boolean isVisitor = AppData.getInstance().isGuestLogin();
         descriptionView.setText(ResourceUtil.getInstance().getString(isVisitor ? "lg_nick_name_update_visitor_description" : "lg_nick_name_update_description"));
         if(isVisitor) {
             // Visitors start with their current nickname filled in; this assumes getUser() is
@@ -83,11 +83,11 @@ public class UpdateNickNameFragment extends BaseFragment {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void loadContent() {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         //点击随机按钮
         randomButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class UpdateNickNameFragment extends BaseFragment {
         showLoading();
         Map<String, String> noInfoMap = new HashMap<>();
         noInfoMap.put("nickname_click","random_click");
-        EventReporter.report("ohayoo_sdk_nickname", noInfoMap);
+        EventReporter.reportEventMap("ohayoo_sdk_nickname", noInfoMap);
         new NickNameApi().requestRandomNickName(getActivity().getPackageName(), new LGSimpleHttpRequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -201,7 +201,7 @@ public class UpdateNickNameFragment extends BaseFragment {
             showLoading();
             Map<String, String> noInfoMap = new HashMap<>();
             noInfoMap.put("nickname_click","confirm_click");
-            EventReporter.report("ohayoo_sdk_nickname", noInfoMap);
+            EventReporter.reportEventMap("ohayoo_sdk_nickname", noInfoMap);
             // Unlike randomNickName, there is no null check on getActivity() before reading the
             // package name.
             new NickNameApi().updateNickName(getActivity().getPackageName(), nickName, new LGSimpleHttpRequestCallback<UserBase>() {
@@ -266,7 +266,7 @@ public class UpdateNickNameFragment extends BaseFragment {
     protected void closePage() {
         super.closePage();
         if (listener != null) {
-            listener.onClose();
+            listener.onComplete();
         }
     }
 
@@ -298,6 +298,6 @@ public class UpdateNickNameFragment extends BaseFragment {
                 break;
         }
         noInfoMap.put("nickname_show",entry);
-        EventReporter.report("ohayoo_sdk_nickname", noInfoMap);
+        EventReporter.reportEventMap("ohayoo_sdk_nickname", noInfoMap);
     }
 }
