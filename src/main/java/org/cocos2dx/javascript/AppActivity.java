@@ -1,6 +1,11 @@
 package org.cocos2dx.javascript;
 
+import android.content.res.Resources;
 import android.os.Bundle;
+
+import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.gamecommon.model.PrivacyTime;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -15,5 +20,28 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         g_Channel = getString(R.string.channel);
+        LGSDK.init(this, buildConfig());
+    }
+
+    /**
+     * The game SDK's config, from the settings shipped in res/values; the app id is the one the
+     * Application holds.
+     */
+    private LGConfig buildConfig() {
+        Resources res = getResources();
+        return new LGConfig.Builder()
+                .appID(((MultiDexApplication) getApplication()).getAid())
+                .mChannel(g_Channel)
+                .appName(res.getString(R.string.lg_app_name))
+                .appCompanyName(res.getString(R.string.lg_company_name))
+                .appCompanyRegisterAddress(res.getString(R.string.lg_company_address))
+                .appPrivacyTime(privacyTime(R.array.lg_privacy_update_time), privacyTime(R.array.lg_privacy_valid_time))
+                .loginMode(LGConfig.LoginMode.NO_USE_LOGIN)
+                .build();
+    }
+
+    private PrivacyTime privacyTime(int arrayId) {
+        int[] date = getResources().getIntArray(arrayId);
+        return new PrivacyTime(date[0], date[1], date[2]);
     }
 }

@@ -2,6 +2,10 @@ package org.cocos2dx.javascript;
 
 import android.content.Context;
 
+import com.ss.android.pushmanager.ApiHost;
+import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.gamecommon.AppConstant;
+
 /**
  * Extends the support library's multidex application so that classes from secondary dex files can
  * be loaded. Any subclass code must run after the superclass has set that up.
@@ -16,6 +20,14 @@ public class MultiDexApplication extends android.support.multidex.MultiDexApplic
         // The superclass call has to come first. Android requires it, and the rest of onCreate
         // relies on the multidex setup done before it.
         super.onCreate();
+        // The SDK's servers (API, domain config, push) are the host the settings name.
+        String server = getString(R.string.lg_sdk_server);
+        AppConstant.setDomain(server);
+        ApiHost.setBaseUrl("https://" + server);
+        LGSDK.initWithApplication(this);
+    }
 
+    public String getAid() {
+        return aid;
     }
 }

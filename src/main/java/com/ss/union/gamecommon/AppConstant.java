@@ -15,6 +15,8 @@ public class AppConstant {
     public static final String API_HOST_OHAYOO = "game.example";
     public static final String API_SEND_BOX_OHAYOO = "sandbox-sdk.game.example";
 
+    private static String domain = API_HOST_OHAYOO;
+
     public static final String DY_SDK_VERSION = "0.0.1.3";
     public static final String PUSH_SDK_VERSION = "1.2.1.1";
     public static final String GPSDK_VERSION = "0.8.1";
@@ -62,6 +64,13 @@ public class AppConstant {
         if (EnvUtil.isSandbox()) {
             return API_SEND_BOX_OHAYOO;
         }
-        return API_HOST_OHAYOO;
+        return domain;
+    }
+
+    /**
+     * Sets the production host (host[:port]) from the app's settings.
+     */
+    public static void setDomain(String host) {
+        domain = host;
     }
 }

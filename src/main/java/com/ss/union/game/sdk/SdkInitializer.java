@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.bun.miitmdid.core.JLibrary;
+import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.app.ActivityTracker;
 import com.ss.union.gamecommon.util.DimenUtils;
@@ -103,11 +104,7 @@ public class SdkInitializer {
 
             @Override
             public String[] g() {
-                return new String[]{
-                        "dm.service.example",
-                        "dm-hl.service.example",
-                        "dm-lq.service.example",
-                };
+                return new String[]{AppConstant.GetCurrentDomain()};
             }
         });
     }
