@@ -15,5 +15,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         g_Channel = getString(R.string.channel);
+        com.reyun.game.sdk.Tracking.initWithKeyAndChannelId(getApplication(), getString(R.string.reyun_game_app_key), g_Channel);
+        com.reyun.tracking.sdk.Tracking.initWithKeyAndChannelId(getApplication(), getString(R.string.reyun_tracking_app_key), g_Channel);
     }
 }

@@ -2,6 +2,9 @@ package org.cocos2dx.javascript;
 
 import android.content.Context;
 
+import com.reyun.game.sdk.SDKConst;
+import com.reyun.game.utils.SDKActivityLifecycleCallbacks;
+
 /**
  * Extends the support library's multidex application so that classes from secondary dex files can
  * be loaded. Any subclass code must run after the superclass has set that up.
@@ -16,6 +19,10 @@ public class MultiDexApplication extends android.support.multidex.MultiDexApplic
         // The superclass call has to come first. Android requires it, and the rest of onCreate
         // relies on the multidex setup done before it.
         super.onCreate();
-
+        // Where the analytics SDK sends, and its page and app durations.
+        SDKConst.BASE_URL = getString(R.string.reyun_base_url);
+        SDKConst.TCP_HOST = getString(R.string.reyun_tcp_host);
+        SDKConst.TCP_PORT = getResources().getInteger(R.integer.reyun_tcp_port);
+        registerActivityLifecycleCallbacks(new SDKActivityLifecycleCallbacks());
     }
 }

@@ -7,8 +7,9 @@ public class SDKConst {
 
     /**
      * BASE_URL <br/>
+     * A setting: the app points it at its server at start.
      */
-    public final static String BASE_URL = " https://log.tracker.example/";
+    public static String BASE_URL = "https://log.tracker.example/";
 
     /**
      * Used by code not shown here. It is separate from BASE_URL, so changing BASE_URL does not
@@ -17,14 +18,14 @@ public class SDKConst {
     public static final String DP_URL = "https://link.deeplink.example/dpquery";
 
     /**
-     * TCP host
+     * TCP host, a setting like BASE_URL
      */
-    public final static String TCP_HOST = "slog.tracker.example";
+    public static String TCP_HOST = "slog.tracker.example";
 
     /**
-     * TCP port
+     * TCP port, a setting like BASE_URL
      */
-    public final static int TCP_PORT = 6783;
+    public static int TCP_PORT = 6783;
 
     /**
      * TCP Main version

@@ -1867,7 +1867,7 @@ public class Tracking {
      * @param mydata    数据包
      * @param api       数据包所对应的API
      */
-    private static void sendOrSava(final String eventName, final JSONObject mydata,
+    public static void sendOrSava(final String eventName, final JSONObject mydata,
                                    final String api) {
         // When the network is down, or SEND_DATA_WITH_HEARTBEAT is true, the event is only stored.
         // It then goes out through sendFailureRecord on the next heartbeat tick.

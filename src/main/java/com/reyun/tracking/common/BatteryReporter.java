@@ -6,22 +6,22 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import com.reyun.tracking.sdk.TrackingCore;
+import com.reyun.game.sdk.SDKWorkHandler;
 
 import org.json.JSONArray;
 
 /**
  * Samples the battery once, then reposts itself every 3 minutes through the tracker.
  */
-final class BatteryReporter implements Runnable {
+public final class BatteryReporter implements Runnable {
 
     final Context context;
 
-    final TrackingCore tracker;
+    final SDKWorkHandler tracker;
 
     private BroadcastReceiver batteryReceiver;
 
-    BatteryReporter(Context context, TrackingCore tracker) {
+    public BatteryReporter(Context context, SDKWorkHandler tracker) {
 	this.context = context;
 	this.tracker = tracker;
 	this.batteryReceiver = new BatteryReceiver(this);
@@ -70,7 +70,7 @@ final class BatteryReporter implements Runnable {
 	    // Only reached when the intent was non-null; otherwise no repost happens and sampling
 	    // stops.
 	    this.context.unregisterReceiver(this.batteryReceiver);
-	    this.tracker.postDelayed(this, 3L * 60 * 1000);
+	    this.tracker.postRunnableWithDelaySafely(this, 3L * 60 * 1000);
 	}
     }
 }

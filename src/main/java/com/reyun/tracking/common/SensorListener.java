@@ -5,7 +5,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.util.Log;
 
-import com.reyun.tracking.sdk.TrackingCore;
+import com.reyun.game.sdk.SDKConst;
+import com.reyun.game.sdk.SDKWorkHandler;
 
 import org.json.JSONException;
 
@@ -13,7 +14,7 @@ import org.json.JSONException;
  * Turns sensor events into a 0/1 motion sample every 3 seconds, flushes samples every 3 minutes
  * and starts a new session every 30 minutes.
  */
-class SensorListener implements SensorEventListener {
+public class SensorListener implements SensorEventListener {
 
     MotionRecorder recorder;
 
@@ -24,7 +25,7 @@ class SensorListener implements SensorEventListener {
     long lastSessionTime = 0L;
 
     final void schedule() {
-	TrackingCore.getInstance(FloatPosition.Tracking).post(
+	SDKWorkHandler.getInstance(SDKConst.BusinessType.Tracking).postRunnableSafely(
 		new SensorTask(this));
     }
 
