@@ -4,9 +4,12 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.login.sdk.callback.LGSdkInitCallback;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.model.PrivacyTime;
 
+import org.cocos2dx.javascript.platform.PlatformManager;
+import org.cocos2dx.javascript.sdk.OhayooManager;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -20,7 +23,18 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         g_Channel = getString(R.string.channel);
+        com.reyun.game.sdk.Tracking.initWithKeyAndChannelId(getApplication(), getString(R.string.reyun_game_app_key), g_Channel);
+        com.reyun.tracking.sdk.Tracking.initWithKeyAndChannelId(getApplication(), getString(R.string.reyun_tracking_app_key), g_Channel);
         LGSDK.init(this, buildConfig());
+        PlatformManager.getInstance().initPlatformManager(this);
+        LGSDK.addSdkInitCallback(new LGSdkInitCallback() {
+            @Override
+            public void onInitSuccess() {
+                OhayooManager.getInstance().initSDK(AppActivity.this);
+                OhayooManager.getInstance().initAD();
+                OhayooManager.getInstance().loadAd();
+            }
+        });
     }
 
     /**

@@ -2,6 +2,8 @@ package org.cocos2dx.javascript;
 
 import android.content.Context;
 
+import com.reyun.game.sdk.SDKConst;
+import com.reyun.game.utils.SDKActivityLifecycleCallbacks;
 import com.ss.android.pushmanager.ApiHost;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.gamecommon.AppConstant;
@@ -20,6 +22,11 @@ public class MultiDexApplication extends android.support.multidex.MultiDexApplic
         // The superclass call has to come first. Android requires it, and the rest of onCreate
         // relies on the multidex setup done before it.
         super.onCreate();
+        // Where the analytics SDK sends, and its page and app durations.
+        SDKConst.BASE_URL = getString(R.string.reyun_base_url);
+        SDKConst.TCP_HOST = getString(R.string.reyun_tcp_host);
+        SDKConst.TCP_PORT = getResources().getInteger(R.integer.reyun_tcp_port);
+        registerActivityLifecycleCallbacks(new SDKActivityLifecycleCallbacks());
         // The SDK's servers (API, domain config, push) are the host the settings name.
         String server = getString(R.string.lg_sdk_server);
         AppConstant.setDomain(server);
