@@ -1,7 +1,6 @@
 /*
- * Stand-in for the MSA OAID SDK's MdidSdkHelper. No device id service is on this host, so it keeps
- * the context and listener it is given, calls no listener, and answers 1008612, which the callers
- * read as "device not supported".
+ * Stand-in for the MSA OAID SDK's MdidSdkHelper. No device id service is on this host, so it calls
+ * no listener and answers 1008612, which the callers read as "device not supported".
  */
 package com.bun.miitmdid.core;
 
@@ -10,12 +9,8 @@ import android.content.Context;
 import com.bun.supplier.IIdentifierListener;
 
 public class MdidSdkHelper {
-    static Context context;
-    static IIdentifierListener listener;
 
     public static int InitSdk(Context sdkContext, boolean logEnabled, IIdentifierListener identifierListener) {
-        context = sdkContext;
-        listener = identifierListener;
         return 1008612;
     }
 }

@@ -28,14 +28,14 @@ public class SchemeDispatcher {
 
     public boolean canHandle(Context context){
         for(SchemeHandler h : handlers){
-            if(h.matches(context)) return true;
+            if(h.isMatch(context)) return true;
         }
         return false;
     }
 
     public boolean handle(Context context){
         for(SchemeHandler h : handlers){
-            if(h.matches(context)){
+            if(h.isMatch(context)){
                 h.handle(context);
                 return true;
             }
@@ -48,7 +48,7 @@ public class SchemeDispatcher {
      */
     public boolean dispatch(Context context){
         for(SchemeHandler h : handlers){
-            if(h.matches(context)){
+            if(h.isMatch(context)){
                 return h.needsSdkInit(context);
             }
         }

@@ -345,7 +345,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
     private void handleSplashConfig(GameSDKOption.SplashAdConfig splashConfig) {
         // The splash ad config is saved only when the splash config is enabled and a device id is
         // already available.
-        if (splashConfig != null && splashConfig.isEligible() && !TextUtils.isEmpty(AppLog.getDid())) {
+        if (splashConfig != null && splashConfig.isSplashAdEnabled() && !TextUtils.isEmpty(AppLog.getDid())) {
             GameStatsStore.getInstance().setSplashAdConfig(splashConfig.toJsonString());
             EventReporter.reportEventValue(
                     "Light_GAME", "Splash_ads",

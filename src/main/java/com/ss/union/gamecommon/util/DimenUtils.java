@@ -125,7 +125,7 @@ public class DimenUtils {
         return sb.toString();
     }
 
-    private static String encode(String value, String encoding) {
+    static String encode(String value, String encoding) {
         if (value == null) {
             return "";
         }

@@ -1,8 +1,5 @@
 package com.ss.union.gamecommon.util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Appends URL-encoded query parameters to a base URL.
  */
@@ -18,19 +15,9 @@ public class UrlBuilder {
         if (name == null) {
             return this;
         }
-        url.append(url.indexOf("?") < 0 ? '?' : '&').append(encode(name)).append('=').append(encode(value));
+        url.append(url.indexOf("?") < 0 ? '?' : '&').append(DimenUtils.encode(name, "UTF-8")).append('=')
+                .append(DimenUtils.encode(value, "UTF-8"));
         return this;
-    }
-
-    private static String encode(String value) {
-        if (value == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     @Override

@@ -15,7 +15,7 @@ public class BindAccountScheme extends BaseSchemeHandler {
     }
 
     @Override
-    public boolean matches(Context context) {
+    public boolean isMatch(Context context) {
         return TextUtils.equals(host, "vplatform") && TextUtils.equals(path, "/bind");
     }
 

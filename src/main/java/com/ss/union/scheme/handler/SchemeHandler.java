@@ -6,7 +6,7 @@ import android.content.Context;
  * One kind of deep link that LGSchemeActivity can serve.
  */
 public interface SchemeHandler {
-    boolean matches(Context context);
+    boolean isMatch(Context context);
 
     void handle(Context context);
 

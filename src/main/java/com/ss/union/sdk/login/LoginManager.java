@@ -9,12 +9,11 @@ import com.ss.union.gamecommon.util.MiuiUtils;
 import com.ss.union.login.sdk.util.EventReporter;
 
 /**
- * Asks the Douyin or Toutiao app for a sign-in auth code; the code is then sent to the SDK server
- * by AutoLoginHelper.
+ * Asks the video app for a sign-in auth code; the code is then sent to the SDK server by
+ * AutoLoginHelper.
  */
 public class LoginManager {
     private static final String DOUYIN_PACKAGE = "com.ss.android.ugc.aweme";
-    private static final String TOUTIAO_PACKAGE = "com.ss.android.article.news";
     /**
      * Permissions asked of Douyin: the user's profile and video sharing.
      */
@@ -48,11 +47,11 @@ public class LoginManager {
     }
 
     /**
-     * This build holds no Toutiao sign-in SDK, so the callback fails with -1001 when the Toutiao
-     * app is missing and -1002 otherwise.
+     * This build holds no sign-in SDK for this app, so the callback fails as when the app is
+     * missing (-1001).
      */
     public void loginWithToutiao(Activity activity, AuthCallback callback) {
-        failNotAvailable(activity, TOUTIAO_PACKAGE, "今日头条", callback);
+        callback.onFail(EventReporter.DouyinErrorCodes.APP_NOT_INSTALL, "未安装今日头条");
     }
 
     private void failNotAvailable(Activity activity, String packageName, String appName, AuthCallback callback) {

@@ -29,10 +29,6 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     private boolean prepared;
     private boolean playWhenReady = true;
 
-    public VideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public VideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

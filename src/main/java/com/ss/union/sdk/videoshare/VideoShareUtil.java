@@ -1,8 +1,6 @@
 package com.ss.union.sdk.videoshare;
 
-import android.text.TextUtils;
-
-import java.io.File;
+import com.ss.union.gamecommon.util.VideoFileUtils;
 
 /**
  * Checks on the files a share works with.
@@ -13,6 +11,6 @@ public class VideoShareUtil {
      * True when the path names an existing file.
      */
     public static boolean isValidPath(String path) {
-        return !TextUtils.isEmpty(path) && new File(path).isFile();
+        return VideoFileUtils.fileExists(path);
     }
 }

@@ -16,16 +16,8 @@ public class CircleWebview extends WebView {
     private final RectF bounds = new RectF();
     private float radius;
 
-    public CircleWebview(Context context) {
-        super(context);
-    }
-
     public CircleWebview(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CircleWebview(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setRadius(int radius) {

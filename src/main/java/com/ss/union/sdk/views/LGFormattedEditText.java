@@ -16,18 +16,8 @@ public class LGFormattedEditText extends EditText {
     private int[] groups;
     private boolean formatting;
 
-    public LGFormattedEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public LGFormattedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public LGFormattedEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

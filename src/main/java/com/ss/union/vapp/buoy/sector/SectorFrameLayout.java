@@ -25,10 +25,6 @@ public class SectorFrameLayout extends FrameLayout {
     private boolean expanded;
     private OnStateChangeListener listener;
 
-    public SectorFrameLayout(Context context) {
-        super(context);
-    }
-
     public SectorFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

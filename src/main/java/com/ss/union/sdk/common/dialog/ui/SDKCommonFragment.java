@@ -35,16 +35,18 @@ public class SDKCommonFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil.getInstance().getLayoutId("lg_fragment_common_dialog");
+        return ResourceUtil.getInstance().getLayoutId("lg_fragment_sdk_common_dialog");
     }
 
     @Override
     protected void initViews() {
-        titleView = findViewByName("lg_common_dialog_title");
-        descriptionView = findViewByName("lg_common_dialog_description");
-        enhanceButton = findViewByName("lg_common_dialog_enhance_btn");
-        weaknessButton = findViewByName("lg_common_dialog_weakness_btn");
-        closeButton = findViewByName("lg_common_dialog_close");
+        titleView = findViewByName("lg_sdk_common_dialog_tv_title");
+        descriptionView = findViewByName("lg_sdk_common_dialog_tv_content");
+        enhanceButton = findViewByName("lg_sdk_common_enhance_btn");
+        weaknessButton = findViewByName("lg_sdk_common_weakness_btn");
+        closeButton = findViewByName("lg_sdk_common_dialog_iv_close");
+        // The shared layout's back icon has no use here.
+        findViewByName("lg_sdk_common_dialog_iv_back").setVisibility(View.GONE);
     }
 
     @Override

@@ -22,10 +22,6 @@ public class SwipeOverlayFrameLayout extends FrameLayout {
     private final GestureDetector detector;
     private final int minSwipeDistance;
 
-    public SwipeOverlayFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeOverlayFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         minSwipeDistance = ViewConfiguration.get(context).getScaledTouchSlop() * 4;

@@ -6,7 +6,4 @@ package com.ss.union.login.sdk.module.user.model;
 public class UserBase {
     public String nick_name;
     public String avatar;
-
-    public UserBase() {
-    }
 }

@@ -1,7 +1,6 @@
 package com.ss.union.sdk.article.base.browser.webview;
 
 import android.content.Context;
-import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -44,9 +43,6 @@ public class WebViewSettingsHelper {
         settings.setBuiltInZoomControls(false);
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        }
         if (context != null) {
             settings.setDatabasePath(context.getApplicationContext().getDir("webview_db", Context.MODE_PRIVATE).getPath());
         }
