@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AppLog analytics SDK. There is no analytics server: init makes a device id and
  * an install id once, keeps them in SharedPreferences and tells the observers; each event is kept
- * with its params in `events` and logged. The phone maker's OAID service is not here, so an OAID
+ * with its params in `events` and logged. An observer added once the ids are known hears them on the
+ * main looper, as the SDK tells late observers. The phone maker's OAID service is not here, so an OAID
  * observer is told that there is none.
  */
 package com.bytedance.applog;
@@ -9,6 +10,8 @@ package com.bytedance.applog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONException;
@@ -94,8 +97,18 @@ public class AppLog {
         return current == null ? "" : current.appId;
     }
 
-    public static void addDataObserver(IDataObserver observer) {
+    public static void addDataObserver(final IDataObserver observer) {
         observers.add(observer);
+        if (!did.isEmpty()) {
+            final String knownDid = did;
+            final String knownIid = iid;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    observer.onIdLoaded(knownDid, knownIid, "");
+                }
+            });
+        }
     }
 
     public static void removeDataObserver(IDataObserver observer) {

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
@@ -17,6 +18,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * Android side going before the script calls into it.
  */
 public class AppActivity extends Cocos2dxActivity {
+    private static final String TAG = "AppActivity";
     public static String g_Channel;
 
     @Override
@@ -27,11 +29,13 @@ public class AppActivity extends Cocos2dxActivity {
         com.reyun.tracking.sdk.Tracking.initWithKeyAndChannelId(getApplication(), getString(R.string.reyun_tracking_app_key), g_Channel);
         LGSDK.init(this, buildConfig());
         PlatformManager.getInstance().initPlatformManager(this);
+        // The script may ask for a reward video before init succeeds: it gets the SDK's failure.
+        OhayooManager.getInstance().initSDK(this);
+        OhayooManager.getInstance().initAD();
         LGSDK.addSdkInitCallback(new LGSdkInitCallback() {
             @Override
             public void onInitSuccess() {
-                OhayooManager.getInstance().initSDK(AppActivity.this);
-                OhayooManager.getInstance().initAD();
+                Log.i(TAG, "game SDK init success");
                 OhayooManager.getInstance().loadAd();
             }
         });
@@ -50,8 +54,24 @@ public class AppActivity extends Cocos2dxActivity {
                 .appCompanyName(res.getString(R.string.lg_company_name))
                 .appCompanyRegisterAddress(res.getString(R.string.lg_company_address))
                 .appPrivacyTime(privacyTime(R.array.lg_privacy_update_time), privacyTime(R.array.lg_privacy_valid_time))
-                .loginMode(LGConfig.LoginMode.NO_USE_LOGIN)
+                .loginMode(loginMode(res.getString(R.string.lg_login_mode)))
+                .debug(res.getBoolean(R.bool.lg_debug))
+                .showFailToast(res.getBoolean(R.bool.lg_show_fail_toast))
+                .showDefaultLogo(res.getBoolean(R.bool.lg_show_default_logo))
+                .enableFloatBall(res.getBoolean(R.bool.lg_enable_float_ball))
+                .requestNickSystem(res.getBoolean(R.bool.lg_request_nick_system))
                 .build();
+    }
+
+    /**
+     * The login mode the setting names: NO_USE_LOGIN, LOGIN_SILENT or LOGIN_NORMAL.
+     */
+    private static int loginMode(String name) {
+        try {
+            return LGConfig.LoginMode.class.getField(name).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("lg_login_mode: " + name, e);
+        }
     }
 
     private PrivacyTime privacyTime(int arrayId) {

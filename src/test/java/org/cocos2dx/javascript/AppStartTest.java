@@ -3,35 +3,45 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.reyun.TrackingServerRule;
 
+import org.cocos2dx.javascript.platform.PlatformManager;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Clock;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    /** The analytics SDK sends to the tracking server replacement, run for the app on this machine. */
     @Rule
-    public TrackingServerRule analytics = new TrackingServerRule(Clock.systemUTC());
+    public GameStart game = new GameStart();
 
     @Test
-    public void appStartsThroughItsManifest() throws Exception {
+    public void appStartsThroughItsManifestAndTheSdkInitSucceeds() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MultiDexApplication);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        AppActivity activity = game.launch();
+        // The script asks for a reward video before init succeeds: it is told of the failure.
+        PlatformManager.playldMobSP("1");
+        GameStart.await(() -> Cocos2dxJavascriptJavaBridge.evaluated.contains("PlatformManager.a_co_spFail('-204')"));
 
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
-
+        game.awaitInit();
         assertTrue(activity.isResumed());
         assertEquals("default", AppActivity.g_Channel);
-        TrackingServerRule.await(() -> !analytics.server.events("heartbeat").isEmpty());
+        assertEquals(1, game.server.count("/game_sdk/config/privacy"));
+        assertEquals(1, game.server.count("/game_sdk/config/game"));
+        GameStart.await(() -> rewardAdLoaded());
+        TrackingServerRule.await(() -> !game.analytics.server.events("heartbeat").isEmpty());
+    }
+
+    private static boolean rewardAdLoaded() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OhayooManager")) {
+            if (item.msg.equals("onRewardVideoAdLoad")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -51,8 +51,11 @@ public class ResourceUtil {
         return getIdentifier(type, name);
     }
 
+    /**
+     * Looks an id up; a blank type means the type "id".
+     */
     public int getId(String type, String name) {
-        return getIdentifier(type, name);
+        return getIdentifier(type == null || type.isEmpty() ? "id" : type, name);
     }
 
     public int getResourceId(String type, String name) {

@@ -1,0 +1,60 @@
+/* Part of the SDK server stand-in (SdkServer): the routes the SDK's init calls. Each answers from
+   the server's config (sdk-server.json): the privacy popup flag, the game config, the
+   announcements and the cross-promotion rows; the device bind keeps the ids the device sent. */
+package com.ss.union.server;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+class InitRoutes {
+    /** The companion-app binding of each device id, with its voucher count. */
+    static final Map<String, JSONObject> deviceBinds = new ConcurrentHashMap<>();
+
+    static void register(final SdkServer server) {
+        server.route("/game_sdk/config/privacy", new SdkServer.Route() {
+            @Override
+            public JSONObject answer(SdkServer.Call call) throws Exception {
+                return SdkServer.success(new JSONObject().put("use_privacy_popup",
+                        server.config.optBoolean("use_privacy_popup")));
+            }
+        });
+        server.route("/game_sdk/config/game", new SdkServer.Route() {
+            @Override
+            public JSONObject answer(SdkServer.Call call) throws Exception {
+                return SdkServer.success(server.config.getJSONObject("game_config"))
+                        .put("status", 0).put("server_timestamp", System.currentTimeMillis());
+            }
+        });
+        server.route("/game_sdk/announce/list", new SdkServer.Route() {
+            @Override
+            public JSONObject answer(SdkServer.Call call) throws Exception {
+                return SdkServer.success(new JSONObject().put("notice_list", server.config.getJSONArray("announcements")));
+            }
+        });
+        server.route("/game_sdk/promotion/list", new SdkServer.Route() {
+            @Override
+            public JSONObject answer(SdkServer.Call call) throws Exception {
+                return SdkServer.success(server.config.getJSONArray("promotions"));
+            }
+        });
+        server.route("/game_sdk/vapp/device_bind", new SdkServer.Route() {
+            @Override
+            public JSONObject answer(SdkServer.Call call) throws Exception {
+                String key = "DEVICE".equals(call.param("game_account_type"))
+                        ? call.param("device_id") : call.param("game_open_id");
+                if (key.isEmpty()) {
+                    return SdkServer.error(40000, "no device or account");
+                }
+                JSONObject bind = deviceBinds.get(key);
+                if (bind == null) {
+                    bind = new JSONObject().put("game_account_type", call.param("game_account_type"))
+                            .put("id", key).put("ad_volume_count", server.config.optInt("ad_volume_count"));
+                    deviceBinds.put(key, bind);
+                }
+                return SdkServer.success(bind);
+            }
+        });
+    }
+}
