@@ -87,20 +87,14 @@ public class g {
         mainHandler.post(() -> report(listener, binding.model, current));
     }
 
-    /** Cancels the download at the address: the downloader drops it and its file. */
-    public void a(String url, int type) {
+    /**
+     * Unbinds the model at the address, as its screen goes away: its listeners hear no more, and
+     * its download goes on in the downloader.
+     */
+    public void a(String url, int id) {
         Binding binding = bindings.get(url);
-        IDownloadRemoteService service = j.b();
-        if (binding == null || service == null) {
-            return;
-        }
-        try {
-            service.clearDownloadData(binding.downloadId);
-        } catch (RemoteException e) {
-            Log.w(TAG, "download service failed", e);
-        }
-        for (d listener : binding.listeners.values()) {
-            mainHandler.post(listener::onIdle);
+        if (binding != null) {
+            binding.listeners.clear();
         }
     }
 

@@ -1,10 +1,12 @@
 /* Part of the SDK server stand-in (SdkServer): the routes the SDK's init calls. Each answers from
    the server's config (sdk-server.json): the privacy popup flag, the game config, the
-   announcements and the cross-promotion rows; the device bind keeps the ids the device sent. */
+   announcements (with the notice page they name) and the cross-promotion rows; the
+   device bind keeps the ids the device sent. */
 package com.ss.union.server;
 
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,7 +14,17 @@ class InitRoutes {
     /** The companion-app binding of each device id, with its voucher count. */
     static final Map<String, JSONObject> deviceBinds = new ConcurrentHashMap<>();
 
+    /** The notice page an announcement names (notice_common_url); the app fills it with the notice. */
+    static final String NOTICE_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
+            + "<img id=\"image\" style=\"max-width:100%\"><div id=\"content\"></div><script>"
+            + "window.ToutiaoJSBridge = window.ToutiaoJSBridge || {};"
+            + "ToutiaoJSBridge.noticeInfo = function (info) {"
+            + " if (info.image) { document.getElementById('image').src = info.image; }"
+            + " document.getElementById('content').textContent = info.content; };"
+            + "</script></body></html>";
+
     static void register(final SdkServer server) {
+        server.serve("/game_sdk/page/notice", "text/html; charset=utf-8", NOTICE_PAGE.getBytes(StandardCharsets.UTF_8));
         server.route("/game_sdk/config/privacy", new SdkServer.Route() {
             @Override
             public JSONObject answer(SdkServer.Call call) throws Exception {

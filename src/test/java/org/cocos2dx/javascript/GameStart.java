@@ -38,6 +38,8 @@ public class GameStart implements TestRule {
     public AppActivity activity;
     /** The flow of each init screen answered, in order (21 privacy, 22 permissions). */
     public final java.util.List<Integer> shownFlows = new java.util.ArrayList<>();
+    /** Each other activity the app started, opened by answerScreens, in order. */
+    public final java.util.List<ActivityController<? extends Activity>> screens = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Override
     public Statement apply(final Statement base, Description description) {
@@ -98,6 +100,8 @@ public class GameStart implements TestRule {
             ActivityController<? extends Activity> screen = open(intent);
             if (screen.get() instanceof InitActivity) {
                 answerInit(screen);
+            } else {
+                screens.add(screen);
             }
         }
     }
