@@ -1,9 +1,12 @@
 /*
  * Stand-in for the ad SDK's ad loader (the TTAdNative that createAdNative gives) and the ads it
- * loads. There is no ad network: a load answers at once with ads built from its AdSlot. Showing a
- * video plays nothing; its listener hears that the ad showed, the video completed, the slot's
- * reward was earned (reward video only) and the ad closed. An express ad renders a plain view with
- * a close button, and a splash ad gives a plain view that times out after a short countdown.
+ * loads. There is no ad network: a load answers at once with ads built from its AdSlot. An ad opens
+ * a page when clicked, or, from a slot that the settings name (AppDownload), downloads an app.
+ * Showing a video plays nothing; its listener hears that the ad showed, the video completed, the
+ * slot's reward was earned (reward video only) and the ad closed. An app ad's video ends on a
+ * dialog with the app: its download button starts the download, and closing it closes the ad. An
+ * express ad renders a plain view with a close button, and a splash ad gives a plain view that
+ * times out after a short countdown.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -27,8 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 class AdLoader implements TTAdNative {
-    /** Each stand-in ad opens a page when clicked; none downloads an app. */
-    private static final int INTERACTION_TYPE_LANDING_PAGE = 3;
+    static final int INTERACTION_TYPE_LANDING_PAGE = 3;
     private static final long SPLASH_COUNTDOWN_MILLIS = 3000;
 
     private final Context context;
@@ -39,13 +41,13 @@ class AdLoader implements TTAdNative {
 
     @Override
     public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
-        listener.onRewardVideoAdLoad(new RewardVideoAd(adSlot));
+        listener.onRewardVideoAdLoad(new RewardVideoAd(adSlot, AppDownload.forSlot(context, adSlot)));
         listener.onRewardVideoCached();
     }
 
     @Override
     public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
-        listener.onFullScreenVideoAdLoad(new FullScreenVideoAd());
+        listener.onFullScreenVideoAdLoad(new FullScreenVideoAd(AppDownload.forSlot(context, adSlot)));
         listener.onFullScreenVideoCached();
     }
 
@@ -53,7 +55,7 @@ class AdLoader implements TTAdNative {
     public void loadNativeAd(AdSlot adSlot, NativeAdListener listener) {
         List<TTNativeAd> ads = new ArrayList<>();
         for (int i = 0; i < Math.max(adSlot.adCount, 1); i++) {
-            ads.add(new NativeAd(adSlot));
+            ads.add(new NativeAd(adSlot, AppDownload.forSlot(context, adSlot)));
         }
         listener.onNativeAdLoad(ads);
     }
@@ -82,17 +84,39 @@ class AdLoader implements TTAdNative {
         return view;
     }
 
+    /**
+     * Ends a video: at once for a landing-page ad; for an app ad, on a dialog with the app whose
+     * download button tells of the click and starts the download.
+     */
+    private static void endVideo(Activity activity, AppDownload app, Runnable onBarClick, Runnable onClose) {
+        if (app == null) {
+            onClose.run();
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(app.appName)
+                .setPositiveButton("Download", (dialog, which) -> {
+                    onBarClick.run();
+                    app.click();
+                })
+                .setNegativeButton("Close", null)
+                .setOnDismissListener(dialog -> onClose.run())
+                .show();
+    }
+
     private static List<FilterWord> dislikeReasons() {
         return Collections.singletonList(new FilterWord("1", "Not interested"));
     }
 
     private static class RewardVideoAd implements TTRewardVideoAd {
         private final AdSlot adSlot;
+        private final AppDownload app;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private RewardAdInteractionListener listener;
 
-        RewardVideoAd(AdSlot adSlot) {
+        RewardVideoAd(AdSlot adSlot, AppDownload app) {
             this.adSlot = adSlot;
+            this.app = app;
         }
 
         @Override
@@ -100,46 +124,53 @@ class AdLoader implements TTAdNative {
             this.listener = listener;
         }
 
-        /** Nothing is downloaded, so the listener is not kept. */
         @Override
         public void setDownloadListener(TTAppDownloadListener listener) {
+            if (app != null) {
+                app.setListener(listener);
+            }
         }
 
         @Override
         public int getInteractionType() {
-            return INTERACTION_TYPE_LANDING_PAGE;
+            return AppDownload.interactionType(app);
         }
 
         @Override
         public void showRewardVideoAd(Activity activity) {
-            play();
+            play(activity);
         }
 
         @Override
         public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes ritScenes, String scene) {
-            play();
+            play(activity);
         }
 
         @Override
         public void setShowDownLoadBar(boolean show) {
         }
 
-        private void play() {
+        private void play(Activity activity) {
             handler.post(() -> {
                 RewardAdInteractionListener current = listener;
                 if (current != null) {
                     current.onAdShow();
                     current.onVideoComplete();
                     current.onRewardVerify(true, adSlot.rewardAmount, adSlot.rewardName);
-                    current.onAdClose();
+                    endVideo(activity, app, current::onAdVideoBarClick, current::onAdClose);
                 }
             });
         }
     }
 
     private static class FullScreenVideoAd implements TTFullScreenVideoAd {
+        private final AppDownload app;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private FullScreenVideoAdInteractionListener listener;
+
+        FullScreenVideoAd(AppDownload app) {
+            this.app = app;
+        }
 
         @Override
         public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
@@ -148,46 +179,51 @@ class AdLoader implements TTAdNative {
 
         @Override
         public void setDownloadListener(TTAppDownloadListener listener) {
+            if (app != null) {
+                app.setListener(listener);
+            }
         }
 
         @Override
         public int getInteractionType() {
-            return INTERACTION_TYPE_LANDING_PAGE;
+            return AppDownload.interactionType(app);
         }
 
         @Override
         public void showFullScreenVideoAd(Activity activity) {
-            play();
+            play(activity);
         }
 
         @Override
         public void showFullScreenVideoAd(Activity activity, TTAdConstant.RitScenes ritScenes, String scene) {
-            play();
+            play(activity);
         }
 
         @Override
         public void setShowDownLoadBar(boolean show) {
         }
 
-        private void play() {
+        private void play(Activity activity) {
             handler.post(() -> {
                 FullScreenVideoAdInteractionListener current = listener;
                 if (current != null) {
                     current.onAdShow();
                     current.onVideoComplete();
-                    current.onAdClose();
+                    endVideo(activity, app, current::onAdVideoBarClick, current::onAdClose);
                 }
             });
         }
     }
 
-    /** A text ad: no images, no logo and no video. */
+    /** A text ad: no images, no logo and no video. A click on an app ad downloads the app. */
     private static class NativeAd implements TTNativeAd {
         private final AdSlot adSlot;
+        private final AppDownload app;
         private final List<FilterWord> filterWords = dislikeReasons();
 
-        NativeAd(AdSlot adSlot) {
+        NativeAd(AdSlot adSlot, AppDownload app) {
             this.adSlot = adSlot;
+            this.app = app;
         }
 
         @Override
@@ -222,7 +258,7 @@ class AdLoader implements TTAdNative {
 
         @Override
         public String getButtonText() {
-            return "Open";
+            return app == null ? "Open" : "Download";
         }
 
         @Override
@@ -247,7 +283,7 @@ class AdLoader implements TTAdNative {
 
         @Override
         public int getInteractionType() {
-            return INTERACTION_TYPE_LANDING_PAGE;
+            return AppDownload.interactionType(app);
         }
 
         @Override
@@ -270,10 +306,23 @@ class AdLoader implements TTAdNative {
             return new Dislike(dialog.getContext(), filterWords, dialog);
         }
 
-        /** No app is downloaded, so there is no download to control. */
+        /** An app ad's download: a change pauses or resumes it; null for a landing-page ad. */
         @Override
         public DownloadStatusController getDownloadStatusController() {
-            return null;
+            if (app == null) {
+                return null;
+            }
+            return new DownloadStatusController() {
+                @Override
+                public void changeDownloadStatus() {
+                    app.click();
+                }
+
+                @Override
+                public void cancelDownload() {
+                    app.cancel();
+                }
+            };
         }
 
         @Override
@@ -289,11 +338,17 @@ class AdLoader implements TTAdNative {
         @Override
         public void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews, View dislikeView, AdInteractionListener listener) {
             for (View view : clickViews) {
-                view.setOnClickListener(clicked -> listener.onAdClicked(clicked, this));
+                view.setOnClickListener(clicked -> {
+                    listener.onAdClicked(clicked, this);
+                    download();
+                });
             }
             if (creativeViews != null) {
                 for (View view : creativeViews) {
-                    view.setOnClickListener(clicked -> listener.onAdCreativeClick(clicked, this));
+                    view.setOnClickListener(clicked -> {
+                        listener.onAdCreativeClick(clicked, this);
+                        download();
+                    });
                 }
             }
             if (dislikeView != null) {
@@ -303,10 +358,20 @@ class AdLoader implements TTAdNative {
             container.post(() -> listener.onAdShow(this));
         }
 
-        @Override
-        public void setDownloadListener(TTAppDownloadListener listener) {
+        private void download() {
+            if (app != null) {
+                app.click();
+            }
         }
 
+        @Override
+        public void setDownloadListener(TTAppDownloadListener listener) {
+            if (app != null) {
+                app.setListener(listener);
+            }
+        }
+
+        /** The stand-in asks nothing of the user before a download, so it needs no activity. */
         @Override
         public void setActivityForDownloadApp(Activity activity) {
         }

@@ -1,12 +1,14 @@
 /*
- * Stand-in for the ad SDK's TTAdConfig and its builder. The stand-in has no account, network or
- * downloads, so it takes each setting and uses none.
+ * Stand-in for the ad SDK's TTAdConfig and its builder. The stand-in has no account or network, so
+ * it takes each setting and uses none; it keeps only the logger of its app downloads' events.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
+    TTDownloadEventLogger downloadEventLogger;
 
     public void setTTDownloadEventLogger(TTDownloadEventLogger logger) {
+        downloadEventLogger = logger;
     }
 
     public static class Builder {

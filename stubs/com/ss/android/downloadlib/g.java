@@ -84,7 +84,7 @@ public class g {
             }
         }
         DownloadInfo current = info;
-        mainHandler.post(() -> report(listener, binding.model, current));
+        mainHandler.post(report(listener, binding.model, current));
     }
 
     /** Cancels the download at the address: the downloader drops it and its file. */
@@ -154,7 +154,7 @@ public class g {
             sendEvent(binding, binding.eventConfig.failedLabel, extra);
         }
         for (d listener : binding.listeners.values()) {
-            mainHandler.post(() -> report(listener, binding.model, info));
+            mainHandler.post(report(listener, binding.model, info));
         }
     }
 
@@ -165,25 +165,24 @@ public class g {
         }
     }
 
-    private static void report(d listener, com.ss.android.c.a.b.c model, DownloadInfo info) {
+    /** The listener's call for where the download stands now, to be run on the main thread. */
+    private static Runnable report(d listener, com.ss.android.c.a.b.c model, DownloadInfo info) {
         if (info == null) {
-            listener.onIdle();
-            return;
+            return listener::onIdle;
         }
         com.ss.android.c.a.d.e shortInfo = new com.ss.android.c.a.d.e(info.getId(), info.getTotalBytes(), info.getCurBytes(), info.getName(), model.getAppName());
         int percent = info.getTotalBytes() > 0 ? (int) (info.getCurBytes() * 100 / info.getTotalBytes()) : 0;
         int status = info.getStatus();
         if (DownloadStatus.isDownloading(status)) {
-            listener.onDownloadActive(shortInfo, percent);
+            return () -> listener.onDownloadActive(shortInfo, percent);
         } else if (status == DownloadStatus.PAUSED) {
-            listener.onDownloadPaused(shortInfo, percent);
+            return () -> listener.onDownloadPaused(shortInfo, percent);
         } else if (DownloadStatus.isFailed(status)) {
-            listener.onDownloadFailed(shortInfo);
+            return () -> listener.onDownloadFailed(shortInfo);
         } else if (status == DownloadStatus.SUCCEEDED) {
-            listener.onDownloadFinished(shortInfo);
-        } else {
-            listener.onIdle();
+            return () -> listener.onDownloadFinished(shortInfo);
         }
+        return listener::onIdle;
     }
 
     /** A bound model: its listeners, its download in the downloader, and its last click. */
