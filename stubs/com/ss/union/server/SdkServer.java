@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -57,11 +59,15 @@ public class SdkServer {
         JSONObject answer(Call call) throws Exception;
     }
 
-    /** A request as a route sees it: its path and its query and form parameters. */
+    /**
+     * A request as a route sees it: its path, its query and form parameters (a multipart form's
+     * text parts too), and a multipart form's files by part name.
+     */
     public static class Call {
         public final String method;
         public final String path;
         public final Map<String, String> params = new HashMap<>();
+        public final Map<String, byte[]> files = new HashMap<>();
         public final byte[] body;
         public final String contentType;
 
@@ -74,6 +80,26 @@ public class SdkServer {
             parseForm(exchange.getRequestURI().getRawQuery());
             if (contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8));
+            } else if (contentType.startsWith("multipart/form-data")) {
+                parseMultipart(contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()));
+            }
+        }
+
+        /** Each part: headers, a blank line, then its bytes up to the CRLF before the next boundary. */
+        private void parseMultipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split(Pattern.quote("--" + boundary))) {
+                int start = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(part);
+                if (start < 0 || !name.find() || name.start() > start) {
+                    continue;
+                }
+                byte[] content = part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (part.substring(0, start).contains("filename=")) {
+                    files.put(name.group(1), content);
+                } else {
+                    params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                }
             }
         }
 
@@ -139,6 +165,7 @@ public class SdkServer {
             }
         });
         InitRoutes.register(this);
+        VideoRoutes.register(this);
         server.start();
     }
 

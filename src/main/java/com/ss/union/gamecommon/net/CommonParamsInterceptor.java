@@ -50,7 +50,7 @@ public class CommonParamsInterceptor implements Interceptor {
           builder.addPart(body.part(i));
         }
         for (NameValuePair pair : commonPairs) {
-          builder.addFormDataPart(pair.getName(), pair.getValue());
+          builder.addFormDataPart(pair.getName(), pair.getValue() == null ? "" : pair.getValue());
         }
         Request.Builder requestBuilder = request.newBuilder().post(builder.build());
         return chain.proceed(requestBuilder.build());

@@ -147,22 +147,24 @@ public class HttpClientHolder {
     }
 
     /**
-     * Uploads the video file at path as multipart field "video" with "type" and, when given,
-     * "video_id". A response whose message is not "success" fails with the data's error_code and
-     * error_msg.
+     * Sends a multipart form with "type" and the video: a recorded one, the file at path, as field
+     * "video"; a high-quality one, given by the server, as its "video_id" with path, its address,
+     * as "video_url". A response whose message is not "success" fails with the data's error_code
+     * and error_msg.
      */
     public void uploadVideo(Context context, String url, String path, int type, String videoId,
                             final HttpCallback callback) {
         File file = path == null ? null : new File(path);
-        if (file == null || !file.isFile()) {
+        if (videoId == null && (file == null || !file.isFile())) {
             callback.onFailure(new ApiException(-1, "video file not found: " + path));
             return;
         }
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("type", String.valueOf(type))
-                .addFormDataPart("video", file.getName(), RequestBody.create(MediaType.parse("video/mp4"), file));
+                .addFormDataPart("type", String.valueOf(type));
         if (videoId != null) {
-            builder.addFormDataPart("video_id", videoId);
+            builder.addFormDataPart("video_id", videoId).addFormDataPart("video_url", String.valueOf(path));
+        } else {
+            builder.addFormDataPart("video", file.getName(), RequestBody.create(MediaType.parse("video/mp4"), file));
         }
         Request request = new Request.Builder().url(url).post(builder.build()).build();
         client.newCall(request).enqueue(new Callback() {
