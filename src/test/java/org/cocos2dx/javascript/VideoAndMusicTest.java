@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.media.projection.MediaProjectionManager;
 import android.os.Looper;
 
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.callback.LGHighQualityVideoShareCallback;
+import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
+import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
 import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
+import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
 import com.ss.union.server.VideoRoutes;
 
 import org.json.JSONArray;
@@ -39,9 +44,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** Video shares to Douyin and their reports to the server, and the background music. */
+/**
+ * Video shares to Douyin and their reports to the server, screen recording up to the system's
+ * capture, which the host lacks, and the background music.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ShareAndMusicTest {
+public class VideoAndMusicTest {
     @Rule
     public GameStart game = new GameStart();
     private final List<String> results = new ArrayList<>();
@@ -88,6 +96,31 @@ public class ShareAndMusicTest {
 
         GameStart.await(() -> !results.isEmpty());
         assertEquals("fail 40000", results.get(0));
+    }
+
+    @Test
+    public void screenRecordingAsksTheSystemToCaptureTheScreen() throws Exception {
+        Activity activity = started();
+        assertEquals(0, LGSDK.checkSupScreenRecord().getErrNo());
+        LGSDK.screenRecordOperate(activity, LGScreenRecordOperate.START, new LGScreenRecordCallback() {
+            @Override
+            public void onSuc(LGScreenRecordResult result) {
+                results.add("success");
+            }
+
+            @Override
+            public void onFail(LGScreenRecordResult result) {
+                results.add("fail " + result.getErrNo());
+            }
+        });
+        Intent[] started = new Intent[1];
+        GameStart.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        GameStart.open(started[0]);
+
+        MediaProjectionManager projections = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        assertEquals(projections.createScreenCaptureIntent().getComponent(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertTrue(results.isEmpty());
     }
 
     @Test
