@@ -20,8 +20,9 @@ public class TTAdManager {
     private volatile TTDownloadEventLogger downloadEventLogger;
 
     /**
-     * Keeps the config's download event logger, and sets up the download library once, unless the
-     * app set it up first: its events go to that logger.
+     * Keeps the config's download event logger (a later config without one keeps it), and sets up
+     * the download library, once and only when the app has not: the library's events then go to
+     * that logger.
      */
     void init(Context context, TTAdConfig config) {
         if (config.downloadEventLogger != null) {

@@ -29,7 +29,7 @@ public class TikTokOpenApiFactory {
 
             @Override
             public boolean share(Share.Request request) {
-                if (request.callerLocalEntry == null || request.mMediaContent == null) {
+                if (request.callerLocalEntry == null) {
                     return false;
                 }
                 context.startActivity(new Intent().setClassName(context, request.callerLocalEntry)
