@@ -84,7 +84,7 @@ public class g {
             }
         }
         DownloadInfo current = info;
-        mainHandler.post(() -> report(listener, binding.model, current));
+        mainHandler.post(report(listener, binding.model, current));
     }
 
     /**
@@ -95,6 +95,23 @@ public class g {
         Binding binding = bindings.get(url);
         if (binding != null) {
             binding.listeners.clear();
+        }
+    }
+
+    /** Cancels the download at the address (an ad's download controller): the downloader drops it and its file. */
+    public void cancel(String url) {
+        Binding binding = bindings.get(url);
+        IDownloadRemoteService service = j.b();
+        if (binding == null || service == null) {
+            return;
+        }
+        try {
+            service.clearDownloadData(binding.downloadId);
+        } catch (RemoteException e) {
+            Log.w(TAG, "download service failed", e);
+        }
+        for (d listener : binding.listeners.values()) {
+            mainHandler.post(listener::onIdle);
         }
     }
 
@@ -148,7 +165,7 @@ public class g {
             sendEvent(binding, binding.eventConfig.failedLabel, extra);
         }
         for (d listener : binding.listeners.values()) {
-            mainHandler.post(() -> report(listener, binding.model, info));
+            mainHandler.post(report(listener, binding.model, info));
         }
     }
 
@@ -159,25 +176,24 @@ public class g {
         }
     }
 
-    private static void report(d listener, com.ss.android.c.a.b.c model, DownloadInfo info) {
+    /** The listener's call for where the download stands now, to be run on the main thread. */
+    private static Runnable report(d listener, com.ss.android.c.a.b.c model, DownloadInfo info) {
         if (info == null) {
-            listener.onIdle();
-            return;
+            return listener::onIdle;
         }
         com.ss.android.c.a.d.e shortInfo = new com.ss.android.c.a.d.e(info.getId(), info.getTotalBytes(), info.getCurBytes(), info.getName(), model.getAppName());
         int percent = info.getTotalBytes() > 0 ? (int) (info.getCurBytes() * 100 / info.getTotalBytes()) : 0;
         int status = info.getStatus();
         if (DownloadStatus.isDownloading(status)) {
-            listener.onDownloadActive(shortInfo, percent);
+            return () -> listener.onDownloadActive(shortInfo, percent);
         } else if (status == DownloadStatus.PAUSED) {
-            listener.onDownloadPaused(shortInfo, percent);
+            return () -> listener.onDownloadPaused(shortInfo, percent);
         } else if (DownloadStatus.isFailed(status)) {
-            listener.onDownloadFailed(shortInfo);
+            return () -> listener.onDownloadFailed(shortInfo);
         } else if (status == DownloadStatus.SUCCEEDED) {
-            listener.onDownloadFinished(shortInfo);
-        } else {
-            listener.onIdle();
+            return () -> listener.onDownloadFinished(shortInfo);
         }
+        return listener::onIdle;
     }
 
     /** A bound model: its listeners, its download in the downloader, and its last click. */
