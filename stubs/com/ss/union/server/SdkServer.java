@@ -5,7 +5,8 @@
    through sslContext(), or through trustStore(), which the start makes the JVM's default.
    It answers the domain-config request (/get_domains/v4/) from its host-replacement map, the push
    API's message request (/push/messages/) once with each message it is given, and the SDK's own
-   routes, which each area registers (InitRoutes ...). It keeps the path of each request it got. */
+   routes and pages, which each area registers (InitRoutes, PageRoutes, VAppRoutes ...). It keeps
+   the path of each request it got. */
 package com.ss.union.server;
 
 import android.util.Log;
@@ -139,6 +140,8 @@ public class SdkServer {
             }
         });
         InitRoutes.register(this);
+        PageRoutes.register(this);
+        VAppRoutes.register(this);
         server.start();
     }
 
@@ -171,6 +174,24 @@ public class SdkServer {
                 received.add(exchange.getRequestURI().getPath());
                 Log.i(TAG, exchange.getRequestMethod() + " " + exchange.getRequestURI());
                 reply(exchange, 200, contentType, "HEAD".equals(exchange.getRequestMethod()) ? null : content);
+            }
+        });
+    }
+
+    /** Sends each request for the path on to the address that its query parameter names. */
+    public void redirect(String path, final String parameter) {
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Call call = new Call(exchange, readAll(exchange.getRequestBody()));
+                received.add(call.path);
+                Log.i(TAG, call.method + " " + call.path + " " + call.params);
+                if (call.param(parameter).isEmpty()) {
+                    reply(exchange, 400, "text/plain", ("no " + parameter).getBytes(StandardCharsets.UTF_8));
+                } else {
+                    exchange.getResponseHeaders().set("Location", call.param(parameter));
+                    reply(exchange, 302, "text/plain", null);
+                }
             }
         });
     }

@@ -38,6 +38,8 @@ public class GameStart implements TestRule {
     public AppActivity activity;
     /** The flow of each init screen answered, in order (21 privacy, 22 permissions). */
     public final java.util.List<Integer> shownFlows = new java.util.ArrayList<>();
+    /** Each activity that answerScreens opened, in order. */
+    public final java.util.List<Activity> opened = new java.util.ArrayList<>();
 
     @Override
     public Statement apply(final Statement base, Description description) {
@@ -96,6 +98,7 @@ public class GameStart implements TestRule {
                 continue;
             }
             ActivityController<? extends Activity> screen = open(intent);
+            opened.add(screen.get());
             if (screen.get() instanceof InitActivity) {
                 answerInit(screen);
             }

@@ -311,8 +311,9 @@ public class ProxyWebViewClient extends WebViewClient {
 
     /**
      * This factory performs the TLS layering over the socket HttpsURLConnection has already
-     * connected, setting SNI from the Host property and checking the hostname. Only the layered
-     * createSocket overload returns a socket.
+     * connected, setting SNI from the Host property and checking the hostname. Besides the
+     * layered createSocket overload, only the unconnected one returns a socket: a plain one for
+     * the connection to connect and then layer.
      */
     class HostnameSocketFactory extends SSLSocketFactory {
         private final String TAG = HostnameSocketFactory.class.getSimpleName();
@@ -382,7 +383,7 @@ public class ProxyWebViewClient extends WebViewClient {
 
         @Override
         public Socket createSocket() throws IOException {
-            return null;
+            return new Socket();
         }
 
         @Override

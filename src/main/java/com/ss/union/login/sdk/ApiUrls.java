@@ -67,4 +67,8 @@ public class ApiUrls {
     public static String getUserServiceTermUrl() {
         return HOST + "/game_sdk/page/service_term";
     }
+
+    public static String getCustomerSystemUrl() {
+        return HOST + "/customer_system/";
+    }
 }

@@ -3,20 +3,20 @@ package com.ss.union.sdk.customer_system;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.gamecommon.util.ResourceUtil;
+import com.ss.union.login.sdk.ApiUrls;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.browser.webview.WebViewSettingsHelper;
 import com.ss.union.sdk.base.dialog.BaseFragment;
 
 /**
- * Customer service page: the service's web page, whose address is the string resource
- * lg_customer_system_url, opened with the game's app id and the signed-in user.
+ * Customer service page: the service's web page on the SDK's server, opened with the game's app id
+ * and the signed-in user.
  */
 public class CustomerSystemFragment extends BaseFragment {
 
@@ -48,12 +48,7 @@ public class CustomerSystemFragment extends BaseFragment {
 
     @Override
     protected void loadContent() {
-        String url = ResourceUtil.getInstance().getString("lg_customer_system_url");
-        if (TextUtils.isEmpty(url)) {
-            closePage();
-            return;
-        }
-        Uri.Builder builder = Uri.parse(url).buildUpon()
+        Uri.Builder builder = Uri.parse(ApiUrls.getCustomerSystemUrl()).buildUpon()
                 .appendQueryParameter("app_id", GameSdkManager.getInstance().getAppId());
         if (AppData.isInitialized() && AppData.getInstance().isLoggedIn()) {
             builder.appendQueryParameter("open_id", AppData.getInstance().getOpenId())

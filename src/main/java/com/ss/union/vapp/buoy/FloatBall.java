@@ -1,6 +1,7 @@
 package com.ss.union.vapp.buoy;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -165,7 +166,7 @@ public class FloatBall extends BaseFloatView implements OrientationListener {
                 // back into view. Only a tap on a fully visible ball opens the login page.
                 if (isOutOfBounds()) {
                     clampX();
-                    snapToEdge(0);
+                    snapToNearestEdge();
                 } else {
                     VappTracker.trackBallClick();
                     openLoginPage();
@@ -253,6 +254,20 @@ public class FloatBall extends BaseFloatView implements OrientationListener {
             // The window is relaid out only when X actually changed.
             updateLayout();
         }
+    }
+
+    /**
+     * Brings the ball fully into view at the edge nearest its centre, and tucks it half out of view
+     * again 2000 ms later, as after a drag.
+     */
+    private void snapToNearestEdge() {
+        final boolean left = layoutParams.x + floatLayout.getWidth() / 2 < screenWidth / 2;
+        animateToEdge(left ? getLeftEdgeX() : getRightEdgeX()).addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                snapTo(left, 2000);
+            }
+        });
     }
 
     private void updateWindowFlags() {
@@ -469,7 +484,7 @@ public class FloatBall extends BaseFloatView implements OrientationListener {
                     if (expandPending) {
                         snapToEdge(0);
                     } else {
-                        snapToEdge(0);
+                        snapToNearestEdge();
                     }
                     expandPending = false;
                 }
@@ -483,7 +498,7 @@ public class FloatBall extends BaseFloatView implements OrientationListener {
                     layoutParams.alpha = 1f;
                     if (isOutOfBounds()) {
                         clampX();
-                        snapToEdge(0);
+                        snapToNearestEdge();
                     } else {
                         hideUseTips();
                         collapsed = false;
@@ -752,7 +767,7 @@ public class FloatBall extends BaseFloatView implements OrientationListener {
                 layoutParams.y = screenHeight / 3 - floatLayout.getMeasuredHeight() / 2;
                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                 updateLayout();
-                snapToEdge(0);
+                snapToNearestEdge();
             }
         }, 200);
     }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.MessageQueue;
@@ -22,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -47,6 +49,7 @@ import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.app.AppUtil2;
 import com.ss.union.sdk.article.base.browser.webview.WebViewSettingsHelper;
+import com.ss.union.sdk.article.base.download.DownloadHandler;
 import com.ss.union.sdk.common.device.DeviceInfo;
 import com.ss.union.sdk.views.DragView;
 import com.ss.union.webview.ProxyWebViewClient;
@@ -299,6 +302,12 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
 
         webView.setWebViewClient(new BrowserWebViewClient());
         webView.setWebChromeClient(new BrowserChromeClient());
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                DownloadHandler.startDownload(activity, url, "/" + Environment.DIRECTORY_DOWNLOADS, userAgent, contentDisposition, mimetype, webView.getUrl());
+            }
+        });
         webView.addJavascriptInterface(new JsBridge(), "game_js_obj");
     }
 
