@@ -101,6 +101,7 @@ final class VerifyPage extends Dialog implements VerifyCallback, SeekBar.OnSeekB
             return;
         }
         if (result == RESULT_PASSED) {
+            a_2.a().passed(token);
             callback.a(result, token, mobile);
         } else {
             callback.a(result);

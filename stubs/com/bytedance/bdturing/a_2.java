@@ -1,6 +1,8 @@
 /*
  * Stand-in for the BdTuring captcha SDK's entry point (its obfuscated name is kept). There is no
- * captcha server: the check is a slide page whose messages go through HandlerRegistry.
+ * captcha server: the check is a slide page whose messages go through HandlerRegistry. The token
+ * of the last check passed is kept for the sign-in stand-in (com.bytedance.sdk.account.d.d), which
+ * takes it to let a send through, as the two servers would share it.
  */
 package com.bytedance.bdturing;
 
@@ -15,6 +17,7 @@ public class a_2 {
     private static final a_2 INSTANCE = new a_2();
 
     private c_2 config;
+    private String pass;
 
     public static a_2 a() {
         return INSTANCE;
@@ -23,6 +26,17 @@ public class a_2 {
     public a_2 a(c_2 config) {
         this.config = config;
         return this;
+    }
+
+    synchronized void passed(String token) {
+        pass = token;
+    }
+
+    /** The token of the last check passed, once; null when none has passed since. */
+    public synchronized String takePass() {
+        String token = pass;
+        pass = null;
+        return token;
     }
 
     public void a(Activity activity, int type, b_2 callback) {

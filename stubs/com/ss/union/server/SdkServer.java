@@ -139,6 +139,8 @@ public class SdkServer {
             }
         });
         InitRoutes.register(this);
+        AccountRoutes.register(this);
+        RealNameRoutes.register(this);
         server.start();
     }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
 import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.gamecommon.LGOneKeyLoginConfig;
 import com.ss.union.gamecommon.model.PrivacyTime;
 
 import org.cocos2dx.javascript.platform.PlatformManager;
@@ -60,7 +61,22 @@ public class AppActivity extends Cocos2dxActivity {
                 .showDefaultLogo(res.getBoolean(R.bool.lg_show_default_logo))
                 .enableFloatBall(res.getBoolean(R.bool.lg_enable_float_ball))
                 .requestNickSystem(res.getBoolean(R.bool.lg_request_nick_system))
+                .oneKeyLogin(oneKeyLogin(res.getStringArray(R.array.lg_onekey_login)))
                 .build();
+    }
+
+    /**
+     * The game's keys with the carriers for one-key login, in the order the setting lists them.
+     */
+    private static LGOneKeyLoginConfig oneKeyLogin(String[] keys) {
+        LGOneKeyLoginConfig config = new LGOneKeyLoginConfig();
+        config.mCMAppId = keys[0];
+        config.mCMAppKey = keys[1];
+        config.mCUAppKey = keys[2];
+        config.mCUAppSecret = keys[3];
+        config.mCTAppKey = keys[4];
+        config.mCTAppSecret = keys[5];
+        return config;
     }
 
     /**

@@ -102,6 +102,40 @@ public class GameStart implements TestRule {
         }
     }
 
+    /** Opens the next activity the app starts. */
+    public static ActivityController<? extends Activity> nextScreen() throws Exception {
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return open(next[0]);
+    }
+
+    /** Hands the result of a finished screen to the app's activity, which started it for one. */
+    public void returnResult(ActivityController<? extends Activity> screen) {
+        Activity done = screen.get();
+        shadowOf(activity).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the id name in the activity, once it is shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(final Activity activity, String id) throws Exception {
+        final int viewId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = activity.findViewById(viewId);
+                return view != null && view.isShown();
+            }
+        });
+        return (T) activity.findViewById(viewId);
+    }
+
     /** Builds and shows the activity the intent names. */
     @SuppressWarnings("unchecked")
     public static ActivityController<? extends Activity> open(Intent intent) {

@@ -2,7 +2,12 @@
  * Stand-in for the account (sign-in) SDK's API factory (its obfuscated name is kept). There is no
  * sign-in server. Sending a code makes a four-digit code, remembers it for the number and logs it
  * in place of the SMS; signing in passes only with the code last sent to that number, once. The
- * number is the part of "area-number" after the dash.
+ * number is the part of "area-number" after the dash. A second send to a number within
+ * RETRY_SECONDS of the last asks for a captcha instead (the callback's f()); the next send passes
+ * once the captcha stand-in's check has passed (com.bytedance.bdturing.a_2.takePass()).
+ * The SDK's own server is not told which phone signed in (its phone logins send no number), so
+ * the number last signed in here or by one-key sign-in is kept for the SDK server stand-in to take
+ * (takeSignedIn(), read by com.ss.union.server.AccountRoutes), as the two servers would share it.
  */
 package com.bytedance.sdk.account.d;
 
@@ -23,6 +28,8 @@ import java.util.UUID;
 public class d {
     public static final int ERROR_MOBILE = 1101;
     public static final int ERROR_CODE = 1202;
+    /** Error code of a send that needs a captcha first. */
+    public static final int ERROR_CAPTCHA = 1105;
     /** Seconds the code page waits before it may ask for another code. */
     public static final int RETRY_SECONDS = 60;
 
@@ -43,8 +50,23 @@ public class d {
         return PLATFORM_API;
     }
 
+    private static String signedIn;
+
+    /** Keeps the number that signed in, for the SDK server stand-in. */
+    public static synchronized void signedIn(String number) {
+        signedIn = number;
+    }
+
+    /** The number last signed in, once; null when none has since the last take. */
+    public static synchronized String takeSignedIn() {
+        String number = signedIn;
+        signedIn = null;
+        return number;
+    }
+
     private static final class PhoneApi implements e {
         private final Map<String, String> codes = new HashMap<>();
+        private final Map<String, Long> sentAt = new HashMap<>();
         private final SecureRandom random = new SecureRandom();
 
         @Override
@@ -59,8 +81,22 @@ public class d {
                 return;
             }
             String code = String.format(Locale.US, "%04d", random.nextInt(10000));
+            long now = System.currentTimeMillis();
+            boolean asked;
             synchronized (codes) {
-                codes.put(number, code);
+                Long last = sentAt.get(number);
+                asked = last != null && now - last < RETRY_SECONDS * 1000L
+                        && com.bytedance.bdturing.a_2.a().takePass() == null;
+                if (!asked) {
+                    codes.put(number, code);
+                    sentAt.put(number, now);
+                }
+            }
+            if (asked) {
+                fail(response, ERROR_CAPTCHA, "Captcha required");
+                data.k = ERROR_CAPTCHA;
+                callback.f(response);
+                return;
             }
             Log.i("AccountSms", "SMS to " + mobile + ": code " + code);
             data.s = RETRY_SECONDS;
@@ -85,6 +121,7 @@ public class d {
                 callback.a(response, ERROR_CODE);
                 return;
             }
+            signedIn(number);
             callback.e(response);
         }
 

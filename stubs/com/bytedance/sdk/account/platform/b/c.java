@@ -4,7 +4,9 @@
  * "account_stub_phone" and "account_stub_net_type" ("mobile", "unicom" or "telecom"), read by
  * name. A lookup answers the number masked (first three and last four digits kept). It fails when
  * a setting is missing, the carrier has no credentials in the one-key config, or the platform
- * config turns that carrier off. Sign-in passes only after a lookup that passed.
+ * config turns that carrier off. Sign-in passes only after a lookup that passed; the number that
+ * signed in is kept for the SDK server stand-in (com.bytedance.sdk.account.d.d.signedIn), whose
+ * one-key login is not told it.
  */
 package com.bytedance.sdk.account.platform.b;
 
@@ -115,6 +117,7 @@ public class c {
                 return;
             }
             report("onekey_login", null, netType);
+            com.bytedance.sdk.account.d.d.signedIn(phone);
             callback.a(new com.bytedance.sdk.account.a.d.b());
         }
 

@@ -10,5 +10,7 @@ public class Authorization {
         /** Comma-separated permissions asked for. */
         public String scope;
         public String state;
+        /** Class name of the app's activity that receives the answer. */
+        public String callerLocalEntry;
     }
 }

@@ -18,6 +18,10 @@ public class ApiException extends RuntimeException {
     this.detail = detail;
   }
 
+  public String getDetail() {
+    return detail;
+  }
+
   public ApiException() {
     super();
   }

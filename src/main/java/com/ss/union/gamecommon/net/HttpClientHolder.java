@@ -69,7 +69,9 @@ public class HttpClientHolder {
 
     /**
      * Posts the params (none when null) as a form in the background; the body of a successful
-     * response goes to onResponse, anything else to onFailure.
+     * response goes to onResponse, anything else to onFailure. A JSON reply whose "message" is not
+     * "success" is a failure too, with the data's error_code and error_msg and the reply as its
+     * detail.
      */
     public void request(String url, List<NameValuePair> params, final HttpCallback callback) {
         Request request = new Request.Builder().url(url).post(buildFormBody(params)).build();
@@ -86,7 +88,13 @@ public class HttpClientHolder {
                         callback.onFailure(new ApiException(response.code(), response.message()));
                         return;
                     }
-                    callback.onResponse(bodyString(response));
+                    String body = bodyString(response);
+                    ApiException error = errorOf(body);
+                    if (error != null) {
+                        callback.onFailure(error);
+                    } else {
+                        callback.onResponse(body);
+                    }
                 } finally {
                     response.close();
                 }
@@ -198,6 +206,26 @@ public class HttpClientHolder {
                 }
             }
         });
+    }
+
+    /**
+     * The failure a reply tells of: a JSON object whose "message" is not "success"; else null.
+     */
+    private static ApiException errorOf(String body) {
+        try {
+            JSONObject json = new JSONObject(body == null ? "" : body);
+            if (!json.has("message") || "success".equals(json.optString("message"))) {
+                return null;
+            }
+            JSONObject data = json.optJSONObject("data");
+            ApiException error = data != null
+                    ? new ApiException(data.optInt("error_code", -1), data.optString("error_msg"))
+                    : new ApiException(-1, json.optString("message"));
+            error.setDetail(body);
+            return error;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private String executeForString(Request request) throws IOException {

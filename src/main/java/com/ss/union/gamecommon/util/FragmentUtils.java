@@ -10,11 +10,14 @@ import android.support.v4.app.FragmentManager;
 public class FragmentUtils {
 
     /**
-     * Sets the arguments and returns the same fragment.
+     * Adds the arguments to those the fragment already has (a key in both takes the new value)
+     * and returns the same fragment.
      */
     public static <T extends Fragment> T withArguments(T fragment, Bundle arguments) {
-        if (fragment != null) {
-            fragment.setArguments(arguments);
+        if (fragment != null && arguments != null) {
+            Bundle merged = fragment.getArguments() == null ? new Bundle() : fragment.getArguments();
+            merged.putAll(arguments);
+            fragment.setArguments(merged);
         }
         return fragment;
     }

@@ -235,6 +235,11 @@ public class AutoLoginHelper {
 
         @Override
         public void onFailure(ApiException e) {
+            if (e.getDetail() != null) {
+                // the server's error reply, read as the reply it is
+                onResponse(e.getDetail());
+                return;
+            }
             ApiResult result = newResult();
             result.errorCode = e.getCode();
             result.message = e.getErrorMessage();
