@@ -38,6 +38,8 @@ public class GameStart implements TestRule {
     public AppActivity activity;
     /** The flow of each init screen answered, in order (21 privacy, 22 permissions). */
     public final java.util.List<Integer> shownFlows = new java.util.ArrayList<>();
+    /** The screens opened in this test. */
+    private static final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
 
     @Override
     public Statement apply(final Statement base, Description description) {
@@ -51,6 +53,14 @@ public class GameStart implements TestRule {
                 try {
                     base.evaluate();
                 } finally {
+                    // the player leaves the screens still open
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                    for (ActivityController<? extends Activity> screen : screens) {
+                        if (!screen.get().isDestroyed()) {
+                            screen.pause().stop().destroy();
+                        }
+                    }
+                    screens.clear();
                     server.stop();
                 }
             }
@@ -141,7 +151,9 @@ public class GameStart implements TestRule {
     public static ActivityController<? extends Activity> open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.add(screen);
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
