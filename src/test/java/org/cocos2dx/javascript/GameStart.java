@@ -125,6 +125,33 @@ public class GameStart implements TestRule {
         return open(next[0]);
     }
 
+    /**
+     * The open screen of the type, opening each activity the app starts until there is one (the
+     * start may have opened it already).
+     */
+    public static ActivityController<? extends Activity> screen(final Class<? extends Activity> type) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    open(next);
+                }
+                return opened(type) != null;
+            }
+        });
+        return opened(type);
+    }
+
+    private static ActivityController<? extends Activity> opened(Class<? extends Activity> type) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (type.isInstance(screen.get()) && !screen.get().isFinishing()) {
+                return screen;
+            }
+        }
+        return null;
+    }
+
     /** Hands the result of a finished screen to the app's activity, which started it for one. */
     public void returnResult(ActivityController<? extends Activity> screen) {
         Activity done = screen.get();

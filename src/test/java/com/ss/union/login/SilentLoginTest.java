@@ -2,12 +2,15 @@ package com.ss.union.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
@@ -22,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * The silent login mode (the mcc001 resources): a guest login at once. The SDK keeps its state for
  * the JVM, so the tests run in name order as one player: each goes on from where the last left.
@@ -30,6 +37,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "mcc001")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SilentLoginTest {
+    /** A test number, which signs in with the test code and no SMS. */
+    private static final String TEST_NUMBER = "12341234567";
     private static String guestOpenId;
     @Rule
     public GameStart game = new GameStart();
@@ -61,34 +70,88 @@ public class SilentLoginTest {
         assertEquals(0, game.server.count("/game_sdk/account/guest_login"));
     }
 
-    @Test
-    public void c_theGuestGivesItsRealName() throws Exception {
+    /** Asks for the player's real name: the guest's chooser, then the form. */
+    private Activity realNameForm(LGRealNameAuthCallback callback) throws Exception {
         login();
-        final Object[] answer = new Object[1];
-        LGSDK.getRealNameManager().realNameAuth(game.activity, new LGRealNameAuthCallback() {
-            @Override
-            public void onSuccess(boolean validated, boolean adult) {
-                answer[0] = validated && adult;
-            }
-
-            @Override
-            public void onFail(LGException exception) {
-                answer[0] = exception;
-            }
-        });
+        LGSDK.getRealNameManager().realNameAuth(game.activity, callback);
         Activity screen = GameStart.nextScreen().get();
         GameStart.view(screen, "lg_sdk_common_weakness_btn").performClick();
         GameStart.<TextView>view(screen, "lg_rl_name_et").setText("张三");
-        GameStart.<TextView>view(screen, "lg_rl_card_et").setText("110105199001011234");
-        GameStart.view(screen, "lg_submit_fl").performClick();
-        GameStart.await(() -> answer[0] != null);
-
-        assertEquals(true, answer[0]);
-        assertEquals(1, game.server.count("/game_sdk/real_name/account"));
+        return screen;
     }
 
     @Test
-    public void d_theGuestBindsTheSimPhoneAndKeepsItsOpenId() throws Exception {
+    public void c_anIdOfTheWrongShapeIsRefused() throws Exception {
+        Answer answer = new Answer();
+        Activity screen = realNameForm(answer);
+        // typed a digit at a time: the form checks the shape at 15 and 18 digits only
+        GameStart.<TextView>view(screen, "lg_rl_card_et").setText("110105199001011");
+        GameStart.<TextView>view(screen, "lg_rl_card_et").setText("1101051990010112");
+        GameStart.view(screen, "lg_submit_fl").performClick();
+        TextView error = GameStart.view(screen, "lg_card_error_tv");
+
+        assertEquals("not an ID number", error.getText().toString());
+        assertNull(answer.told);
+    }
+
+    @Test
+    public void d_theGuestGivesItsRealName() throws Exception {
+        Answer answer = new Answer();
+        Activity screen = realNameForm(answer);
+        GameStart.<TextView>view(screen, "lg_rl_card_et").setText("110105199001011234");
+        GameStart.view(screen, "lg_submit_fl").performClick();
+        GameStart.await(() -> answer.told != null);
+
+        assertEquals(true, answer.told);
+        assertEquals(1, game.server.count("/game_sdk/real_name/account"));
+    }
+
+    /** The real-name callback: true for a valid adult, the error on failure. */
+    private static class Answer implements LGRealNameAuthCallback {
+        Object told;
+
+        @Override
+        public void onSuccess(boolean validated, boolean adult) {
+            told = validated && adult;
+        }
+
+        @Override
+        public void onFail(LGException exception) {
+            told = exception;
+        }
+    }
+
+    @Test
+    public void e_aNumberWithItsOwnAccountIsNotBound() throws Exception {
+        login();
+        // another device signed in with the test number first (its code is the test code)
+        HttpsURLConnection other = (HttpsURLConnection) new URL("https://" + game.server.getHost()
+                + "/game_sdk/account/sms_code_login").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write(("device_id=1&telephone=" + TEST_NUMBER + "&code=1122").getBytes("UTF-8"));
+        assertEquals(200, other.getResponseCode());
+        Logins logins = Logins.listen();
+        LGSDK.visitorBindAccount(game.activity);
+        ActivityController<? extends Activity> screen = GameStart.nextScreen();
+        GameStart.view(screen.get(), "btn_lg_otherway_login").performClick();
+        GameStart.<TextView>view(screen.get(), "lg_et_input_phone").setText(TEST_NUMBER);
+        GameStart.view(screen.get(), "lg_btn_next").performClick();
+        View code = GameStart.view(screen.get(), "sms_code_et");
+        while (!(code instanceof EditText)) {
+            code = ((ViewGroup) code).getChildAt(0);
+        }
+        ((EditText) code).setText("1122");
+        GameStart.await(() -> screen.get().isFinishing());
+        game.returnResult(screen);
+        logins.await();
+
+        assertEquals(2, logins.type);
+        assertNull(logins.user);
+        assertTrue(LGSDK.isVisitor());
+    }
+
+    @Test
+    public void f_theGuestBindsTheSimPhoneAndKeepsItsOpenId() throws Exception {
         login();
         Logins logins = Logins.listen();
         LGSDK.visitorBindAccount(game.activity);
