@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
  * The app's start as the README runs it: both server replacements run on this machine (the
  * tracking server on free ports, the SDK's servers where lg_sdk_server says, trusted through the
  * JVM's default trust store), then start() launches the app through its manifest and answers the
- * SDK's init screens as a user would.
+ * SDK's init screens as a user would. The screens a test opened are closed at its end.
  */
 public class GameStart implements TestRule {
     public final TrackingServerRule analytics = new TrackingServerRule(Clock.systemUTC());
@@ -119,7 +119,7 @@ public class GameStart implements TestRule {
             @Override
             public Boolean call() {
                 next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
+                return next[0] != null && next[0].getComponent() != null;
             }
         });
         return open(next[0]);
@@ -135,7 +135,9 @@ public class GameStart implements TestRule {
             public Boolean call() {
                 Intent next;
                 while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                    open(next);
+                    if (next.getComponent() != null) {
+                        open(next);
+                    }
                 }
                 return opened(type) != null;
             }
