@@ -32,6 +32,7 @@ public class d {
     public static final int ERROR_CAPTCHA = 1105;
     /** Seconds the code page waits before it may ask for another code. */
     public static final int RETRY_SECONDS = 60;
+    private static String signedIn;
 
     private static final PhoneApi PHONE_API = new PhoneApi();
     private static final com.bytedance.sdk.account.platform.a.a_2 PLATFORM_API =
@@ -49,8 +50,6 @@ public class d {
     public static com.bytedance.sdk.account.platform.a.a_2 c(Context context) {
         return PLATFORM_API;
     }
-
-    private static String signedIn;
 
     /** Keeps the number that signed in, for the SDK server stand-in. */
     public static synchronized void signedIn(String number) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -58,15 +57,6 @@ public class LoginScreensTest {
         GameStart.view(screen, "lg_btn_next").performClick();
     }
 
-    /** Types the code into the code screen's field. */
-    private static void typeCode(Activity screen, String code) throws Exception {
-        View field = GameStart.view(screen, "sms_code_et");
-        while (!(field instanceof EditText)) {
-            field = ((ViewGroup) field).getChildAt(0);
-        }
-        ((EditText) field).setText(code);
-    }
-
     /** The code the sign-in stand-in sent last (it logs it in place of the SMS). */
     private static String sentCode() {
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("AccountSms");
@@ -97,7 +87,7 @@ public class LoginScreensTest {
         sendCode(screen, PHONE);
         GameStart.await(() -> !ShadowLog.getLogsForTag("AccountSms").isEmpty());
         String wrong = sentCode().equals("0000") ? "1111" : "0000";
-        typeCode(screen, wrong);
+        Logins.typeCode(screen, wrong);
         GameStart.await(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(0, game.server.count("/game_sdk/account/cloud_phone_login"));
@@ -143,7 +133,7 @@ public class LoginScreensTest {
         ActivityController<? extends Activity> screen = switchScreen();
         sendCode(screen.get(), "13700137000");
         GameStart.await(() -> !ShadowLog.getLogsForTag("AccountSms").isEmpty());
-        typeCode(screen.get(), sentCode());
+        Logins.typeCode(screen.get(), sentCode());
         GameStart.await(() -> screen.get().isFinishing());
         game.returnResult(screen);
         logins.await();

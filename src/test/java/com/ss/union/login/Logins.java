@@ -1,5 +1,10 @@
 package com.ss.union.login;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.callback.LGGlobalLoginCallback;
@@ -7,7 +12,10 @@ import com.ss.union.login.sdk.model.User;
 
 import org.cocos2dx.javascript.GameStart;
 
-/** The game's global login callback: what it was told last, and of which type of job. */
+/**
+ * The game's global login callback: what it was told last, and of which type of job; and typing a
+ * code on the SMS code screen.
+ */
 class Logins implements LGGlobalLoginCallback {
     User user;
     LGException error;
@@ -39,5 +47,14 @@ class Logins implements LGGlobalLoginCallback {
         GameStart.await(() -> user != null || error != null);
         Thread.sleep(1000);
         return this;
+    }
+
+    /** Types the code into the SMS code screen's field. */
+    static void typeCode(Activity screen, String code) throws Exception {
+        View field = GameStart.view(screen, "sms_code_et");
+        while (!(field instanceof EditText)) {
+            field = ((ViewGroup) field).getChildAt(0);
+        }
+        ((EditText) field).setText(code);
     }
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.LGSDK;
@@ -136,11 +133,7 @@ public class SilentLoginTest {
         GameStart.view(screen.get(), "btn_lg_otherway_login").performClick();
         GameStart.<TextView>view(screen.get(), "lg_et_input_phone").setText(TEST_NUMBER);
         GameStart.view(screen.get(), "lg_btn_next").performClick();
-        View code = GameStart.view(screen.get(), "sms_code_et");
-        while (!(code instanceof EditText)) {
-            code = ((ViewGroup) code).getChildAt(0);
-        }
-        ((EditText) code).setText("1122");
+        Logins.typeCode(screen.get(), "1122");
         GameStart.await(() -> screen.get().isFinishing());
         game.returnResult(screen);
         logins.await();
