@@ -1,19 +1,14 @@
 /* Part of the SDK server stand-in (SdkServer): the routes the SDK's init calls. Each answers from
    the server's config (sdk-server.json): the privacy popup flag, the game config, the
-   announcements (with the notice page they name) and the cross-promotion rows; the
-   device bind keeps the ids the device sent. */
+   announcements (with the notice page they name) and the cross-promotion rows. The device bind
+   is among the companion app's routes (VAppRoutes). */
 package com.ss.union.server;
 
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 class InitRoutes {
-    /** The companion-app binding of each device id, with its voucher count. */
-    static final Map<String, JSONObject> deviceBinds = new ConcurrentHashMap<>();
-
     /** The notice page an announcement names (notice_common_url); the app fills it with the notice. */
     static final String NOTICE_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
             + "<img id=\"image\" style=\"max-width:100%\"><div id=\"content\"></div><script>"
@@ -49,23 +44,6 @@ class InitRoutes {
             @Override
             public JSONObject answer(SdkServer.Call call) throws Exception {
                 return SdkServer.success(server.config.getJSONArray("promotions"));
-            }
-        });
-        server.route("/game_sdk/vapp/device_bind", new SdkServer.Route() {
-            @Override
-            public JSONObject answer(SdkServer.Call call) throws Exception {
-                String key = "DEVICE".equals(call.param("game_account_type"))
-                        ? call.param("device_id") : call.param("game_open_id");
-                if (key.isEmpty()) {
-                    return SdkServer.error(40000, "no device or account");
-                }
-                JSONObject bind = deviceBinds.get(key);
-                if (bind == null) {
-                    bind = new JSONObject().put("game_account_type", call.param("game_account_type"))
-                            .put("id", key).put("ad_volume_count", server.config.optInt("ad_volume_count"));
-                    deviceBinds.put(key, bind);
-                }
-                return SdkServer.success(bind);
             }
         });
     }

@@ -169,6 +169,8 @@ public class SdkServer {
         VideoRoutes.register(this);
         PageRoutes.register(this);
         VAppRoutes.register(this);
+        AccountRoutes.register(this);
+        RealNameRoutes.register(this);
         server.start();
     }
 

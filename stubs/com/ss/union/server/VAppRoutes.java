@@ -1,5 +1,6 @@
-/* Part of the SDK server stand-in (SdkServer): the companion app's routes. The game bind binds the
-   game's account or device to the companion account that a bind token names (the tokens the
+/* Part of the SDK server stand-in (SdkServer): the companion app's routes. The device bind gives
+   the companion record of the game's device or signed-in account (made on first use, with the
+   config's ad_volume_count); the game bind binds the game's account or device to the companion account that a bind token names (the tokens the
    config's vapp_bind_tokens lists), the tool bind binds a tool to it, and spending a voucher takes
    one from its ad_volume_count; each answers that account's count. The companion app's entry
    page (the game config's vapp_config.click_url) is a plain page. */
@@ -8,8 +9,24 @@ package com.ss.union.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 class VAppRoutes {
+    /** The companion record of each device id or account open_id, with its voucher count. */
+    static final Map<String, JSONObject> records = new ConcurrentHashMap<>();
+    /** The device or account that each bind token and each tool was bound to. */
+    static final Map<String, String> tokens = new ConcurrentHashMap<>();
+    static final Map<String, String> tools = new ConcurrentHashMap<>();
+
     static void register(final SdkServer server) {
+        server.route("/game_sdk/vapp/device_bind", new SdkServer.Route() {
+            @Override
+            public JSONObject answer(SdkServer.Call call) throws Exception {
+                JSONObject account = account(server, call);
+                return account == null ? SdkServer.error(40000, "no device or account") : SdkServer.success(account);
+            }
+        });
         server.route("/game_sdk/vapp/game_bind", new SdkServer.Route() {
             @Override
             public JSONObject answer(SdkServer.Call call) throws Exception {
@@ -21,7 +38,7 @@ class VAppRoutes {
                 if (account == null) {
                     return SdkServer.error(40000, "no device or account");
                 }
-                VAppBinds.tokens.put(token, account.getString("id"));
+                tokens.put(token, account.getString("id"));
                 return SdkServer.success(account);
             }
         });
@@ -32,7 +49,7 @@ class VAppRoutes {
                 if (account == null || call.param("tool_id").isEmpty()) {
                     return SdkServer.error(40000, "no tool, device or account");
                 }
-                VAppBinds.tools.put(call.param("tool_id"), account.getString("id"));
+                tools.put(call.param("tool_id"), account.getString("id"));
                 return SdkServer.success(account);
             }
         });
@@ -67,21 +84,22 @@ class VAppRoutes {
     }
 
     /**
-     * The record of the device (DEVICE) or account (ACCOUNT, by the open id sent) that the request
-     * names, as the device bind keeps it, made on first use; null when the request names none.
+     * The record of the device (DEVICE) or signed-in account (ACCOUNT: the open id sent, with its
+     * login token) that the request names, made on first use; null when it names none.
      */
     private static JSONObject account(SdkServer server, SdkServer.Call call) throws Exception {
         String type = call.param("game_account_type");
         String key = "DEVICE".equals(type) ? call.param("device_id") : call.param("game_open_id");
-        if (key.isEmpty()) {
+        if (key.isEmpty() || !"DEVICE".equals(type)
+                && AccountRoutes.find(key, call.param("game_login_token")) == null) {
             return null;
         }
-        synchronized (InitRoutes.deviceBinds) {
-            JSONObject account = InitRoutes.deviceBinds.get(key);
+        synchronized (records) {
+            JSONObject account = records.get(key);
             if (account == null) {
                 account = new JSONObject().put("game_account_type", type).put("id", key)
                         .put("ad_volume_count", server.config.optInt("ad_volume_count"));
-                InitRoutes.deviceBinds.put(key, account);
+                records.put(key, account);
             }
             return account;
         }

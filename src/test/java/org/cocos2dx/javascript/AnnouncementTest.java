@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -65,11 +66,8 @@ public class AnnouncementTest {
         game.server.config.put("announcements", notices);
 
         game.start();
-        GameStart.await(() -> {
-            game.answerScreens();
-            return !game.screens.isEmpty();
-        });
-        MobileActivity popup = (MobileActivity) game.screens.get(0).get();
+        ActivityController<? extends Activity> screen = GameStart.screen(MobileActivity.class);
+        MobileActivity popup = (MobileActivity) screen.get();
         AnnouncementFragment shown = current(popup);
         assertEquals(3, shown.getCurrentAnnounce().id);
         WebView page = popup.findViewById(app.getResources().getIdentifier("activity_webview", "id", app.getPackageName()));
@@ -90,7 +88,7 @@ public class AnnouncementTest {
         View update = popup.findViewById(app.getResources().getIdentifier("update_btn", "id", app.getPackageName()));
         assertTrue(update.performClick());
         GameStart.await(popup::isFinishing);
-        game.screens.get(0).pause().stop().destroy();
+        screen.pause().stop().destroy();
 
         File file = new File(app.getFilesDir(), "downloads/game-2.0.apk");
         GameStart.await(() -> file.length() == apk.length);

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
  * The app's start as the README runs it: both server replacements run on this machine (the
  * tracking server on free ports, the SDK's servers where lg_sdk_server says, trusted through the
  * JVM's default trust store), then start() launches the app through its manifest and answers the
- * SDK's init screens as a user would.
+ * SDK's init screens as a user would. The screens a test opened are closed at its end.
  */
 public class GameStart implements TestRule {
     public final TrackingServerRule analytics = new TrackingServerRule(Clock.systemUTC());
@@ -38,8 +38,8 @@ public class GameStart implements TestRule {
     public AppActivity activity;
     /** The flow of each init screen answered, in order (21 privacy, 22 permissions). */
     public final java.util.List<Integer> shownFlows = new java.util.ArrayList<>();
-    /** Each other activity the app started, opened by answerScreens, in order. */
-    public final java.util.List<ActivityController<? extends Activity>> screens = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The screens opened in this test, in order. */
+    public static final java.util.List<ActivityController<? extends Activity>> screens = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Override
     public Statement apply(final Statement base, Description description) {
@@ -53,6 +53,14 @@ public class GameStart implements TestRule {
                 try {
                     base.evaluate();
                 } finally {
+                    // the player leaves the screens still open
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                    for (ActivityController<? extends Activity> screen : screens) {
+                        if (!screen.get().isDestroyed()) {
+                            screen.pause().stop().destroy();
+                        }
+                    }
+                    screens.clear();
                     server.stop();
                 }
             }
@@ -100,10 +108,71 @@ public class GameStart implements TestRule {
             ActivityController<? extends Activity> screen = open(intent);
             if (screen.get() instanceof InitActivity) {
                 answerInit(screen);
-            } else {
-                screens.add(screen);
             }
         }
+    }
+
+    /** Opens the next activity the app starts. */
+    public static ActivityController<? extends Activity> nextScreen() throws Exception {
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null;
+            }
+        });
+        return open(next[0]);
+    }
+
+    /**
+     * The open screen of the type, opening each activity the app starts until there is one (the
+     * start may have opened it already).
+     */
+    public static ActivityController<? extends Activity> screen(final Class<? extends Activity> type) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null) {
+                        open(next);
+                    }
+                }
+                return opened(type) != null;
+            }
+        });
+        return opened(type);
+    }
+
+    private static ActivityController<? extends Activity> opened(Class<? extends Activity> type) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (type.isInstance(screen.get()) && !screen.get().isFinishing()) {
+                return screen;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result of a finished screen to the app's activity, which started it for one. */
+    public void returnResult(ActivityController<? extends Activity> screen) {
+        Activity done = screen.get();
+        shadowOf(activity).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the id name in the activity, once it is shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(final Activity activity, String id) throws Exception {
+        final int viewId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = activity.findViewById(viewId);
+                return view != null && view.isShown();
+            }
+        });
+        return (T) activity.findViewById(viewId);
     }
 
     /** Builds and shows the activity the intent names. */
@@ -111,7 +180,9 @@ public class GameStart implements TestRule {
     public static ActivityController<? extends Activity> open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.add(screen);
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -75,7 +75,8 @@ public class WebPagesTest {
             game.answerScreens();
             return !game.screens.isEmpty() && game.screens.get(game.screens.size() - 1).get() instanceof MobileActivity;
         });
-        announcement = game.screens.get(game.screens.size() - 1).get();
+        // Kept open for the later tests of the class: the end of a test closes the screens it opened.
+        announcement = game.screens.remove(game.screens.size() - 1).get();
     }
 
     @Test
