@@ -5,7 +5,7 @@
    through sslContext(), or through trustStore(), which the start makes the JVM's default.
    It answers the domain-config request (/get_domains/v4/) from its host-replacement map, the push
    API's message request (/push/messages/) once with each message it is given, and the SDK's own
-   routes and pages, which each area registers (InitRoutes, PageRoutes, VAppRoutes ...). It keeps
+   routes and pages, which each area registers (InitRoutes, PageRoutes, VAppRoutes, PayRoutes ...). It keeps
    the path of each request it got. */
 package com.ss.union.server;
 
@@ -171,6 +171,8 @@ public class SdkServer {
         VAppRoutes.register(this);
         AccountRoutes.register(this);
         RealNameRoutes.register(this);
+        PayRoutes.register(this);
+        FeedbackMailRoutes.register(this);
         server.start();
     }
 
