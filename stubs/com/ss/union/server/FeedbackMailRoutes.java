@@ -1,8 +1,8 @@
 /* Part of the SDK server stand-in (SdkServer): user feedback and the game's mail. The feedback
-   types are the config's feedback_types; a submit from a user with the user's login token, with a
-   type and a text, is kept (feedbacks). The config's mails go to every user: a fetch answers the
-   user's mails not yet acknowledged, an ack marks those of the ids that are the config's mails
-   and answers them. The replies carry no sign. */
+   types are the config's feedback_types (an error when it has none); a submit from a user with
+   the user's login token, with a type and a text, is kept (feedbacks). The config's mails go to
+   every user: a fetch answers the user's mails not yet acknowledged, an ack marks those of the
+   ids that are the config's mails and answers them. The replies carry no sign. */
 package com.ss.union.server;
 
 import org.json.JSONArray;
@@ -24,7 +24,8 @@ public class FeedbackMailRoutes {
         server.route("/game_sdk/feedback/types", new SdkServer.Route() {
             @Override
             public JSONObject answer(SdkServer.Call call) throws Exception {
-                return SdkServer.success(server.config.getJSONArray("feedback_types"));
+                JSONArray types = server.config.optJSONArray("feedback_types");
+                return types == null ? SdkServer.error(40000, "no feedback types") : SdkServer.success(types);
             }
         });
         server.route("/game_sdk/feedback/submit", new SdkServer.Route() {
