@@ -35,14 +35,6 @@ public class FeedbackMailTest {
     @Rule
     public GameStart game = new GameStart();
 
-    private void signIn() throws Exception {
-        game.start();
-        if (!AppData.getInstance().isLoggedIn()) {
-            LGSDK.loginNormal(game.activity);
-            GameStart.await(() -> AppData.getInstance().isLoggedIn());
-        }
-    }
-
     /** Opens the feedback screen, picks the question type once it shows and types the text. */
     private Activity feedback(String type, String text) throws Exception {
         LGSDK.openUserFeedback(game.activity);
@@ -70,7 +62,7 @@ public class FeedbackMailTest {
 
     @Test
     public void feedbackOfAServerTypeIsSubmitted() throws Exception {
-        signIn();
+        game.signIn();
         String text = "充值后钻石没有到账，请帮忙查看";
         Activity screen = feedback("充值未到账", text);
         GameStart.await(screen::isFinishing);
@@ -84,7 +76,7 @@ public class FeedbackMailTest {
 
     @Test
     public void withoutServerTypesTheBundledOnesShowAndATooShortTextIsRefused() throws Exception {
-        signIn();
+        game.signIn();
         game.server.config.remove("feedback_types");
         Activity screen = feedback("账号问题", "登不上去");
         GameStart.await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -96,7 +88,7 @@ public class FeedbackMailTest {
 
     @Test
     public void mailsAreFetchedAndThoseAckedNotFetchedAgain() throws Exception {
-        signIn();
+        game.signIn();
         JSONArray mails = new JSONArray(fetch());
         assertEquals(2, mails.length());
         assertEquals(1, mails.getJSONObject(0).getInt("mail_id"));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.reyun.TrackingServerRule;
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.init.InitActivity;
 import com.ss.union.server.SdkServer;
 
@@ -73,6 +74,20 @@ public class GameStart implements TestRule {
     public AppActivity start() throws Exception {
         launch();
         return awaitInit();
+    }
+
+    /** Starts the app and, in a login mode, signs in unless the SDK is signed in already. */
+    public void signIn() throws Exception {
+        start();
+        if (!AppData.getInstance().isLoggedIn()) {
+            LGSDK.loginNormal(activity);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return AppData.getInstance().isLoggedIn();
+                }
+            });
+        }
     }
 
     /** Launches the app through its manifest. */

@@ -43,14 +43,6 @@ public class PayTest {
     @Rule
     public GameStart game = new GameStart();
 
-    private void signIn() throws Exception {
-        game.start();
-        if (!AppData.getInstance().isLoggedIn()) {
-            LGSDK.loginNormal(game.activity);
-            GameStart.await(() -> AppData.getInstance().isLoggedIn());
-        }
-    }
-
     /** The game's order of 6 yuan, signed with the key. */
     private static String order(String amount, String key) {
         return LGSDK.generateSign(AppData.getInstance().getOpenId(), "game-" + System.nanoTime(), "60 gems", amount,
@@ -88,7 +80,7 @@ public class PayTest {
 
     @Test
     public void a_anAlipayPaymentLeftUnpaidIsNotPaid() throws Exception {
-        signIn();
+        game.signIn();
         Paid support = new Paid();
         LGSDK.queryPaySupport(game.activity, 600, (code, message) -> support.onPayResult(code, message));
         GameStart.await(() -> support.code != null);
@@ -103,7 +95,7 @@ public class PayTest {
 
     @Test
     public void b_anAlipayPaymentIsPaidWhenAlipaySaysSo() throws Exception {
-        signIn();
+        game.signIn();
         PayTask.setPaidForTest(true);
         try {
             Paid paid = new Paid();
@@ -118,7 +110,7 @@ public class PayTest {
 
     @Test
     public void c_aWeChatOrderIsPaidOnlyWhenTheServerHasThePayment() throws Exception {
-        signIn();
+        game.signIn();
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
@@ -144,7 +136,7 @@ public class PayTest {
 
     @Test
     public void d_backCancelsThePayment() throws Exception {
-        signIn();
+        game.signIn();
         Paid paid = new Paid();
         LGSDK.tryPay(game.activity, order("600", key()), paid);
         ActivityController<? extends Activity> desk = GameStart.screen(MobileActivity.class);
@@ -158,7 +150,7 @@ public class PayTest {
 
     @Test
     public void e_aPayloadWithoutAnAmountOrSignedWithAnotherKeyIsRefused() throws Exception {
-        signIn();
+        game.signIn();
         Paid noAmount = new Paid();
         LGSDK.tryPay(game.activity, order("", key()), noAmount);
         assertEquals(103, (int) noAmount.code);
