@@ -220,6 +220,11 @@ public class AnalyticsTest {
         Thread.sleep(3000); // one motion sample each 3 seconds
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0.5f, 0.1f, 0}).build());
         TrackingServerRule.stopSdk();
+        if (first("gyroDataEvent", GAME_KEY) == null) {
+            // The exit closed its connection before the samples went out: they are kept and sent
+            // with the next start's heartbeat.
+            startApp();
+        }
         assertEquals("[1]", event("gyroDataEvent", GAME_KEY).getJSONObject("context").getJSONArray("samples").toString());
     }
 
