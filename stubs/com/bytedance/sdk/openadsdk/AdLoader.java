@@ -108,32 +108,41 @@ class AdLoader implements TTAdNative {
         return Collections.singletonList(new FilterWord("1", "Not interested"));
     }
 
-    private static class RewardVideoAd implements TTRewardVideoAd {
-        private final AdSlot adSlot;
-        private final AppDownload app;
-        private final Handler handler = new Handler(Looper.getMainLooper());
-        private RewardAdInteractionListener listener;
+    /** What a reward and a full-screen video share: the app they may advertise. */
+    private abstract static class VideoAd {
+        final AppDownload app;
+        final Handler handler = new Handler(Looper.getMainLooper());
 
-        RewardVideoAd(AdSlot adSlot, AppDownload app) {
-            this.adSlot = adSlot;
+        VideoAd(AppDownload app) {
             this.app = app;
         }
 
-        @Override
-        public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
         public void setDownloadListener(TTAppDownloadListener listener) {
             if (app != null) {
                 app.setListener(listener);
             }
         }
 
-        @Override
         public int getInteractionType() {
             return AppDownload.interactionType(app);
+        }
+
+        public void setShowDownLoadBar(boolean show) {
+        }
+    }
+
+    private static class RewardVideoAd extends VideoAd implements TTRewardVideoAd {
+        private final AdSlot adSlot;
+        private RewardAdInteractionListener listener;
+
+        RewardVideoAd(AdSlot adSlot, AppDownload app) {
+            super(app);
+            this.adSlot = adSlot;
+        }
+
+        @Override
+        public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+            this.listener = listener;
         }
 
         @Override
@@ -144,10 +153,6 @@ class AdLoader implements TTAdNative {
         @Override
         public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes ritScenes, String scene) {
             play(activity);
-        }
-
-        @Override
-        public void setShowDownLoadBar(boolean show) {
         }
 
         private void play(Activity activity) {
@@ -163,30 +168,16 @@ class AdLoader implements TTAdNative {
         }
     }
 
-    private static class FullScreenVideoAd implements TTFullScreenVideoAd {
-        private final AppDownload app;
-        private final Handler handler = new Handler(Looper.getMainLooper());
+    private static class FullScreenVideoAd extends VideoAd implements TTFullScreenVideoAd {
         private FullScreenVideoAdInteractionListener listener;
 
         FullScreenVideoAd(AppDownload app) {
-            this.app = app;
+            super(app);
         }
 
         @Override
         public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
             this.listener = listener;
-        }
-
-        @Override
-        public void setDownloadListener(TTAppDownloadListener listener) {
-            if (app != null) {
-                app.setListener(listener);
-            }
-        }
-
-        @Override
-        public int getInteractionType() {
-            return AppDownload.interactionType(app);
         }
 
         @Override
@@ -197,10 +188,6 @@ class AdLoader implements TTAdNative {
         @Override
         public void showFullScreenVideoAd(Activity activity, TTAdConstant.RitScenes ritScenes, String scene) {
             play(activity);
-        }
-
-        @Override
-        public void setShowDownLoadBar(boolean show) {
         }
 
         private void play(Activity activity) {

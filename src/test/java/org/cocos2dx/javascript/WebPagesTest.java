@@ -7,19 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bytedance.applog.AppLog;
+import com.bytedance.sdk.adtnc.manager.TncTest;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.activity.MobileActivity;
 
@@ -39,8 +38,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -90,7 +87,7 @@ public class WebPagesTest {
         String validate = shadowOf(web).getLastLoadedUrl();
         assertEquals("https://u.sdk.example/uapp/front/validate?redirect_url=" + URLEncoder.encode(news, "UTF-8"), validate);
         // The page's request, as the WebView hands it to its client: the host replaced, then redirected.
-        WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request(validate));
+        WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, TncTest.request(validate, true));
         assertEquals("<h1>News</h1>", read(page.getData()));
         assertEquals(1, game.server.count("/uapp/front/validate"));
 
@@ -192,39 +189,5 @@ public class WebPagesTest {
 
     private static String read(InputStream in) {
         return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
-
-    private static WebResourceRequest request(final String url) {
-        return new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return false;
-            }
-
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return new HashMap<>();
-            }
-        };
     }
 }

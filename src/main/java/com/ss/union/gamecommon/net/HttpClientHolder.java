@@ -74,32 +74,7 @@ public class HttpClientHolder {
      * detail.
      */
     public void request(String url, List<NameValuePair> params, final HttpCallback callback) {
-        Request request = new Request.Builder().url(url).post(buildFormBody(params)).build();
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                callback.onFailure(new ApiException(-1, String.valueOf(e.getMessage())));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    if (!response.isSuccessful()) {
-                        callback.onFailure(new ApiException(response.code(), response.message()));
-                        return;
-                    }
-                    String body = bodyString(response);
-                    ApiException error = errorOf(body);
-                    if (error != null) {
-                        callback.onFailure(error);
-                    } else {
-                        callback.onResponse(body);
-                    }
-                } finally {
-                    response.close();
-                }
-            }
-        });
+        enqueue(new Request.Builder().url(url).post(buildFormBody(params)).build(), false, callback);
     }
 
     /**
@@ -174,7 +149,14 @@ public class HttpClientHolder {
         } else {
             builder.addFormDataPart("video", file.getName(), RequestBody.create(MediaType.parse("video/mp4"), file));
         }
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
+        enqueue(new Request.Builder().url(url).post(builder.build()).build(), true, callback);
+    }
+
+    /**
+     * Runs the request in the background: the body of a successful response goes to onResponse,
+     * anything else, or a reply that tells of a failure (errorOf), to onFailure.
+     */
+    private void enqueue(Request request, final boolean needsSuccess, final HttpCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -193,30 +175,25 @@ public class HttpClientHolder {
                 } finally {
                     response.close();
                 }
-                try {
-                    JSONObject json = new JSONObject(body == null ? "" : body);
-                    if ("success".equals(json.optString("message"))) {
-                        callback.onResponse(body);
-                    } else {
-                        JSONObject data = json.optJSONObject("data");
-                        int code = data != null ? data.optInt("error_code", -1) : -1;
-                        String msg = data != null ? data.optString("error_msg") : json.optString("message");
-                        callback.onFailure(new ApiException(code, msg));
-                    }
-                } catch (JSONException e) {
-                    callback.onFailure(new ApiException(-1, "bad response: " + body));
+                ApiException error = errorOf(body, needsSuccess);
+                if (error != null) {
+                    callback.onFailure(error);
+                } else {
+                    callback.onResponse(body);
                 }
             }
         });
     }
 
     /**
-     * The failure a reply tells of: a JSON object whose "message" is not "success"; else null.
+     * The failure a reply tells of: a JSON object whose "message" is not "success", with the
+     * data's error_code and error_msg and the reply as its detail; else null. Where needsSuccess,
+     * a reply that is not JSON or says no "message" is a failure too.
      */
-    private static ApiException errorOf(String body) {
+    private static ApiException errorOf(String body, boolean needsSuccess) {
         try {
             JSONObject json = new JSONObject(body == null ? "" : body);
-            if (!json.has("message") || "success".equals(json.optString("message"))) {
+            if ("success".equals(json.optString("message")) || !needsSuccess && !json.has("message")) {
                 return null;
             }
             JSONObject data = json.optJSONObject("data");
@@ -226,7 +203,7 @@ public class HttpClientHolder {
             error.setDetail(body);
             return error;
         } catch (JSONException e) {
-            return null;
+            return needsSuccess ? new ApiException(-1, "bad response: " + body) : null;
         }
     }
 

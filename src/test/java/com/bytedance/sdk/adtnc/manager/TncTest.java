@@ -157,7 +157,8 @@ public class TncTest {
         }
     }
 
-    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+    /** A GET of the url as a WebView hands it to its client. */
+    public static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
