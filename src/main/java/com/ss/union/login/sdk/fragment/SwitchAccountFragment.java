@@ -38,11 +38,8 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Callback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        if (bundle != null) {
-            // The default applies only when the key is missing; with no arguments, actionType
-            // keeps the value from the base class.
-            actionType = bundle.getString("action_type", "action_type_switch");
-        }
+        // The default applies when the key is missing, and when the screen has no arguments.
+        actionType = bundle != null ? bundle.getString("action_type", "action_type_switch") : "action_type_switch";
 
         EventReporter.reportEvent("Light_GAME", "window_show", "switch_account");
     }
