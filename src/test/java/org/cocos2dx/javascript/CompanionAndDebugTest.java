@@ -28,13 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The companion app's float ball and bind link, and the SDK version dialog, from the started app. */
+/**
+ * The companion app's float ball and bind link, and the SDK version dialog, from the started app,
+ * with the float ball setting on (the mcc003 resources).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc003")
 public class CompanionAndDebugTest {
     @Rule
     public GameStart game = new GameStart();
@@ -46,10 +51,15 @@ public class CompanionAndDebugTest {
 
     @Test
     public void theFloatBallDragsTucksComesBackOnATapAndThenOpensTheCompanionPage() throws Exception {
-        AppActivity app = start();
+        start();
+        // Back on the game's screen, the setting shows the ball by itself; the game's own replaces it.
+        AppActivity app = game.launch();
+        GameStart.await(() -> FloatBallRegistry.getInstance().get() != null);
+        View shown = ((BaseFloatView) FloatBallRegistry.getInstance().get()).getView();
         // A frame runs only as the clock goes on, as on a device.
         ShadowChoreographer.setPaused(true);
         LGSDK.create(app, 100, 200);
+        assertFalse(shown.isAttachedToWindow());
         View ball = ((BaseFloatView) FloatBallRegistry.getInstance().get()).getView();
         idleFor(100);
         assertEquals(100, x(ball));

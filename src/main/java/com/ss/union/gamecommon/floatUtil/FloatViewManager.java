@@ -2,28 +2,27 @@ package com.ss.union.gamecommon.floatUtil;
 
 import android.app.Activity;
 
-import com.ss.union.vapp.buoy.FloatBallHandle;
+import com.ss.union.vapp.buoy.FloatBall;
 import com.ss.union.vapp.buoy.FloatBallManager;
+import com.ss.union.vapp.buoy.FloatBallRegistry;
 
 /**
- * Shows and hides the one floating ball the game asks for.
+ * Shows and hides the one floating ball, whether the game asked for it or it showed by itself.
  */
 public class FloatViewManager {
-
-    private static FloatBallHandle handle;
 
     /**
      * Shows the floating ball at x, y, replacing one already shown.
      */
     public static void show(Activity activity, int x, int y) {
         hide();
-        handle = FloatBallManager.getInstance().showFloatBall(activity, x, y);
+        FloatBallManager.getInstance().showFloatBall(activity, x, y);
     }
 
     public static void hide() {
-        if (handle != null) {
-            handle.destroy();
-            handle = null;
+        FloatBall shown = FloatBallRegistry.getInstance().get();
+        if (shown != null) {
+            shown.destroy();
         }
     }
 }
