@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad SDK's ad loader (the TTAdNative that createAdNative gives) and the ads it
- * loads. There is no ad network: a load answers at once with ads built from its AdSlot. An ad opens
- * a page when clicked, or, from a slot that the settings name (AppDownload), downloads an app.
+ * loads. There is no ad network: a load answers at once with ads built from its AdSlot. A click on
+ * an ad only tells its listener (onAdClicked), or, from a slot that the settings name
+ * (AppDownload), downloads an app.
  * Showing a video plays nothing; its listener hears that the ad showed, the video completed, the
  * slot's reward was earned (reward video only) and the ad closed. An app ad's video ends on a
  * dialog with the app: its download button starts the download, and closing it closes the ad. An

@@ -2,7 +2,7 @@
    support check answers can_be_paid for amounts up to the config's pay.max_amount, for a user with
    the user's token. An order is made only for such a user, from a payload whose sign is the one
    LGSDK.generateSign makes with the game's secret key (the config's pay.secret_key) and whose
-   amount is above 0; it is kept as not paid, and its cash desk page, served on this server, leads
+   amount the support check would pass; it is kept as not paid, and its cash desk page, served on this server, leads
    to Alipay (alipays://) or WeChat (weixin://). The query answers the kept order's trade_status.
    No payment reaches this server: an order is paid only when a test's own call records it
    (recordPaymentForTest). */
@@ -40,6 +40,11 @@ public class PayRoutes {
         orders.get(orderNo).paid = true;
     }
 
+    /** An amount the game may charge: above 0 and up to the config's pay.max_amount. */
+    private static boolean payable(SdkServer server, long amount) throws Exception {
+        return amount > 0 && amount <= server.config.getJSONObject("pay").getLong("max_amount");
+    }
+
     static void register(final SdkServer server) {
         server.route("/game_sdk/pay/support", new SdkServer.Route() {
             @Override
@@ -47,9 +52,8 @@ public class PayRoutes {
                 if (AccountRoutes.find(call.param("user_id"), call.param("token")) == null) {
                     return SdkServer.error(AccountRoutes.ERROR_TOKEN, "token not valid");
                 }
-                long amount = Long.parseLong(call.param("total_amount"));
                 return SdkServer.success(new JSONObject().put("can_be_paid",
-                        amount > 0 && amount <= server.config.getJSONObject("pay").getLong("max_amount")));
+                        payable(server, Long.parseLong(call.param("total_amount")))));
             }
         });
         server.route("/game_sdk/pay/create_order", new SdkServer.Route() {
@@ -66,8 +70,8 @@ public class PayRoutes {
                     return SdkServer.error(ERROR_SIGN, "sign not valid");
                 }
                 long amount = payload.optLong("total_amount");
-                if (amount <= 0) {
-                    return SdkServer.error(AccountRoutes.ERROR_PARAMS, "total_amount must be above 0");
+                if (!payable(server, amount)) {
+                    return SdkServer.error(AccountRoutes.ERROR_PARAMS, "total_amount must be above 0 and at most pay.max_amount");
                 }
                 String orderNo = UUID.randomUUID().toString().replace("-", "");
                 orders.put(orderNo, new Order(userId, amount));

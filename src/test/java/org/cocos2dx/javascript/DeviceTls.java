@@ -8,25 +8,18 @@ import org.robolectric.annotation.Implements;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.security.cert.X509Certificate;
 import java.util.Collections;
-import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SNIHostName;
 import javax.net.ssl.SNIServerName;
 import javax.net.ssl.SSLParameters;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
  * A device's TLS, as the in-app browser's own fetches (ProxyWebViewClient) use it, which the JVM
  * lacks: this shadow of android.net.SSLCertificateSocketFactory, whose platform sockets Robolectric
- * doesn't have, opens the JVM's default TLS sockets and sends a host name (not an address) as SNI;
- * verifyHostNames() makes the default host name verifier check the name against the certificate's
- * names, as a device's does (the JVM's own refuses every name).
+ * doesn't have, opens the JVM's default TLS sockets and sends a host name (not an address) as SNI.
  */
 @Implements(SSLCertificateSocketFactory.class)
 public class DeviceTls {
@@ -43,23 +36,5 @@ public class DeviceTls {
             parameters.setServerNames(Collections.<SNIServerName>singletonList(new SNIHostName(hostName)));
             ssl.setSSLParameters(parameters);
         }
-    }
-
-    public static void verifyHostNames() {
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String host, SSLSession session) {
-                try {
-                    X509Certificate certificate = (X509Certificate) session.getPeerCertificates()[0];
-                    for (List<?> name : certificate.getSubjectAlternativeNames()) {
-                        if (host.equalsIgnoreCase(String.valueOf(name.get(1)))) {
-                            return true;
-                        }
-                    }
-                } catch (Exception ignored) {
-                }
-                return false;
-            }
-        });
     }
 }

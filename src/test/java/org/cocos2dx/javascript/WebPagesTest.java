@@ -64,7 +64,6 @@ public class WebPagesTest {
             app = game.launch();
             return;
         }
-        DeviceTls.verifyHostNames();
         game.server.config.getJSONArray("announcements").put(new JSONObject().put("id", 1).put("title", "News")
                 .put("notice_common_url", "https://" + game.server.getHost() + "/notice.html"));
         app = game.start();

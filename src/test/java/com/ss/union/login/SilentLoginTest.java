@@ -27,8 +27,9 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * The silent login mode (the mcc001 resources): a guest login at once. The SDK keeps its state for
- * the JVM, so the tests run in name order as one player: each goes on from where the last left.
+ * The silent login mode (the mcc001 resources): LGSDK.loginNormal signs in the guest without
+ * screens. The SDK keeps its state for the JVM, so the tests run in name order as one player: each
+ * goes on from where the last left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc001")
