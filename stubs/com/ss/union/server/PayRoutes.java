@@ -2,10 +2,10 @@
    support check answers can_be_paid for amounts up to the config's pay.max_amount, for a user with
    the user's token. An order is made only for such a user, from a payload whose sign is the one
    LGSDK.generateSign makes with the game's secret key (the config's pay.secret_key) and whose
-   amount the support check would pass; it is kept as not paid, and its cash desk page, served on this server, leads
-   to Alipay (alipays://) or WeChat (weixin://). The query answers the kept order's trade_status.
-   No payment reaches this server: an order is paid only when a test's own call records it
-   (recordPaymentForTest). */
+   amount the support check would pass; it is kept as not paid, and its cash desk page, served on
+   this server, leads to Alipay (alipays://) or WeChat (weixin://). The query answers the kept
+   order's trade_status. No payment reaches this server: an order is paid only when a test's own
+   call records it (recordPaymentForTest). */
 package com.ss.union.server;
 
 import com.ss.union.gamecommon.util.DimenUtils;
