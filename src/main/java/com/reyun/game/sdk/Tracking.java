@@ -875,7 +875,7 @@ public class Tracking {
                 context.put("iapamount", "" + iapAmount);
                 context.put("level", "" + level);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
 
         if (mydata != null) {
