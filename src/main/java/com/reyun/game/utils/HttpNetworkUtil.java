@@ -89,6 +89,7 @@ public class HttpNetworkUtil{
 					DataContextUtil.putTimeStamp2Json(jo, context);
 				}
 			} catch (JSONException e) {
+			} catch (ClassCastException e) {
 			}
 		}
 
