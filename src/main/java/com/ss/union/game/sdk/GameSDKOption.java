@@ -104,33 +104,35 @@ public class GameSDKOption {
                     editConfig.parse(data);
 
                     JSONObject videoShare = data.optJSONObject("share_videos");
-                    int shareCount = videoShare.optInt("share_count");
-                    SharedPreferences preferences = GameSdkManager.getInstance().getPreferences();
-                    // The stored share_count is refreshed from the server only on first run (no
-                    // last_show_time yet) or once last_show_time falls on a day other than today.
-                    // On the same calendar day the stored count is left as it is.
-                    long lastShowTime = preferences.getLong("last_show_time", 0);
-                    SharedPreferences.Editor editor = preferences.edit();
-                    if (lastShowTime <= 0) {
-                        // last_show_time is written only here, on first run. The other branch only
-                        // reads it.
-                        editor.putLong("last_show_time", System.currentTimeMillis());
-                        editor.putInt("share_count", shareCount);
-                        editor.apply();
-                    } else {
-                        // isToday compares against the device's local date, so the day boundary
-                        // follows the device time zone.
-                        boolean today = DateUtils.isToday(lastShowTime);
-                        if (!today) {
+                    if (videoShare != null) {
+                        int shareCount = videoShare.optInt("share_count");
+                        SharedPreferences preferences = GameSdkManager.getInstance().getPreferences();
+                        // The stored share_count is refreshed from the server only on first run (no
+                        // last_show_time yet) or once last_show_time falls on a day other than today.
+                        // On the same calendar day the stored count is left as it is.
+                        long lastShowTime = preferences.getLong("last_show_time", 0);
+                        SharedPreferences.Editor editor = preferences.edit();
+                        if (lastShowTime <= 0) {
+                            // last_show_time is written only here, on first run. The other branch only
+                            // reads it.
+                            editor.putLong("last_show_time", System.currentTimeMillis());
                             editor.putInt("share_count", shareCount);
                             editor.apply();
+                        } else {
+                            // isToday compares against the device's local date, so the day boundary
+                            // follows the device time zone.
+                            boolean today = DateUtils.isToday(lastShowTime);
+                            if (!today) {
+                                editor.putInt("share_count", shareCount);
+                                editor.apply();
+                            }
                         }
-                    }
-                    // A missing video_list yields an empty list, and nothing is written to the
-                    // database.
-                    List<VideoShareConfig> results = VideoShareConfig.parseList(videoShare.optJSONArray("video_list"));
-                    if (!results.isEmpty()) {
-                        DatabaseHelper.getInstance(GameSdkManager.getInstance().getContext()).replaceShareVideos(results);
+                        // A missing video_list yields an empty list, and nothing is written to the
+                        // database.
+                        List<VideoShareConfig> results = VideoShareConfig.parseList(videoShare.optJSONArray("video_list"));
+                        if (!results.isEmpty()) {
+                            DatabaseHelper.getInstance(GameSdkManager.getInstance().getContext()).replaceShareVideos(results);
+                        }
                     }
 
                     JSONObject jsonObject = data.optJSONObject("splash_ad");
