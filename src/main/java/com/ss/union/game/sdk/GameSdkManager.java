@@ -620,8 +620,8 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
             param.add(new NameValuePair("total_amount", String.valueOf(amount)));
 
             // The request runs on its own thread. The raw response is handed to the handler as
-            // -1003 and parsed there. When an IOException or JSONException occurs, the callback is
-            // never called.
+            // -1003 and parsed there. An IOException is reported to the callback as -1 through the
+            // handler. When a JSONException occurs, the callback is never called.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -639,6 +639,12 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResponse(-1, "网络请求失败,请稍后重试");
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1077,7 +1083,6 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
      */
     private void clearPayState() {
         activityRef.clear();
-        activityRef = null;
         payCallback = null;
     }
 
