@@ -193,10 +193,8 @@ public class WebJsBridge implements CallbackHelper.Callback2 {
 
         JSONObject params = jsMsg.params;
         boolean handled = handleJsCall(jsMsg, params);
-        if (StringUtils.isEmpty(jsMsg.callbackId))
-            return;
 
-        if (handled) {
+        if (handled && !StringUtils.isEmpty(jsMsg.callbackId)) {
             sendCallback(jsMsg.callbackId, params);
         }
 
