@@ -232,8 +232,8 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
                 this.reaper.updateDeviceIds(did, iid);
             }
 
-            // Cached events are replayed only once ids are known; each goes through logEventAt, so
-            // they are dropped if setup has not yet succeeded.
+            // Cached events are replayed only once ids are known; if setup has not yet succeeded
+            // they stay cached until it does.
             flushCachedEvents(this);
 
         } catch (Exception e) {
@@ -941,6 +941,9 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
                 this.reaper = new EventUploader(this.context, obtainHeader, this.eventQueue);
                 this.reaper.start();
                 success = true;
+                if (this.hasValidDid()) {
+                    flushCachedEvents(this);
+                }
             } catch (Exception e) {
                 LogUtil.e("LGAppLog", "failed to start LogReaper: " + e);
             }
@@ -974,7 +977,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
      * can be lost or trip the iterator.
      */
     private static void flushCachedEvents(AppLogManager appLogManager) {
-        if (sPendingEvents != null && sPendingEvents.size() > 0) {
+        if (appLogManager.initOk && sPendingEvents != null && sPendingEvents.size() > 0) {
             Iterator iterator = sPendingEvents.iterator();
 
             while (iterator.hasNext()) {
