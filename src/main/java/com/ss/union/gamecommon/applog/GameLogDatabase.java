@@ -82,12 +82,13 @@ public class GameLogDatabase {
                     db.execSQL("DROP TABLE IF EXISTS page");
                     db.execSQL("DROP TABLE IF EXISTS session");
                     db.execSQL("DROP TABLE IF EXISTS queue");
-                    // The cross_promotion created for version 1 already holds
-                    // btn_background_color, btn_text and btn_text_color; these adds put in more
-                    // columns under other names, and no query here reads them.
-                    db.execSQL("alter table cross_promotion add column COL_BTN_BACKGROUND_COLOR VARCHAR");
-                    db.execSQL("alter table cross_promotion add column COL_BTN_TEXT VARCHAR");
-                    db.execSQL("alter table cross_promotion add column COL_BTN_TEXT_COLOR VARCHAR");
+                    // A version-2 cross_promotion has no button columns; the one made for
+                    // version 1 just above already has them.
+                    if (oldVersion == 2) {
+                        db.execSQL("alter table cross_promotion add column btn_background_color VARCHAR");
+                        db.execSQL("alter table cross_promotion add column btn_text VARCHAR");
+                        db.execSQL("alter table cross_promotion add column btn_text_color VARCHAR");
+                    }
                     db.execSQL("CREATE TABLE share_video ( share_video_id VARCHAR PRIMARY KEY , share_video_url VARCHAR, show_count INTEGER, share_cover_image VARCHAR  )");
                     return;
                 // Any other old version, downgrades included, loses all its data: the listed
