@@ -172,6 +172,9 @@ public class HttpClientHolder {
                         return;
                     }
                     body = bodyString(response);
+                } catch (IOException e) {
+                    callback.onFailure(new ApiException(-1, String.valueOf(e.getMessage())));
+                    return;
                 } finally {
                     response.close();
                 }
