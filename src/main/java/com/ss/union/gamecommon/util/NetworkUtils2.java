@@ -491,9 +491,9 @@ public class NetworkUtils2 {
         // supply already-compressed bytes.
         if (CompressionType.GZIP == ctype && len > 128) {
             RequestBody reqBody = RequestBody.create(JSON_MEDIA_TYPE, body);
-            // The timestamp is appended with "?", so a url that already has a query string ends up
-            // with a second "?".
-            String mysign = "?timestamp=" + System.currentTimeMillis();
+            // The timestamp is appended with "?", or with "&" when the url already has a query
+            // string.
+            String mysign = (url.indexOf('?') < 0 ? "?" : "&") + "timestamp=" + System.currentTimeMillis();
             Request req = new Request.Builder().url(url + mysign)
                     .header("Content-Encoding", "gzip")
                     .header("Content-Type", contentType).post(reqBody).build();
