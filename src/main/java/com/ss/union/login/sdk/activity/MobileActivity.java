@@ -524,9 +524,9 @@ public class MobileActivity extends BaseActivity {
                 showFragment(new ScreenRecordFragment());
                 break;
             case FLOW_ANNOUNCE_CODE:
-                // The list is read from getIntent(), not the intent passed in, so after
-                // onNewIntent it can come from the earlier launch.
-                showFragment(AnnouncementFragment.newInstance(getIntent().getParcelableArrayListExtra(BUNDLE_ANNOUNCE_KEY), 0));
+                // The list is read from the intent passed in, so after onNewIntent it comes from
+                // the latest launch.
+                showFragment(AnnouncementFragment.newInstance(intent.getParcelableArrayListExtra(BUNDLE_ANNOUNCE_KEY), 0));
                 break;
             case FLOW_QUICK_LOGIN_CODE:
                 showFragment(new LGLoginBySmsCodeFragment());
@@ -624,6 +624,8 @@ public class MobileActivity extends BaseActivity {
                     .replace(ResourceUtil.getInstance().getResId("id", "fragment_container"), toFragment, toFragment.getClass().getSimpleName())
                     .commitAllowingStateLoss();
         } else if (popLast && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            // popLast is back navigation: the page underneath is the one asked for, so it is
+            // popped back into view instead of being stacked again.
             popFragment();
         } else {
             beginFragmentTransaction()
