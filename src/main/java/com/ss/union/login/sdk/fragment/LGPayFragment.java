@@ -243,7 +243,7 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
         com.ss.union.sdk.article.base.browser.webview.WebViewSettingsHelper.with(getActivity()).setEnabled(true).apply(webView);
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new PayWebViewClient());
         webView.setWebChromeClient(new PayWebChromeClient());
