@@ -163,7 +163,7 @@ public class NormalLoginPresenter implements NormalLoginContract.ResultCallback 
 
                 @Override
                 public void a(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.f.a.e> response, int error) {
-                    Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + error + " msg =" + response.d);
+                    Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error =" + error + " msg =" + (response != null ? response.d : null));
                     view.onLoginFailed();
                     Map<String, String> attributes = new HashMap<>();
                     attributes.put("launch_result", "client_fail");
