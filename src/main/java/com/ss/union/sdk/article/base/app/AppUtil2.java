@@ -153,7 +153,7 @@ public class AppUtil2 {
      */
     public static long openUrl(String url, String title, Context activity,
             boolean useBuiltBrowser, String back_to, List<NameValuePair> requestHeaders, boolean allowDownload) {
-        return openUrl(url, title, activity, useBuiltBrowser, back_to, requestHeaders, true, true, false);
+        return openUrl(url, title, activity, useBuiltBrowser, back_to, requestHeaders, allowDownload, true, false);
     }
 
     /**
