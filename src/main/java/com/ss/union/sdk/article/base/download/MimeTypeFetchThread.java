@@ -59,6 +59,12 @@ class MimeTypeFetchThread extends Thread {
             // null and the request keeps the destination set earlier.
             if (response.code() == 200) {
                 mimeType = response.header("Content-Type");
+                if (mimeType != null) {
+                    final int semicolonIndex = mimeType.indexOf(';');
+                    if (semicolonIndex != -1) {
+                        mimeType = mimeType.substring(0, semicolonIndex).trim();
+                    }
+                }
                 contentDisposition = response.header("Content-Disposition");
             }
 
