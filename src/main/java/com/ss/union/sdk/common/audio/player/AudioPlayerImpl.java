@@ -208,8 +208,9 @@ class AudioPlayerImpl implements AudioPlayer {
                             if (pausedForFocus) {
                                 // Full volume is restored before resuming play after a focus loss.
                                 setVolume(1f, 1f);
-                                // pausedForFocus is never cleared here, so every later focus gain
-                                // resumes play even after a user pause.
+                                // pausedForFocus is cleared here, so only the gain that follows a
+                                // focus-loss pause resumes play.
+                                pausedForFocus = false;
                                 play();
                             }
                             break;
@@ -316,9 +317,9 @@ class AudioPlayerImpl implements AudioPlayer {
 
     @Override
     public void stop() {
-        // When not prepared the MediaPlayer is kept, so a pending prepare finishes and onPrepared
-        // then calls stop through the IDLE target.
-        if (isPrepared()) {
+        // When not prepared and not in error the MediaPlayer is kept, so a pending prepare
+        // finishes and onPrepared then calls stop through the IDLE target.
+        if (isPrepared() || state == State.ERROR) {
             try {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
@@ -326,7 +327,7 @@ class AudioPlayerImpl implements AudioPlayer {
                     mediaPlayer.release();
                 }
             } catch (Throwable e) {
-
+                mediaPlayer.release();
             } finally {
                 state = State.IDLE;
                 targetState = State.IDLE;
@@ -451,9 +452,15 @@ class AudioPlayerImpl implements AudioPlayer {
             requestAudioFocus();
             mediaPlayer.prepareAsync();
         } catch (Throwable t) {
-            // A failure here leaves state INITIALIZED with a non-null mediaPlayer, so isPrepared
-            // stays false.
+            // A failure here releases the player and reports an error, leaving state ERROR.
             t.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            state = State.ERROR;
+            targetState = State.ERROR;
+            notifyError(MediaPlayer.MEDIA_ERROR_UNKNOWN, "无法播放此音频。");
         }
     }
 
