@@ -48,7 +48,7 @@ public class CheckPermissionFragment extends Fragment {
         // Only request code 1 is handled; results for any other code are ignored and neither
         // callback fires.
         if (requestCode == 1) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             List<String> deniedPermissions = new ArrayList<>();
             // Loops over grantResults, not permissions; the index check keeps a shorter
             // permissions array from throwing, so a denial with no matching name still blocks
@@ -61,7 +61,7 @@ public class CheckPermissionFragment extends Fragment {
                     }
                 }
             }
-            // If grantResults is empty the loop never runs, so onAllGranted is reported.
+            // If grantResults is empty the loop never runs, so onDenied is reported.
             if (allGranted) {
                 // 已经全部授权
                 notifyAllGranted();
