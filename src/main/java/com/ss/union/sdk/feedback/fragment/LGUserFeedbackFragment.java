@@ -292,10 +292,14 @@ public class LGUserFeedbackFragment extends AbsMobileFragment implements Callbac
                     i.putExtra("error_code", -1004);
                     i.putExtra("error_msg", ResourceUtil.getInstance().getString("lg_user_feedback_submit_result_cancel"));
                 }
-                // Uses the field, not a local copy. If onDestroyView runs before the animation
-                // ends, this field is null here.
-                LGUserFeedbackFragment.this.activity.setResult(-1, i);
-                LGUserFeedbackFragment.this.activity.finish();
+                // Reads the field once. If onDestroyView runs before the animation ends, this
+                // field is null here and nothing more is done.
+                Activity host = LGUserFeedbackFragment.this.activity;
+                if (host == null) {
+                    return;
+                }
+                host.setResult(-1, i);
+                host.finish();
             }
         });
     }
