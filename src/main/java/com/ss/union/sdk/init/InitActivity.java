@@ -108,7 +108,7 @@ public class InitActivity extends FragmentActivity {
         // An intent with no flow type has nothing to show, so the activity closes at once.
         if (flow == -1) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             dispatchFlow(getIntent(), flow);
         }
     }
