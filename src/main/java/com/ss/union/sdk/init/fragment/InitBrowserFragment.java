@@ -53,8 +53,9 @@ public class InitBrowserFragment extends Fragment implements CallbackUtil.OnResu
      */
     boolean reloadRequested = false;
     /**
-     * Set only by showError and cleared on reload; while true, onPageFinished leaves the error
-     * panel in place even though the failed page still reports finishing.
+     * Set only by showError and cleared on reload or a fresh navigation; while true,
+     * onPageFinished leaves the error panel in place even though the failed page still reports
+     * finishing.
      */
     boolean loadFailed      = false;
 
@@ -191,8 +192,9 @@ public class InitBrowserFragment extends Fragment implements CallbackUtil.OnResu
             e.printStackTrace();
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 0 lets an https page load http subresources on API 21 and later.
-            settings.setMixedContentMode(0);
+            // Compatibility mode blocks active http subresources such as scripts on an https page
+            // on API 21 and later.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String agent = webView.getSettings().getUserAgentString();
         // Appends a marker to the platform user agent so served pages can tell they run inside
@@ -284,6 +286,7 @@ public class InitBrowserFragment extends Fragment implements CallbackUtil.OnResu
             // panel stays until the outcome is known.
             if (failView.getVisibility() == View.VISIBLE && !reloadRequested) {
                 failView.setVisibility(View.GONE);
+                loadFailed = false;
             }
         }
     }
