@@ -26,6 +26,7 @@ import com.ss.union.sdk.common.permission.settings.PermissionSettingsPage;
 import com.ss.union.sdk.init.InitActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -320,7 +321,8 @@ public class PermissionFragment extends Fragment implements CallbackUtil.OnResul
                 // that are still denied just end up in the denied list.
                 reportPermissionStatus();
                 // check only read_phone_state permission
-                boolean phoneStateGranted = PermissionChecker.INSTANCE.hasPermissions(activity, Manifest.permission.READ_PHONE_STATE);
+                boolean phoneStateGranted = !Arrays.asList(targetPermissions).contains(Manifest.permission.READ_PHONE_STATE)
+                        || PermissionChecker.INSTANCE.hasPermissions(activity, Manifest.permission.READ_PHONE_STATE);
                 if (!phoneStateGranted) {
                     // not granted
                     boolean rationale = shouldShowRationale(activity, Manifest.permission.READ_PHONE_STATE);
