@@ -29,6 +29,8 @@ public class LoginManager {
     private static volatile LoginManager instance;
     /** The callback of the sign-in waiting for its answer. */
     private AuthCallback pending;
+    /** The state sent with the sign-in waiting for its answer. */
+    private String pendingState;
 
     public static LoginManager getInstance() {
         if (instance == null) {
@@ -64,8 +66,10 @@ public class LoginManager {
         request.state = String.valueOf(System.currentTimeMillis());
         request.callerLocalEntry = AuthEntryActivity.class.getName();
         pending = callback;
+        pendingState = request.state;
         if (!api.authorize(request)) {
             pending = null;
+            pendingState = null;
             failNotAvailable(activity, packageName, appName, callback);
         }
     }
@@ -75,10 +79,11 @@ public class LoginManager {
      */
     void onAuthAnswer(Intent answer) {
         AuthCallback callback = pending;
-        pending = null;
-        if (callback == null) {
+        if (callback == null || pendingState == null || !pendingState.equals(answer.getStringExtra("state"))) {
             return;
         }
+        pending = null;
+        pendingState = null;
         int errorCode = answer.getIntExtra("error_code", 0);
         if (errorCode == 0) {
             callback.onSuccess(answer.getStringExtra("auth_code"));
