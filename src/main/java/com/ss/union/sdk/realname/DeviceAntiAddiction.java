@@ -439,9 +439,9 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
                 AntiAddiConfig antiAddictionConfig = getCachedAntiAddictionConfig();
                 // The seconds already played are subtracted from the budget, and the budget is
                 // saved. Example: remainingTime 5400 with elapsedTime 600 leaves 4800. The saved
-                // value lands in the minutes field that getRemainingMinutes reads.
+                // value is converted to the minutes field that getRemainingMinutes reads.
                 remainingTime -= elapsedTime;
-                antiAddictionConfig.duration = remainingTime;
+                antiAddictionConfig.duration = remainingTime / 60;
                 GameStatsStore.getInstance().setDeviceAntiAddiCountDown(antiAddictionConfig.toJson().toString());
             }
         }
