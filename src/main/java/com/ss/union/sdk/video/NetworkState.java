@@ -28,11 +28,11 @@ public class NetworkState {
         NetworkInfo mNetworkInfo = mConnectivityManager != null ? mConnectivityManager.getActiveNetworkInfo() : null;
         NetworkType mNetworkType = NetworkType.UN_CONNECTED;
         if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
-            // Mobile is checked first, so a device with both mobile and Wi-Fi available reports
-            // MOBILE.
-            if (isMobileAvailable(context)) {
+            // The type of the active connection decides the result, so a device with both mobile
+            // and Wi-Fi available reports the one in use.
+            if (mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 mNetworkType = NetworkType.MOBILE;
-            } else if (isWifiAvailable(context)) {
+            } else if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 mNetworkType = NetworkType.WIFI;
             }
         }
