@@ -282,6 +282,7 @@ public class DouYinShareManager {
     }
 
     public void release() {
+        ((Application) this.context.getApplicationContext()).unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
         unregisterShareReceiver();
         this.callback = null;
         this.shareDto = null;
