@@ -41,6 +41,8 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
     private LGScreenRecordResult result;
     private CallbackHelper uiHandler = new CallbackHelper(Looper.getMainLooper(), this);
     private Handler handler;
+    private Application application;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     public enum RecordMode {
         LIGHT,
@@ -55,7 +57,8 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
 
     @TargetApi(21)
     private void setup() {
-        ((Application) this.activity.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        this.application = (Application) this.activity.getApplicationContext();
+        this.application.registerActivityLifecycleCallbacks(this.lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override // android.app.Application.ActivityLifecycleCallbacks
             public void onActivityCreated(Activity activity2, Bundle savedInstanceState) {
             }
@@ -379,6 +382,8 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
         this.callback = null;
         this.uiHandler.removeCallbacksAndMessages(null);
         this.handler.removeCallbacksAndMessages(null);
+        this.handler.getLooper().quit();
+        this.application.unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
         ShareManager.getInstance().clearScreenRecordHelper();
     }
 }
