@@ -198,7 +198,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         LogUtil.info(TAG, "surfaceDestroyed");
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             // The position is saved only while playing. onPrepared seeks back to it after the
             // player is rebuilt.
             videoPosition = player.getCurrentPosition();
