@@ -27,6 +27,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     public static final String TAG = "GVideoPlayLayout";
     private SurfaceHolder holder;
     private MediaPlayer player;
+    private Surface textureSurface;
     private String videoPath;
     private int videoPosition;
     private boolean isFirstPlay = true;
@@ -37,6 +38,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
         state = State.SURFACE_CREATED;
         isFirstPlay = false;
         LogUtil.debug(TAG, "surfaceCreated");
+        textureSurface = new Surface(surface);
         // After onSurfaceTextureDestroyed the player is null. A new texture builds a fresh player
         // from the stored videoPath.
         if (player == null) {
@@ -44,7 +46,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
         }
         // A TextureView has no SurfaceHolder, so the player draws to a Surface wrapped around the
         // SurfaceTexture. This must be set before prepareMediaPlayer runs prepareAsync.
-        player.setSurface(new Surface(surface));
+        player.setSurface(textureSurface);
         prepareMediaPlayer();
 
     }
@@ -57,7 +59,8 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         LogUtil.info(TAG, "surfaceDestroyed");
-        if (player.isPlaying()) {
+        textureSurface = null;
+        if (player != null && player.isPlaying()) {
             // The position is saved only while playing, so a paused video resumes from 0 when the
             // view comes back.
             videoPosition = player.getCurrentPosition();
@@ -156,6 +159,9 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
             player.setOnPreparedListener(this);
             // Playback is kept silent on both channels.
             player.setVolume(0, 0);
+            if (textureSurface != null) {
+                player.setSurface(textureSurface);
+            }
             player.setOnSeekCompleteListener(this);
             player.setDataSource(videoPath);// 设置视频源文件
             return true;
@@ -170,9 +176,9 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
      */
     public void prepareMediaPlayer() {
         DebugLog.log("LightGameLog", TAG, "prepareMediaPlayer() state:" + state);
-        // Unlike the SurfaceView version, no display is set here. It relies on
-        // onSurfaceTextureAvailable having called setSurface already. Before that the state is
-        // INIT and nothing is prepared.
+        // Unlike the SurfaceView version, no display is set here. It relies on setSurface from
+        // onSurfaceTextureAvailable, or from initMediaPlayer when the texture is already up.
+        // Before that the state is INIT and nothing is prepared.
         if (state.index >= State.SURFACE_CREATED.index) {
             player.prepareAsync();// 异步进行准备操作，需要监听
         }
