@@ -478,8 +478,8 @@ public class FloatBall extends BaseFloatView implements OrientationListener {
                     adVolumeStateIv.setImageResource(ResourceUtil.getInstance().getResId("drawable", "lg_float_ad_volume_open"));
 
                     sectorLayout.setBackground(null);//默认的透明背景
-                    // expandPending is set only by collapseRunnable. A collapse that follows that
-                    // auto-expand goes straight to the edge; a collapse after a user tap picks the
+                    // expandPending is set only by collapseRunnable. That auto-collapse goes
+                    // straight to the edge; a collapse after a user tap picks the
                     // nearest edge.
                     if (expandPending) {
                         snapToEdge(0);
@@ -552,14 +552,17 @@ public class FloatBall extends BaseFloatView implements OrientationListener {
             @Override
             public void onClick(View v) {
                 // rewardCallback is nulled after the first successful reward, so later taps and
-                // duplicate success callbacks give no second reward.
-                if (rewardCallback == null) {
+                // duplicate success callbacks give no second reward. While a consume request is
+                // out, taps send no second one.
+                if (rewardCallback == null || consuming) {
                     VappLogger.debug(getTag(), "该广告卷已经消耗了，不做处理");
                 } else {
+                    consuming = true;
                     VappTracker.trackAdVolumeUse();
                     VAppUserRefresher.consumeAdVolume(adVolumeUseView.getContext(), new VAppUserRefresher.ConsumeCallback() {
                         @Override
                         public void onSuccess(String json) {
+                            consuming = false;
                             if (rewardCallback != null) {
                                 VappLogger.debug(getTag(), "回调cp广告卷消耗成功，cp需要在此回调发放奖励");
                                 rewardCallback.onReward();
@@ -569,6 +572,7 @@ public class FloatBall extends BaseFloatView implements OrientationListener {
 
                         @Override
                         public void onFailure(int error, String msg) {
+                            consuming = false;
                             VappLogger.error(getTag(), "消耗广告卷失败:err=" + error + ",msg=" + msg);
                             ToastUtil.show(sectorLayout.getContext(), "消耗广告卷失败：" + msg);
                         }
@@ -588,8 +592,8 @@ public class FloatBall extends BaseFloatView implements OrientationListener {
     }
 
     /**
-     * This runs in place of the auto-collapse. It marks expandPending, re-clamps, and calls expand
-     * on the sector layout.
+     * This is the auto-collapse. sectorLayout.expand() toggles, so on the open menu it folds it
+     * back. It marks expandPending so onCollapse goes straight to the edge, and re-clamps.
      */
     private Runnable collapseRunnable = new Runnable() {
         @Override
@@ -610,6 +614,8 @@ public class FloatBall extends BaseFloatView implements OrientationListener {
 
 
     private LGAdVolumeRewardCallBack rewardCallback;
+
+    private boolean consuming = false;
 
     @Override
     public void destroy() {
