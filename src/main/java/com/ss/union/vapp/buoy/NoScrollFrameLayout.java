@@ -35,7 +35,7 @@ public class NoScrollFrameLayout extends FrameLayout {
     public NoScrollFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Kept so onConfigurationChanged can compare the old orientation with the new one.
-        configuration = context.getResources().getConfiguration();
+        configuration = new Configuration(context.getResources().getConfiguration());
     }
 
     public void addOrientationListener(OrientationListener listener) {
@@ -124,7 +124,7 @@ public class NoScrollFrameLayout extends FrameLayout {
                 listener.onOrientationChanged(newConfig.orientation);
             }
         }
-        configuration = newConfig;
+        configuration = new Configuration(newConfig);
     }
 
     private TouchProxy touchProxy;
