@@ -127,7 +127,9 @@ public class ProxyWebViewClient extends WebViewClient {
                     if ("set-cookie".equalsIgnoreCase(key)) {
                         // Cookies are saved against the original url so the WebView finds them
                         // under the page's own domain.
-                        storeCookies(view.getContext(), url, httpUrlConnection.getHeaderField(key));
+                        for (String cookie : httpUrlConnection.getHeaderFields().get(key)) {
+                            storeCookies(view.getContext(), url, cookie);
+                        }
                     }
                 }
                 response.setResponseHeaders(responseHeaders);
