@@ -646,8 +646,9 @@ public class PlatformManager {
     public static void tongjiOhayoo(String value) {
         Log.e("解析前", value);
         String[] split = value.split("@");
-        Log.e("第一次解析", split[1]);
-        String[] split1 = split[1].split("\\|");
+        String params = split.length > 1 ? split[1] : "";
+        Log.e("第一次解析", params);
+        String[] split1 = params.split("\\|");
         Log.e("解析长度", String.valueOf(split1.length));
         JSONObject paramsObj = new JSONObject();
         try {
