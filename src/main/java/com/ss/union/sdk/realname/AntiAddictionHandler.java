@@ -230,11 +230,11 @@ public class AntiAddictionHandler extends BaseAntiAddiction {
             handler.removeCallbacks(countRunnable);
             countState = RealNameManager.LifecycleState.PAUSE;
             AntiAddiConfig config = getCachedAntiAddictionConfig();
-            // Elapsed time is subtracted and saved before going to background. For example, 90
-            // remaining with 15 elapsed stores 75. Only a START to PAUSE change does this, so the
-            // time is taken once.
+            // Elapsed seconds are subtracted and the rest is saved in minutes, the unit
+            // getRemainingMinutes reads: 5400 remaining with 900 elapsed stores 75. Only a START
+            // to PAUSE change does this, so the time is taken once.
             remainingTime -= elapsedTime;
-            config.remainingTime = remainingTime;
+            config.remainingTime = remainingTime / 60;
             GameStatsStore.getInstance().setAccountAntiAddiCountDown(config.toJson().toString());
         }
     }
