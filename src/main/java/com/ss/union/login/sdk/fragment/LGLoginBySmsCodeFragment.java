@@ -281,7 +281,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
             @Override
             public void a(d<e> response, int code) {
                 Log.e("LoginBySmsCodeFragment", "onError: accountAPI.sendCode error =" + code +
-                        " msg =" + response.d);
+                        " msg =" + (response != null ? response.d : null));
                 dismissLoadingDialog();
 
                 EventReporter.reportEventFull("Light_GAME", getActionTypeName(), "APP_CLOUD_MOBILE", "manual", code, 3, extractLogId(response));
