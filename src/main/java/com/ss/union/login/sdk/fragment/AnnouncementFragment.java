@@ -453,6 +453,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
             // except during a user retry, where showLoading already handled it.
             if (retryView != null && retryView.getVisibility() == View.VISIBLE && !retrying) {
                 retryView.setVisibility(View.GONE);
+                loadFailed = false;
             }
         }
 

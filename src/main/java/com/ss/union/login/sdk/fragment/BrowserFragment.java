@@ -373,6 +373,7 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
             }
             if (failLayout.getVisibility() == View.VISIBLE && !reloading) {
                 failLayout.setVisibility(View.GONE);
+                loadFailed = false;
             }
         }
     }

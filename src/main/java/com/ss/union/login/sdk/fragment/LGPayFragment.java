@@ -464,6 +464,7 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
 
             if (loadFailLayout.getVisibility() == View.VISIBLE && !reloading) {
                 loadFailLayout.setVisibility(View.GONE);
+                loadFailed = false;
             }
         }
     }
