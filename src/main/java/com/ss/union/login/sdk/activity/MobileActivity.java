@@ -451,7 +451,10 @@ public class MobileActivity extends BaseActivity {
         // A missing flow type falls back to FLOW_LOGIN (9), which dispatchFlow does not handle, so
         // such an intent sets RESULT_OK and finishes at once.
         int type = getIntent().getIntExtra(BUNDLE_FLOW_TYPE, FLOW_LOGIN);
-        dispatchFlow(getIntent(), type);
+        // After a recreate the restored screen stays and the flow is not dispatched again.
+        if (getSupportFragmentManager().findFragmentById(ResourceUtil.getInstance().getResId("id", "fragment_container")) == null) {
+            dispatchFlow(getIntent(), type);
+        }
     }
 
     @Override
