@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Clock;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -47,6 +50,9 @@ public class GameStart implements TestRule {
         return analytics.apply(new Statement() {
             @Override
             public void evaluate() throws Throwable {
+                // The device's clock shows about noon, out of the anti-addiction limit of 22:00 to 8:00.
+                int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+                TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - hour)));
                 SdkServer.trustStore();
                 String host = RuntimeEnvironment.getApplication().getString(R.string.lg_sdk_server);
                 server = new SdkServer(Integer.parseInt(host.substring(host.indexOf(':') + 1)),

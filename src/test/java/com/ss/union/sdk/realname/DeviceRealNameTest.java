@@ -14,17 +14,12 @@ import com.ss.union.sdk.realname.result.LGAntiAddictionGlobalResult;
 
 import org.cocos2dx.javascript.GameStart;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.util.TimeZone;
 
 /**
  * The device's real name and play time, with no login (the shipped login mode). The SDK keeps its
@@ -35,13 +30,6 @@ import java.util.TimeZone;
 public class DeviceRealNameTest {
     @Rule
     public GameStart game = new GameStart();
-
-    /** The device's clock shows about noon on a work day's hours, out of the 22:00 to 8:00 limit. */
-    @BeforeClass
-    public static void noon() {
-        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - hour)));
-    }
 
     @Test
     public void a_aMinorsIdAtTheInitScreenAndNoPlayTimeLeftStopTheGame() throws Exception {
