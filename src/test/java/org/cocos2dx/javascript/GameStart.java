@@ -40,6 +40,8 @@ public class GameStart implements TestRule {
     public final TrackingServerRule analytics = new TrackingServerRule(Clock.systemUTC());
     public SdkServer server;
     public AppActivity activity;
+    /** The game's activity as the last launch built it. */
+    public ActivityController<AppActivity> controller;
     /** The flow of each init screen answered, in order (21 privacy, 22 permissions). */
     public final java.util.List<Integer> shownFlows = new java.util.ArrayList<>();
     /** The screens opened in this test, in order. */
@@ -100,7 +102,8 @@ public class GameStart implements TestRule {
     public AppActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class, launch).setup();
+        activity = controller.get();
         return activity;
     }
 
