@@ -165,6 +165,18 @@ public class PayTest {
     }
 
     /** What the pay callback was told. */
+    @Test
+    public void f_aPaySupportQueryTheServerFailsIsAnsweredWithANetworkError() throws Exception {
+        game.signIn();
+        // Without its pay settings the server fails the query.
+        game.server.config.remove("pay");
+        Paid support = new Paid();
+        LGSDK.queryPaySupport(game.activity, 600, (code, message) -> support.onPayResult(code, message));
+        GameStart.await(() -> support.code != null);
+
+        assertEquals(-1, (int) support.code);
+    }
+
     private static class Paid implements LGPayCallback {
         Integer code;
         String message;
