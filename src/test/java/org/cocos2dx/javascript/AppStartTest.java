@@ -3,10 +3,12 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bytedance.applog.AppLog;
 import com.reyun.TrackingServerRule;
 
 import org.cocos2dx.javascript.platform.PlatformManager;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,20 @@ public class AppStartTest {
         assertEquals(1, game.server.count("/game_sdk/config/game"));
         GameStart.await(() -> rewardAdLoaded());
         TrackingServerRule.await(() -> !game.analytics.server.events("heartbeat").isEmpty());
+    }
+
+    @Test
+    public void theScriptsStatsAreLoggedWithTheirParamsOrWithNone() throws Exception {
+        game.start();
+        PlatformManager.tongjiOhayoo("level_end@initid:3|result:win");
+        PlatformManager.tongjiOhayoo("game_exit");
+
+        JSONObject level = AppLog.events.get(AppLog.events.size() - 2);
+        assertEquals("level_end", level.getString("event"));
+        assertEquals(3, level.getJSONObject("params").getInt("initid"));
+        assertEquals("win", level.getJSONObject("params").getString("result"));
+        JSONObject exit = AppLog.events.get(AppLog.events.size() - 1);
+        assertEquals("game_exit", exit.getString("event"));
     }
 
     private static boolean rewardAdLoaded() {
