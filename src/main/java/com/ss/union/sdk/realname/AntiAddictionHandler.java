@@ -97,21 +97,21 @@ public class AntiAddictionHandler extends BaseAntiAddiction {
         if (user == null) {
             return;
         }
-        if (RealNameChecker.isAdultOrValidated(user)) {
+        if (RealNameChecker.isUnvalidatedGuest(user)) {
             startGuestCount();
         } else if (!user.is_adult) {
             till22PointShowing = false;
-            boolean isCanPlay;
+            boolean canPlayIn22To8;
             if (!user.is_identify_validated) { // 账号是否实名认证
-                isCanPlay = GameStatsStore.getInstance().isAccountUnRealNameCanPlayIn22To8();
+                canPlayIn22To8 = GameStatsStore.getInstance().isAccountUnRealNameCanPlayIn22To8();
             } else {
-                isCanPlay = GameStatsStore.getInstance().isAccountRealNameCanPlayIn22To8();
+                canPlayIn22To8 = GameStatsStore.getInstance().isAccountRealNameCanPlayIn22To8();
             }
-            LogUtil.debug("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + isCanPlay);
+            LogUtil.debug("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + canPlayIn22To8);
             // Unless play from 22:00 to 8:00 is allowed, the 22:00 timer starts, as for devices. The
             // teenage count starts in either case.
-            if (!isCanPlay) {
-                startTimeCountTill22Point2(info.serverTime);
+            if (!canPlayIn22To8) {
+                startTimeCountTill22Point(info.serverTime);
             }
             startTeenageCount();
         }

@@ -42,7 +42,7 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
     // 计数秒数
     int elapsedTime;
     /**
-     * True once the 22:00 restriction is in effect. While it is set, startCountRemainingTime2
+     * True once the 22:00 restriction is in effect. While it is set, startCountRemainingTime
      * starts no play-time countdown.
      */
     boolean till22PointShowing = false;
@@ -71,18 +71,18 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
 
     protected abstract AntiAddiConfig getCachedAntiAddictionConfig();
 
-    public void showAntiAddictionWindow(Context context, boolean isRealNameValid, boolean isAdult) {
+    public void showAntiAddictionWindow(Context context, boolean isTill22PointCheck, boolean realNameValid) {
 
     }
 
     void startTeenageCount() {
         LogUtil.debug(TAG, "startTeenageAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
     void startGuestCount() {
         LogUtil.debug(TAG, "startGuestAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
     /**
@@ -115,13 +115,13 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
     /**
      * 确认22：00 的时间
      *
-     * @param remainingMillis serverTime
+     * @param serverTimeSeconds serverTime
      */
-    void startTimeCountTill22Point2(long remainingMillis) {
-        LogUtil.debug(TAG, "startTimeCountTill22Point() serverTime:" + remainingMillis);
+    void startTimeCountTill22Point(long serverTimeSeconds) {
+        LogUtil.debug(TAG, "startTimeCountTill22Point() serverTime:" + serverTimeSeconds);
         // The server time arrives in seconds and is converted to milliseconds here. A value of 0
         // means the server sent none, so the device clock is used instead.
-        long serverTime = remainingMillis * 1000;
+        long serverTime = serverTimeSeconds * 1000;
         long finalServerTime = serverTime == 0 ? System.currentTimeMillis() : serverTime;
         long remainTimeTill22Point = remainingMillisTill22Point(finalServerTime);
         //首次+22:00
@@ -198,7 +198,7 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
                 LGAntiAddictionGlobalResult result = new LGAntiAddictionGlobalResult();
                 // Error code -5002 marks the 22:00 curfew trigger. exitApp is false, so the
                 // decision is left to the game.
-                result.setErrno(-5002);
+                result.setErrno(LGAntiAddictionGlobalResult.ERRNO_TEENAGER_22_TO_8_POINT_LIMITED);
                 result.exitApp = false;
                 manager.antiAddictionCallback.onTriggerAntiAddiction(result);
                 RealNameLogger.reportInformTimeUp();
@@ -225,7 +225,7 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
     /**
      * 开启普通倒计时
      */
-    private void startCountRemainingTime2() {
+    private void startCountRemainingTime() {
         //单位 分钟转 秒
         remainingTime = getRemainingMinutes() * 60;
         LogUtil.debug(TAG, "startCountRemainingTime() remainingTime:" + remainingTime +
@@ -250,13 +250,13 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
             } else {
                 //三方登录检查周期
                 if (!user.is_identify_validated && !GameStatsStore.getInstance().isAccountShowRealName()) {
-                    if (RealNameChecker.isAdultOrValidated(user)) {
+                    if (RealNameChecker.isUnvalidatedGuest(user)) {
                         MobileActivity.startRealName(context, 17, null, false, null, false, 104);
                     } else {
                         MobileActivity.startRealName(context, 17, null, false, null, false, 105);
                     }
                 } else {
-                    if (RealNameChecker.isAdultOrValidated(user)) {
+                    if (RealNameChecker.isUnvalidatedGuest(user)) {
                         showAntiAddictionPage(context, 206);
                     } else {
                         AntiAddiConfig appliedGameTimeRange = getCachedAntiAddictionConfig();
@@ -302,19 +302,19 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
         if (null != manager.antiAddictionCallback) {
             LGAntiAddictionGlobalResult result = new LGAntiAddictionGlobalResult();
             result.exitApp = false;
-            // Error code -5004 goes to guests who are not validated and to users who are adult or
-            // validated. Error code -5001 goes to everyone else. manager.release() runs even when
-            // no callback is registered.
+            // Error code -5004 goes to guests who are not validated, with or without a login. Error
+            // code -5001 goes to everyone else. manager.release() runs even when no callback is
+            // registered.
             if (user == null) {
                 if (RealNameChecker.isGuestNotValidated(RealNameManager.getInstance().getRealNameInfo().realNameValid)) {
-                    result.setErrno(-5004);
+                    result.setErrno(LGAntiAddictionGlobalResult.ERRNO_GUEST_ONLINE_TIME_LIMITED);
                 } else {
-                    result.setErrno(-5001);
+                    result.setErrno(LGAntiAddictionGlobalResult.ERRNO_TEENAGER_ONLINE_TIME_LIMITED);
                 }
-            } else if (RealNameChecker.isAdultOrValidated(user)) {
-                result.setErrno(-5004);
+            } else if (RealNameChecker.isUnvalidatedGuest(user)) {
+                result.setErrno(LGAntiAddictionGlobalResult.ERRNO_GUEST_ONLINE_TIME_LIMITED);
             } else {
-                result.setErrno(-5001);
+                result.setErrno(LGAntiAddictionGlobalResult.ERRNO_TEENAGER_ONLINE_TIME_LIMITED);
             }
             manager.antiAddictionCallback.onTriggerAntiAddiction(result);
             RealNameLogger.reportInformTimeUp();
@@ -327,10 +327,10 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
      * 实名和游客，响应剩余时长刷新
      */
     void refreshAntiAddictionInfo() {
-        getAntiAddictionInfo2(false);
+        getAntiAddictionInfo(false);
     }
 
-    private void getAntiAddictionInfo2(boolean isHeartBeat) {
+    private void getAntiAddictionInfo(boolean isHeartBeat) {
         LogUtil.debug(TAG, "getAntiAddictionInfo() :heartBeatRequest :" + isHeartBeat);
         AntiAddiInfo requestAntiAddi = new AntiAddiInfo();
         // The heartbeat flag goes out with the request and comes back on the reply. Only heartbeat
@@ -366,7 +366,7 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
                     }
                     if (antiAddiInfo.heartBeat) {
                         //心跳请求，重新检查到22:00的时间
-                        startTimeCountTill22Point2(antiAddiInfo.serverTime);
+                        startTimeCountTill22Point(antiAddiInfo.serverTime);
                     }
                 }
                 break;
@@ -383,13 +383,13 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
                     }
                     if (antiAddiInfo.heartBeat) {
                         //心跳请求，重新检查到22:00的时间
-                        startTimeCountTill22Point2(antiAddiInfo.serverTime);
+                        startTimeCountTill22Point(antiAddiInfo.serverTime);
                     }
                 }
                 break;
             case 101:// 检查防沉迷信息
                 LogUtil.debug(TAG, "MSG_CHECK_ANTI_ADDI_INFO");
-                getAntiAddictionInfo2(true);
+                getAntiAddictionInfo(true);
                 break;
         }
     }
@@ -400,8 +400,8 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
         boolean isFrontBackground = DimenUtils.isAppForeground(activity);
         // This is true only when a 22:00 timer has been scheduled and has not yet delivered its
         // callback. A null state means the timer was never started.
-        boolean till22PointCompleted = till22PointState != null && till22PointState != RealNameManager.LifecycleState.FINISH;
-        if (isFrontBackground && till22PointCompleted) {
+        boolean till22PointPending = till22PointState != null && till22PointState != RealNameManager.LifecycleState.FINISH;
+        if (isFrontBackground && till22PointPending) {
             //处理22:00情况
             long disTime = System.currentTimeMillis() - lastBackgroundTime;
             // A re-check happens only after a real background period. A first resume has

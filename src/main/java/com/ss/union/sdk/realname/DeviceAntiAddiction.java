@@ -55,7 +55,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
         manager.addActivityListener(this);
     }
 
-    void checkDeviceRealName2(LGCheckDeviceRealNameCallback callback) {
+    void checkDeviceRealName(LGCheckDeviceRealNameCallback callback) {
         if (callback == null) {
             throw new IllegalArgumentException(
                     "You must pass a non-empty LGCheckDeviceRealNameCallback object.");
@@ -67,12 +67,12 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
         if (AppLog.getDid().equals(realNameInfo.did)) {
             //同一个，则取已有的设备实名信息
             checkCallback.onSuc(realNameInfo.realNameValid, realNameInfo.isAdult);
-            // The callback is cleared after one use, so each checkDeviceRealName2 call gets
+            // The callback is cleared after one use, so each checkDeviceRealName call gets
             // exactly one answer.
             checkCallback = null;
         } else {
             //请求新的设备实名信息
-            realNameCheck2(101);
+            realNameCheck(101);
         }
     }
 
@@ -83,25 +83,25 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
         if (AppData.getInstance().isLoginModeNone()) {
             // 没有渠道登录
             LogUtil.debug(TAG, "handleDeviceRealNameCheck() handle no use login");
-            realNameCheck2(102);
+            realNameCheck(102);
         } else {
             handleLoginDeviceRealNameCheck();
         }
     }
 
-    private void realNameCheck2(int checkFromType) {
+    private void realNameCheck(int checkFromType) {
         LogUtil.debug(TAG, "realNameCheck() device: checkFromType:" +
                 checkFromType);
         // 隐式传递从哪里过来的
         RealNameStatus realNameStatus = new RealNameStatus();
         // The level field carries the caller type through the request. 101 means an explicit check
-        // by the game, and 102 means the automatic device check. handleRealNameCheckResult2
+        // by the game, and 102 means the automatic device check. handleRealNameCheckResult
         // branches on it.
         realNameStatus.level = checkFromType;
         requester.requestStatus(handler, realNameStatus);
     }
 
-    private void handleRealNameCheckResult2(boolean result, RealNameStatus realNameStatus) {
+    private void handleRealNameCheckResult(boolean result, RealNameStatus realNameStatus) {
         if (101 == realNameStatus.level) {
             //处理LGCheckDeviceRealNameCallback
             if (checkCallback != null) {
@@ -142,7 +142,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
         if (user == null) {
             // 使用账号登录，但是登录失败
             if (delayElapsed) {
-                realNameCheck2(102);
+                realNameCheck(102);
             } else {
                 delayRunnable = new Runnable() {
                     @Override
@@ -152,7 +152,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
                         //登录中则什么都不做
                         if (!GameSdkManager.getInstance().isLoginInProgress()) {
                             //非登录中状态，比如登录取消
-                            realNameCheck2(102);
+                            realNameCheck(102);
                         }
                     }
                 };
@@ -193,7 +193,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
         refreshAntiAddictionInfo();
     }
 
-    private void handleGetAntiAddiInfoSuc2(AntiAddiInfo antiAddiInfo) {
+    private void handleGetAntiAddiInfoSuc(AntiAddiInfo antiAddiInfo) {
         LogUtil.debug(TAG, "handleGetAntiAddiInfoSuc()");
         //设备id检查周期进来的
         AntiAddiConfig antiAddictionConfig = new AntiAddiConfig();
@@ -215,7 +215,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
     }
 
 
-    private void handleGetAntiAddiInfoFail2(AntiAddiInfo antiAddiInfo) {
+    private void handleGetAntiAddiInfoFail(AntiAddiInfo antiAddiInfo) {
         LogUtil.debug(TAG, "handleGetAntiAddiInfoFail()");
         // On failure the cached config decides whether limits apply, and the 22:00 check still
         // uses the server time that came with the failed reply.
@@ -246,20 +246,20 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
             // 未实名，服务端配置成游客进入游戏不实名-》不进行22:00监控
         } else if (!realNameInfo.isAdult) {
             // 未成年
-            boolean showUnderAge;
+            boolean canPlayIn22To8;
             if (!realNameInfo.realNameValid) {
                 // 设备未实名
                 LogUtil.debug(TAG, "handleRealNameCheckResult() realname false, isadult false");
-                showUnderAge = GameStatsStore.getInstance().isDeviceUnRealNameCanPlayIn22To8();
+                canPlayIn22To8 = GameStatsStore.getInstance().isDeviceUnRealNameCanPlayIn22To8();
             } else {
                 // 设备已实名
                 LogUtil.debug(TAG, "handleRealNameCheckResult() realname true, isadult false");
-                showUnderAge = GameStatsStore.getInstance().isDeviceRealNameCanPlayIn22To8();
+                canPlayIn22To8 = GameStatsStore.getInstance().isDeviceRealNameCanPlayIn22To8();
             }
             LogUtil.debug(TAG, "handleRealNameCheckResult() realname false, device " +
-                    "CanPlayIn22To8：" + showUnderAge);
-            if (!showUnderAge) {
-                startTimeCountTill22Point2(serverTime);
+                    "CanPlayIn22To8：" + canPlayIn22To8);
+            if (!canPlayIn22To8) {
+                startTimeCountTill22Point(serverTime);
             }
         }
     }
@@ -273,24 +273,24 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
 
 
     /**
-     * @param isRealName 是否已实名
-     * @param isAdult    是否成年
+     * @param isTill22PointCheck 是否为22:00检查
+     * @param realNameValid      设备是否已实名
      */
     @Override
     public void showAntiAddictionWindow(Context context,
-                                        boolean isRealName, boolean isAdult) {
-        // The adult flag is used here as the argument to the guest check. For a guest, verified
-        // status starts the guest countdown, and unverified status shows page 206.
-        if (RealNameChecker.isGuestNotValidated(isAdult)) {
+                                        boolean isTill22PointCheck, boolean realNameValid) {
+        // For a guest, the 22:00 check starts the guest countdown, and running out of play time
+        // shows page 206.
+        if (RealNameChecker.isGuestNotValidated(realNameValid)) {
             //游客模式
-            if (isRealName) {
+            if (isTill22PointCheck) {
                 startGuestCount();
             } else {
                 MobileActivity.startAntiAddi(context, 206);
             }
         } else {
-            if (isRealName) {
-                if (isAdult) {
+            if (isTill22PointCheck) {
+                if (realNameValid) {
                     MobileActivity.startAntiAddi(context, 201);
                 } else {
                     MobileActivity.startAntiAddi(context, 202);
@@ -318,12 +318,12 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
                     //检查是否有剩游戏时间
                     AntiAddiInfo antiAddictionInfo = (AntiAddiInfo) msg.obj;
                     if (!antiAddictionInfo.heartBeat) {
-                        handleGetAntiAddiInfoSuc2(antiAddictionInfo);
+                        handleGetAntiAddiInfoSuc(antiAddictionInfo);
                     }
                 } else if (msg.obj instanceof RealNameStatus) {
                     RealNameStatus realNameStatus = (RealNameStatus) msg.obj;
                     // A successful status is cached together with the current device id.
-                    // checkDeviceRealName2 can then answer later calls without a request.
+                    // checkDeviceRealName can then answer later calls without a request.
                     DeviceRealNameInfo realNameInfo = new DeviceRealNameInfo();
                     realNameInfo.did = AppLog.getDid();
                     realNameInfo.realNameValid = realNameStatus.hasIdentifyValidated;
@@ -331,7 +331,7 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
                     LogUtil.debug(TAG, "handleDeviceRealNameCheck() " +
                             realNameInfo.toJson().toString());
                     RealNameManager.getInstance().saveRealNameInfo(realNameInfo);
-                    handleRealNameCheckResult2(true, realNameStatus);
+                    handleRealNameCheckResult(true, realNameStatus);
                 }
                 break;
             case 11:// 自定义回调，失败。
@@ -339,12 +339,12 @@ public class DeviceAntiAddiction extends BaseAntiAddiction implements CallbackHe
                 if (msg.obj instanceof AntiAddiInfo) {
                     AntiAddiInfo antiAddictionInfo = (AntiAddiInfo) msg.obj;
                     if (!antiAddictionInfo.heartBeat) {
-                        handleGetAntiAddiInfoFail2(antiAddictionInfo);
+                        handleGetAntiAddiInfoFail(antiAddictionInfo);
                     }
                 } else if (msg.obj instanceof RealNameStatus) {
                     //检查设备实名认证结果
                     RealNameStatus realNameStatus = (RealNameStatus) msg.obj;
-                    handleRealNameCheckResult2(false, realNameStatus);
+                    handleRealNameCheckResult(false, realNameStatus);
                 }
                 break;
         }

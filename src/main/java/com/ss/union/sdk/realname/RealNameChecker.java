@@ -17,7 +17,7 @@ public class RealNameChecker {
      * @param user 用户信息
      * @return 未实名游客时返回 true
      */
-    static boolean isAdultOrValidated(User user) {
+    static boolean isUnvalidatedGuest(User user) {
         // True for an unvalidated guest login, or an unvalidated user whose stored minor level is
         // "GUEST". False for null. A validated adult does not make this true.
         return user != null &&

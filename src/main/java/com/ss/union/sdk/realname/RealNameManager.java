@@ -26,6 +26,7 @@ import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.ActivityHolder;
 import com.ss.union.sdk.base.dispatch.OperationDispatch;
 import com.ss.union.sdk.common.dialog.model.CommonDialogData;
+import com.ss.union.sdk.common.result.GameSDKResult;
 import com.ss.union.sdk.realname.bean.AntiAddiConfig;
 import com.ss.union.sdk.realname.bean.DeviceRealNameInfo;
 import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
@@ -129,14 +130,14 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
             if (checkDeviceRealNameCallback != null) {
                 // -204 is the same not-initialised code that realNameAuth reports, so callers can
                 // treat both alike.
-                checkDeviceRealNameCallback.onFail(-204, "SDK还未初始化完成");
+                checkDeviceRealNameCallback.onFail(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             }
             return;
         }
 
         // 设备 id 还未获取到时需要监听，设备 id 已经 ok 则可以直接查询
         if (!TextUtils.isEmpty(AppLog.getDid())) {
-            dataManager.checkDeviceRealName2(checkDeviceRealNameCallback);
+            dataManager.checkDeviceRealName(checkDeviceRealNameCallback);
             return;
         }
 
@@ -148,7 +149,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
             // hears back.
             private void handleDeviceId(String did, LGCheckDeviceRealNameCallback callback) {
                 if (!TextUtils.isEmpty(did)) {
-                    dataManager.checkDeviceRealName2(callback);
+                    dataManager.checkDeviceRealName(callback);
                 }
                 // 移除监听
                 if (dataObserver != null) {
@@ -193,11 +194,11 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     public void realNameAuth(Activity activity, LGRealNameAuthCallback callback) {
         if (!LGSDK.isSdkInitSuccess()) {
             if (callback != null) {
-                callback.onFail(new LGException(-204, "SDK还未初始化完成"));
+                callback.onFail(new LGException(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED));
             }
             // Every failure goes both to the caller's callback and to the global callback through
             // onAuthFail, so the global one sees failures even when the caller passes null.
-            RealNameManager.getInstance().onAuthFail(-204,"SDK还未初始化完成");
+            RealNameManager.getInstance().onAuthFail(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             return;
         }
         // Stored before the branching, so even the early failure paths below leave this request's

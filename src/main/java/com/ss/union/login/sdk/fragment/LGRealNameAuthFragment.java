@@ -496,7 +496,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
                     }
                     if (this.realNameType == 105) {
                         AntiAddiConfig config = RealNameManager.getInstance().getRealNameStatus();
-                        // 203 when the config marks adult, 204 otherwise.
+                        // 203 on a workday, 204 otherwise.
                         MobileActivity.startAntiAddi(this.getActivity(), config.isWorkday ? 203 : 204);
                         return;
                     }
@@ -644,28 +644,28 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
     }
 
     private void applyAntiAddiInfo(AntiAddiInfo info) {
-        this.handleAntiAddiInfo2(info.isAntiEnable(), info.serverTime, info.remainingTime, info.isWorkday);
+        this.handleAntiAddiInfo(info.isAntiEnable(), info.serverTime, info.remainingTime, info.isWorkday);
     }
 
     /**
-     * Used when the game-time query fails: anti switch, countdown and adult flag come from the
+     * Used when the game-time query fails: anti switch, countdown and workday flag come from the
      * local config, and only the server time comes from the failed request object.
      */
     private void applyDeviceAntiAddiInfo(AntiAddiInfo info) {
         AntiAddiConfig config = RealNameManager.getInstance().getRealNameStatus();
-        this.handleAntiAddiInfo2(config.isAntiEnable(), info.serverTime, config.duration, config.isWorkday);
+        this.handleAntiAddiInfo(config.isAntiEnable(), info.serverTime, config.duration, config.isWorkday);
     }
 
-    private void handleAntiAddiInfo2(boolean antiEnable, long gameTime, long countdownValue, boolean isTeenager) {
+    private void handleAntiAddiInfo(boolean antiEnable, long serverTimeSeconds, long countdownValue, boolean isWorkday) {
         if (!antiEnable) {
             LogUtil.log("RealNameAuthFragment", "handleAntiAddiInfo() antiEnable：" + antiEnable);
             RealNameManager.getInstance().resetAll();
             this.finishActivity(this.getActivity());
         } else {
-            // gameTime is in seconds and is multiplied by 1000; for example 1600000000 becomes
-            // 1600000000000 ms before computing time left until 22:00. 0 (no server time) uses
-            // the device clock.
-            long hour22mTime = BaseAntiAddiction.remainingMillisTill22Point(gameTime == 0L ? System.currentTimeMillis() : gameTime * 1000L);
+            // The server time is multiplied by 1000; for example 1600000000 becomes 1600000000000
+            // ms before computing time left until 22:00. 0 (no server time) uses the device
+            // clock.
+            long hour22mTime = BaseAntiAddiction.remainingMillisTill22Point(serverTimeSeconds == 0L ? System.currentTimeMillis() : serverTimeSeconds * 1000L);
             // Both a running countdown and time before 22:00 mean play may continue, so the state
             // is refreshed or the real-name window shown instead of blocking.
             if (countdownValue != 0L && hour22mTime != 0L) {
@@ -681,10 +681,10 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
                     return;
                 }
 
-                // For minors with time remaining, 203 or 204 is chosen by the isTeenager flag
+                // For minors with time remaining, 203 or 204 is chosen by the isWorkday flag
                 // passed in.
                 if (!this.deviceInfo.isAdult) {
-                    MobileActivity.startAntiAddi(this.getActivity(), isTeenager ? 203 : 204);
+                    MobileActivity.startAntiAddi(this.getActivity(), isWorkday ? 203 : 204);
                     return;
                 }
             } else {
@@ -694,7 +694,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
                 }
 
                 if (!this.user.is_adult) {
-                    MobileActivity.startAntiAddi(this.getActivity(), isTeenager ? 203 : 204);
+                    MobileActivity.startAntiAddi(this.getActivity(), isWorkday ? 203 : 204);
                     return;
                 }
             }
