@@ -33,10 +33,10 @@ import org.json.JSONObject;
 public class AntiAddictionHandler extends BaseAntiAddiction {
     AntiAddictionHandler(RealNameManager controller) {
         this.manager = controller;
-        pauseTimeCount();
+        init();
     }
 
-    private void pauseTimeCount() {
+    private void init() {
         handler = new CallbackHelper(Looper.getMainLooper(), this);
         context = ActivityHolder.getContext();
         requester = new RealNameApi(context);
@@ -47,7 +47,7 @@ public class AntiAddictionHandler extends BaseAntiAddiction {
      * Adults with a validated identity are skipped. Everyone else gets a fresh anti-addiction
      * query.
      */
-    void handleTimeCount22PointFinished2() {
+    void handleAntiAddi() {
         user = AppData.getInstance().getUser();
         if (user == null) {
             return;
@@ -137,8 +137,8 @@ public class AntiAddictionHandler extends BaseAntiAddiction {
     }
 
     @Override
-    protected void showAntiAddictionPage(Context context, int countdown) {
-        MobileActivity.startAntiAddi(context, countdown);
+    protected void showAntiAddictionPage(Context context, int type) {
+        MobileActivity.startAntiAddi(context, type);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class AntiAddictionHandler extends BaseAntiAddiction {
     protected int getRemainingMinutes() {
         int remainingTime = getCachedAntiAddictionConfig().remainingTime;
         // -1 means no limit is cached. Guests then get 60 minutes and other logins 90. This reads
-        // the user field, so it needs handleTimeCount22PointFinished2 to have set user.
+        // the user field, so it needs handleAntiAddi to have set user.
         if (remainingTime == -1) {
             if (ApiResult.LoginType.LOGIN_TYPE_GUEST.getLabel().equals(user.login_type)) { // 根据登录方式决定默认剩余时长
                 remainingTime = 60;

@@ -375,7 +375,7 @@ public abstract class BaseAntiAddiction implements CallbackHelper.Callback2, Rea
                     AntiAddiInfo antiAddiInfo = (AntiAddiInfo) msg.obj;
                     // On failure the reply's own flag is not used. The decision comes from the
                     // manager's last known real-name status.
-                    if (!RealNameManager.getInstance().getRealNameStatus().isAntiEnable()) {
+                    if (!RealNameManager.getInstance().getAntiAddictionConfig().isAntiEnable()) {
                         LogUtil.debug(TAG, "MSG_ERROR handleAntiAddiInfo() antiEnable：false");
                         // antiEnable---设备不享受防沉迷，到22:00不需要弹出窗口，防沉迷也不需要监控
                         RealNameManager.getInstance().resetAll();

@@ -264,7 +264,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     /**
      * With no user the device-level config is used, and with a user the account-level one.
      */
-    public AntiAddiConfig getRealNameStatus() {
+    public AntiAddiConfig getAntiAddictionConfig() {
         if (AppData.getInstance().getUser() == null) {
             return dataManager.getCachedAntiAddictionConfig();
         }
@@ -306,7 +306,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
                 RealNameLogger.reportRealNameShow("adult_window");
             }
             // Reached whenever no real-name screen is started, including after the adult dialog.
-            showRealNameWindow();
+            handleAccountAntiAddi();
         }
 
         return showAntiAddictionUI;
@@ -322,22 +322,21 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     }
 
     /**
-     * r is the real-name type code; it decides which fragment is shown and is passed on in the
-     * arguments.
+     * realNameType decides which fragment is shown and is passed on in the arguments.
      */
     private void startRealNameActivity(Context ac, User user, boolean fromLogin, Bundle extra,
-            boolean canCancel, int r) {
+            boolean canCancel, int realNameType) {
         // 如果是 MobileActivity 实例则复用，否则启动新的 MobileActivity
         if (ac instanceof MobileActivity) {
             Bundle args = new Bundle();
             args.putParcelable("user", user);
             args.putBoolean("key_real_name_show_close_btn", canCancel);
             args.putBoolean("from_login", fromLogin);
-            args.putInt("real_name_type", r);
+            args.putInt("real_name_type", realNameType);
             if (extra != null) {
                 args.putAll(extra);
             }
-            if (MobileActivity.isRealNameNeeded(r)) {
+            if (MobileActivity.isRealNameNeeded(realNameType)) {
                 ((MobileActivity) ac).showFragment(LgLoginRealNameSelectFragment.newInstance(args));
                 // Only the select-fragment path registers the activity with GameSdkManager.
                 GameSdkManager.getInstance().setActivity((Activity) ac);
@@ -345,12 +344,12 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
                 ((MobileActivity) ac).showFragment(LGRealNameAuthFragment.newInstance(args));
             }
         } else {
-            MobileActivity.startRealName(ac, 17, user, true, extra, false, r);
+            MobileActivity.startRealName(ac, 17, user, true, extra, false, realNameType);
         }
     }
 
-    public void showRealNameWindow() {
-        authManager.handleTimeCount22PointFinished2();
+    public void handleAccountAntiAddi() {
+        authManager.handleAntiAddi();
     }
 
     public void onDataRefresh() {
@@ -361,8 +360,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         dataManager.handleLoginDeviceRealNameCheck();
     }
 
-    public void updateDataState(boolean hasTimeData, boolean hasRealNameData) {
-        dataManager.handleAntiAddi(hasTimeData, hasRealNameData);
+    public void handleDeviceAntiAddi(boolean realNameValid, boolean isAdult) {
+        dataManager.handleAntiAddi(realNameValid, isAdult);
     }
 
     /**

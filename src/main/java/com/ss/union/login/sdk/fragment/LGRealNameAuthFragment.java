@@ -477,7 +477,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
                 LogUtil.log("RealNameAuthFragment", "realname fragment -> handleDeviceAntiAddi()");
                 if (GameStatsStore.getInstance().isDeviceShowRealName()) {
                     LogUtil.log("RealNameAuthFragment", "handleDeviceAntiAddi()");
-                    RealNameManager.getInstance().updateDataState(false, false);
+                    RealNameManager.getInstance().handleDeviceAntiAddi(false, false);
                 } else if (this.realNameType == 105 || this.realNameType == 107) {
                     boolean hour22mode = this.realNameType == 107;
                     // Returns without finishing; the anti-addiction handling takes over the
@@ -488,14 +488,14 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
             } else {
                 LogUtil.log("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
                 if (GameStatsStore.getInstance().isAccountShowRealName()) {
-                    RealNameManager.getInstance().showRealNameWindow();
+                    RealNameManager.getInstance().handleAccountAntiAddi();
                 } else {
                     if (this.realNameType == 104) {
                         MobileActivity.startAntiAddi(this.getActivity(), 206);
                         return;
                     }
                     if (this.realNameType == 105) {
-                        AntiAddiConfig config = RealNameManager.getInstance().getRealNameStatus();
+                        AntiAddiConfig config = RealNameManager.getInstance().getAntiAddictionConfig();
                         // 203 on a workday, 204 otherwise.
                         MobileActivity.startAntiAddi(this.getActivity(), config.isWorkday ? 203 : 204);
                         return;
@@ -652,7 +652,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
      * local config, and only the server time comes from the failed request object.
      */
     private void applyDeviceAntiAddiInfo(AntiAddiInfo info) {
-        AntiAddiConfig config = RealNameManager.getInstance().getRealNameStatus();
+        AntiAddiConfig config = RealNameManager.getInstance().getAntiAddictionConfig();
         this.handleAntiAddiInfo(config.isAntiEnable(), info.serverTime, config.duration, config.isWorkday);
     }
 
@@ -670,9 +670,9 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Callbac
             // is refreshed or the real-name window shown instead of blocking.
             if (countdownValue != 0L && hour22mTime != 0L) {
                 if (this.user == null) {
-                    RealNameManager.getInstance().updateDataState(this.deviceInfo.realNameValid, this.deviceInfo.isAdult);
+                    RealNameManager.getInstance().handleDeviceAntiAddi(this.deviceInfo.realNameValid, this.deviceInfo.isAdult);
                 } else {
-                    RealNameManager.getInstance().showRealNameWindow();
+                    RealNameManager.getInstance().handleAccountAntiAddi();
                 }
             } else if (this.user == null) {
                 if (hour22mTime == 0L) {
