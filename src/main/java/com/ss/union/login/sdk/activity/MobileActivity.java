@@ -511,7 +511,7 @@ public class MobileActivity extends BaseActivity {
     private void dispatchFlow(Intent intent, int type) {
         switch (type) {
             case FLOW_LOGIN_SELECT_CODE:
-                showFragment(OneKeyLoginFragment.showOneKeyFailToast());
+                showFragment(OneKeyLoginFragment.newInstance());
                 break;
             case FLOW_LOGIN_SWITCH_ACCOUNT:
                 showSwitchAccount();
@@ -521,7 +521,7 @@ public class MobileActivity extends BaseActivity {
                         intent.getStringExtra("refer"), intent.getStringExtra("pay_title")));
                 break;
             case FLOW_VISITOR_BIND_ACCOUNT:
-                showFragment(FragmentUtils.withArguments(OneKeyBindFragment.showOneKeyFailToast(), intent.getExtras()));
+                showFragment(FragmentUtils.withArguments(OneKeyBindFragment.newInstance(), intent.getExtras()));
                 break;
             case FLOW_SCREEN_RECORD:
                 showFragment(new ScreenRecordFragment());
@@ -587,7 +587,7 @@ public class MobileActivity extends BaseActivity {
         if (isPrivacyAgreed()) {
             showFragment(FragmentBuilder.builder(SwitchUserWarningFragment.class).putString(FRAGMENT_KEY_ACTION_TYPE, FRAGMENT_ACTION_TYPE_SWITCH).build());
         } else {
-            showFragment(OneKeySwitchFragment.showOneKeyFailToast());
+            showFragment(OneKeySwitchFragment.newInstance());
         }
     }
 

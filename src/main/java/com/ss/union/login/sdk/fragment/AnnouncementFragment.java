@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,7 +164,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackAccountSuccess();
+                showNextOrFinish();
                 reportEvent("window_close");
             }
         });
@@ -248,7 +247,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
                     // updateReported, even though the button itself advances to the next
                     // announcement.
                     reportUpdateClick();
-                    trackAccountSuccess();
+                    showNextOrFinish();
                     reportEvent("window_click");
                 }
             });
@@ -256,7 +255,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
             un_update_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    trackAccountSuccess();
+                    showNextOrFinish();
                     reportEventWithValue("window_click", "non_download");
                 }
             });
@@ -283,7 +282,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
             agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    trackAccountSuccess();
+                    showNextOrFinish();
                     reportEvent("window_click");
                 }
             });
@@ -507,11 +506,11 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
     @Override
     public boolean onBackPressed() {
         reportEvent("window_back");
-        trackAccountSuccess();
+        showNextOrFinish();
         return true;
     }
 
-    public void trackAccountSuccess() {
+    public void showNextOrFinish() {
         // At the last index, or past it, the popup finishes. Otherwise the next announcement gets
         // a fresh fragment with index + 1.
         if(currentIndex >= announceList.size() - 1){
@@ -538,10 +537,10 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
         // ToutiaoJSBridge.noticeInfo for this call to take effect.
         String fullJs = "javascript:ToutiaoJSBridge.noticeInfo(" + jsonObject.toString() + ");";
 
-        maskPhone(fullJs);
+        evaluateJs(fullJs);
     }
 
-    private void maskPhone(String js) {
+    private void evaluateJs(String js) {
         // evaluateJavascript exists only from KITKAT. Older versions run the script through a
         // "javascript:" URL.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -689,8 +688,8 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
             webView.destroy();
             webView = null;
             if (jsBridge != null) {
-                jsBridge.setFragment((Fragment) null);
-                jsBridge.setWebView((WebView) null);
+                jsBridge.setFragment(null);
+                jsBridge.setWebView(null);
                 jsBridge = null;
             }
         }

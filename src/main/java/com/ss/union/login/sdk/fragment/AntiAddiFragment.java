@@ -72,17 +72,17 @@ public class AntiAddiFragment extends AbsMobileFragment implements CallbackUtil.
 
                 if (callback != null) {
                     // The callback always receives exitApp set to true, along with the errno that
-                    // applyTheme chose.
+                    // showTypeMessage chose.
                     result.exitApp = true;
                     callback.onTriggerAntiAddiction(result);
                 }
 
-                trackAccountSuccess();
+                finishWindow();
 
             }
         });
 
-        applyTheme();
+        showTypeMessage();
 
         if (isMinorType(antiAddiType) && !AppData.getInstance().isLoginModeNone()) {
             RealNameLogger.reportRealNameShow("minor_window");
@@ -92,7 +92,7 @@ public class AntiAddiFragment extends AbsMobileFragment implements CallbackUtil.
 
     }
 
-    private void applyTheme() {
+    private void showTypeMessage() {
         // Each type gets its own message and errno. 201 and 202 share -5002, and 203 and 204 share
         // -5001. An unknown type leaves the message and errno unset.
         if (antiAddiType == 201) {
@@ -131,7 +131,7 @@ public class AntiAddiFragment extends AbsMobileFragment implements CallbackUtil.
     /**
      * The finished flag marks a deliberate close, so onDestroy does not show the window again.
      */
-    private void trackAccountSuccess() {
+    private void finishWindow() {
         if (activity != null) {
             activity.finish();
             finished = true;

@@ -88,7 +88,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // The keyboard's Done key runs the same validation and send flow as the login
                     // button.
-                    finishSafely();
+                    onNextStepClick();
                 }
                 // Returning false lets the default editor handling still run after Done.
                 return false;
@@ -123,7 +123,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                     if (codeFrame != null) {
                         codeFrame.setBackground(getResources().getDrawable(ResourceUtil.getInstance().getResourceId("drawable", "login_input_bg")));
                     }
-                    trackAccountSuccess();
+                    hideError();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishSafely();
+                onNextStepClick();
             }
         });
 
@@ -158,10 +158,10 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
 
             }
         });
-        applyTheme();
+        showKeyboard();
     }
 
-    private void applyTheme() {
+    private void showKeyboard() {
         phoneInput2.requestFocus();
         InputMethodManager imm = (InputMethodManager) phoneInput2.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.showSoftInput(phoneInput2, 0);
@@ -171,7 +171,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
      * This hides the error and puts the button's top margin back to 18dp. showError sets the
      * margin to 8dp, so the two values need to change together.
      */
-    private void trackAccountSuccess() {
+    private void hideError() {
         //清空错误提示
         if (errorText != null && errorText.getVisibility() == View.VISIBLE) {
             errorText.setVisibility(View.GONE);
@@ -207,10 +207,10 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
     /**
      * 用于点击键盘上完成重新获取验证码
      */
-    private void finishSafely() {
+    private void onNextStepClick() {
         // Any earlier error is cleared first. showError only acts while the error text is GONE, so
         // a second error would not show without this step.
-        trackAccountSuccess();
+        hideError();
         if (phoneInput2 != null) {
             String phoneText = phoneInput2.getRealText();
             if (!isValidPhone(phoneText)) {
@@ -228,7 +228,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
             phoneInput2.clearFocus();
             //埋点
             EventReporter.reportEventCodeDuration("Light_GAME", "click_button", "phone_next_step", 0,eventScene);
-            maskPhone(phoneText);
+            sendSmsCode(phoneText);
             DebugLog.onLoginNextStep();
         }
     }
@@ -236,15 +236,15 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
     /**
      * 去验证码页面
      */
-    void maskPhone(final String phoneText) {
-        // Without an account API no request is sent, and the loading dialog shown by finishSafely
-        // stays open.
+    void sendSmsCode(final String phoneText) {
+        // Without an account API no request is sent, and the loading dialog shown by
+        // onNextStepClick stays open.
         if (accountApi == null) {
             return;
         }
         final String phone = phoneText;
         // The request is sent with a null second argument and scene value 24. Every callback below
-        // dismisses the loading dialog that finishSafely showed.
+        // dismisses the loading dialog that onNextStepClick showed.
         accountApi.a(phone, null, 24, new b() {
             @Override
             public void g(com.bytedance.sdk.account.a.a.b response) {
@@ -321,7 +321,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
                             EventReporter.reportEventCodeDuration("Light_GAME", "slide_verification_code_result", "slide_verification_code_success", 0,loginTypeCode);
                             // When the slider succeeds, the code is resent through
                             // onPhoneSubmitted. That method re-reads the current input and calls
-                            // maskPhone again, and it does not use the token passed in.
+                            // sendSmsCode again, and it does not use the token passed in.
                             onPhoneSubmitted(null, response.h.k);
                         }
                     });
@@ -371,7 +371,7 @@ public class LGLoginBySmsCodeFragment extends LGBaseSendCodeFragment implements 
         params.put("launch_click","resend_sms_verification_code");
         LoginReporter.reportLaunchRetry(params);
         if (phoneInput2 != null) {
-            maskPhone(phoneInput2.getRealText());
+            sendSmsCode(phoneInput2.getRealText());
             DebugLog.onResendCode();
         }
     }

@@ -92,7 +92,7 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
                 reloading = true;
                 loadFailed = false;
                 webView.reload();
-                trackAccountSuccess();
+                showWebView();
             }
         });
         return view;
@@ -230,7 +230,7 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
                 });
             }
 
-            applyTheme();
+            setupWebView();
 
             if (!TextUtils.isEmpty(url)) {
                 webView.loadUrl(url);
@@ -239,7 +239,7 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
     }
 
 
-    private void applyTheme() {
+    private void setupWebView() {
         com.ss.union.sdk.article.base.browser.webview.WebViewSettingsHelper.with(getActivity()).setEnabled(true).apply(webView);
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -418,7 +418,7 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             LogUtil.e("LGPayFragment", "errorCode: " + errorCode + " description: " + description + "failingUrl: " + failingUrl);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                finishSafely();
+                showLoadFailed();
             }
         }
 
@@ -427,7 +427,7 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             if (request.isForMainFrame()) {
-                finishSafely();
+                showLoadFailed();
             }
         }
 
@@ -486,13 +486,13 @@ public class LGPayFragment extends AbsMobileFragment implements CallbackUtil.OnR
         }
     }
 
-    private void trackAccountSuccess() {
+    private void showWebView() {
         webView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
     }
 
 
-    private void finishSafely() {
+    private void showLoadFailed() {
         webView.setVisibility(View.GONE);
         loadFailLayout.setVisibility(View.VISIBLE);
         reloading = false;

@@ -123,12 +123,12 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
     protected void onBackClick() {
         // Hide the keyboard before popping the page so it does not stay over the previous screen.
         KeyboardUtils.hideKeyboard(this.getActivity());
-        applyTheme();
-        trackAccountSuccess();
+        popBackStackIfAny();
+        reportBackClick();
     }
 
     //点击行为上报
-    private void trackAccountSuccess() {
+    private void reportBackClick() {
         Map<String, String> extras = new HashMap<>();
         extras.put("launch_click", "verification_code_back_button");
         LoginReporter.reportLaunchRetry(extras);
@@ -137,7 +137,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
     /**
      * Pops only when the back stack has an entry. With an empty stack, back does nothing here.
      */
-    protected void applyTheme() {
+    protected void popBackStackIfAny() {
         int count = getActivity().getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
             getActivity().getSupportFragmentManager().popBackStack();
@@ -148,7 +148,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
     protected void onPhoneSubmitted(String phone, int countryCode) {
         // A retry after the slider check resends the code to the stored number. The phone argument
         // passed in is ignored.
-        maskPhone(phoneInput);
+        sendSmsCode(phoneInput);
         DebugLog.onSendCodeRetried();
     }
 
@@ -491,7 +491,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
             public void e(d<com.bytedance.sdk.account.f.a.d> response) {
                 // A ticket from the account SDK is not enough. The cloud phone login request must
                 // still run to get the game user.
-                finishSafely();
+                requestCloudPhoneLogin();
             }
         });
 
@@ -500,7 +500,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
 
 
 
-    private void finishSafely() {
+    private void requestCloudPhoneLogin() {
         try {
             // Bind requests are marked BIND so the server links the number to the current account
             // instead of logging in.
@@ -533,14 +533,14 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
     private void resendCode() {
         // Resending also clears any digits already typed, so an old partial code is not combined
         // with the new one.
-        maskPhone(phoneInput);
+        sendSmsCode(phoneInput);
         if (codeEditText != null) {
             codeEditText.clearText();
         }
         DebugLog.onResendClicked();
     }
 
-    void maskPhone(String phone) {
+    void sendSmsCode(String phone) {
         if(accountApi != null){
             accountApi.a(area + "-" +phone, null, 24, new com.bytedance.sdk.account.f.b.a.b() {
 

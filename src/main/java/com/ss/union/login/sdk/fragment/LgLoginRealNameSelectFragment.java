@@ -87,7 +87,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
         weaknessBtn.setOnClickListener(this);
         // The chooser show event is reported each time the view is created, so it fires again if
         // the view is recreated.
-        trackAccountSuccess();
+        reportChooserShow();
     }
 
 
@@ -99,7 +99,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
     @Override
     public void onClick(View view) {
         if (view == ivClose) {
-            applyTheme();
+            closeChooser();
         } else if (view == weaknessBtn) {
             // The incoming arguments are reused and changed here, so the auth fragment also gets
             // real_name_type and any other caller keys. This assumes arguments were set;
@@ -121,23 +121,19 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
             // The login page shows its close button only when the chooser could be closed too, so
             // both screens behave the same.
             bundle.putBoolean("key_is_show_close_btn", isOuterInvoke);
-            replaceFragment(FragmentUtils.withArguments(OneKeyBindFragment.showOneKeyFailToast(), bundle));
+            replaceFragment(FragmentUtils.withArguments(OneKeyBindFragment.newInstance(), bundle));
             RealNameLogger.reportRealNameShow(isOuterInvoke ? "realname_login_zhudong" : "realname_login_beidong");
         }
     }
 
-    /**
-     * Despite its name, this only finishes the host activity; it is the close action for outer
-     * invokes.
-     */
-    private void applyTheme() {
+    private void closeChooser() {
         if (getActivity() != null) {
             getActivity().finish();
         }
     }
 
 
-    private void trackAccountSuccess() {
+    private void reportChooserShow() {
         RealNameLogger.reportRealNameShow(isOuterInvoke ? "realname_chose_zhudong" : "realname_chose_beidong");
     }
 }

@@ -85,7 +85,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements CallbackUt
         underlineView(userServiceBtn);
         // Listeners are attached here in onCreateView, so they are bound before any click can
         // reach them.
-        applyTheme();
+        setClickListeners();
 
         return view;
     }
@@ -99,67 +99,67 @@ public class LoginSelectFragment extends AbsMobileFragment implements CallbackUt
         }
     }
 
-    private void applyTheme() {
+    private void setClickListeners() {
         ttLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("TOUTIAO_AUTH");
+                dispatchClickWhenReady("TOUTIAO_AUTH");
             }
         });
 
         douyinLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("DOUYIN_AUTH");
+                dispatchClickWhenReady("DOUYIN_AUTH");
             }
         });
 
         visitorLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("GUEST");
+                dispatchClickWhenReady("GUEST");
             }
         });
 
         smsLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("APP_CLOUD_MOBILE");
+                dispatchClickWhenReady("APP_CLOUD_MOBILE");
             }
         });
 
         userAgreementBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("user_agree");
+                dispatchClickWhenReady("user_agree");
             }
         });
 
         userServiceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("phone_privacy");
+                dispatchClickWhenReady("phone_privacy");
             }
         });
     }
 
     //判断初始化是否已经成功
-    private void maskPhone(String click_type) {
+    private void dispatchClickWhenReady(String clickType) {
         if (!hasDeviceId) {
             // Only the latest click is kept; a second click during the wait replaces the first.
-            pendingClickType = click_type;
+            pendingClickType = clickType;
             messageHandler.sendEmptyMessage(-1000);
         } else {
-            dispatchClickType(click_type);
+            dispatchClickType(clickType);
         }
     }
 
-    private void trackAccountSuccess() {
+    private void openUserServiceTerm() {
         EventReporter.reportEventCodeDuration("Light_GAME", "click_button", "phone_privacy", 0, 1L);
         openBrowser(ApiUrls.getUserServiceTermUrl(), getString(ResourceUtil.getInstance().getId("string", "tt_ss_user_service_term")), 1);
     }
 
-    private void finishSafely() {
+    private void openUserAgreement() {
         EventReporter.reportEventCodeDuration("Light_GAME", "click_button", "user_agreement", 0, 1L);
         openBrowser(ApiUrls.getUserAgreementUrl(), getString(ResourceUtil.getInstance().getId("string", "tt_ss_user_agreement")), 1);
     }
@@ -367,13 +367,11 @@ public class LoginSelectFragment extends AbsMobileFragment implements CallbackUt
             case "TOUTIAO_AUTH":
                 loginWithToutiao();
                 break;
-            // Despite their names, finishSafely opens the user agreement and trackAccountSuccess
-            // opens the service terms.
             case "user_agree":
-                finishSafely();
+                openUserAgreement();
                 break;
             case "phone_privacy":
-                trackAccountSuccess();
+                openUserServiceTerm();
                 break;
             default:
                 break;

@@ -60,7 +60,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Callback
         userServiceBtn = view.findViewById(ResourceUtil.getInstance().getId("id", "btn_user_service"));
         underlineView(userAgreementBtn);
         underlineView(userServiceBtn);
-        applyTheme();
+        setClickListeners();
 
         return view;
     }
@@ -73,7 +73,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Callback
         }
     }
 
-    private void applyTheme() {
+    private void setClickListeners() {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,28 +85,28 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Callback
         ttLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackAccountSuccess();
+                switchToToutiao();
             }
         });
 
         ttLoginBtnIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackAccountSuccess();
+                switchToToutiao();
             }
         });
 
         douyinLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishSafely();
+                switchToDouyin();
             }
         });
 
         dyLoginBtnIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishSafely();
+                switchToDouyin();
             }
         });
 
@@ -145,10 +145,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Callback
         });
     }
 
-    /**
-     * Despite its name, this starts the Toutiao switch login.
-     */
-    private void trackAccountSuccess() {
+    private void switchToToutiao() {
         EventReporter.reportEvent("Light_GAME", "switch_account", "TOUTIAO_AUTH");
         LoginManager.getInstance().loginWithToutiao(activity, new LoginManager.AuthCallback() {
             @Override
@@ -172,10 +169,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements Callback
 
     }
 
-    /**
-     * Despite its name, this starts the Douyin switch login.
-     */
-    private void finishSafely() {
+    private void switchToDouyin() {
         EventReporter.reportEvent("Light_GAME", "switch_account", "DOUYIN_AUTH");
         LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.AuthCallback() {
             @Override

@@ -52,7 +52,7 @@ public class SwitchSmsLoginFragment extends AbsMobileFragment implements Callbac
         if (!StringUtils.isEmpty(mobile)) {
             phoneText.setText(mobile);
         }
-        applyTheme();
+        setClickListeners();
         return rootView;
     }
 
@@ -62,7 +62,7 @@ public class SwitchSmsLoginFragment extends AbsMobileFragment implements Callbac
         activity = getActivity();
     }
 
-    private void applyTheme() {
+    private void setClickListeners() {
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

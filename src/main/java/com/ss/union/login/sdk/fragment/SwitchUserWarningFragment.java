@@ -42,7 +42,7 @@ public class SwitchUserWarningFragment extends AbsMobileFragment implements Call
         switchButton = rootView.findViewById(ResourceUtil.getInstance().getResourceId("id", "btn_switch"));
         unSwitchButton = rootView.findViewById(ResourceUtil.getInstance().getResourceId("id", "btn_un_switch"));
 
-        applyTheme();
+        setClickListeners();
         return rootView;
     }
 
@@ -54,13 +54,13 @@ public class SwitchUserWarningFragment extends AbsMobileFragment implements Call
     }
 
 
-    private void applyTheme() {
+    private void setClickListeners() {
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventReporter.reportEvent("Light_GAME", "click_button", "close_guest_switch_window");
-                trackAccountSuccess();
+                closeWithCancelResult();
             }
         });
 
@@ -69,7 +69,7 @@ public class SwitchUserWarningFragment extends AbsMobileFragment implements Call
             @Override
             public void onClick(View v) {
                 EventReporter.reportEvent("Light_GAME", "click_button", "click_guest_confirm_switch");
-                replaceFragment(OneKeySwitchFragment.showOneKeyFailToast());
+                replaceFragment(OneKeySwitchFragment.newInstance());
             }
         });
 
@@ -77,7 +77,7 @@ public class SwitchUserWarningFragment extends AbsMobileFragment implements Call
             @Override
             public void onClick(View v) {
                 EventReporter.reportEvent("Light_GAME", "click_button", "click_guest_cancel_switch");
-                trackAccountSuccess();
+                closeWithCancelResult();
             }
         });
 
@@ -89,7 +89,7 @@ public class SwitchUserWarningFragment extends AbsMobileFragment implements Call
     }
 
     // Finishes the activity with a "switch cancelled" result
-    private void trackAccountSuccess() {
+    private void closeWithCancelResult() {
         // activity is assigned in onActivityCreated, so this runs only after that. The isFinishing
         // check keeps a second tap from setting the result and finishing again.
         if (!activity.isFinishing()) {

@@ -66,7 +66,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
         setUnderline(userAgreementText);
         setUnderline(userServiceText);
 
-        applyTheme();
+        setClickListeners();
         return rootView;
     }
 
@@ -84,7 +84,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
         }
     }
 
-    private void applyTheme() {
+    private void setClickListeners() {
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,13 +97,13 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
         ttBindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackAccountSuccess();
+                bindToutiao();
             }
         });
         dyBindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishSafely();
+                bindDouyin();
             }
         });
         smsBindButton.setOnClickListener(new View.OnClickListener() {
@@ -118,13 +118,13 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
         ttBindText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackAccountSuccess();
+                bindToutiao();
             }
         });
         dyBindText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishSafely();
+                bindDouyin();
             }
         });
         smsBindText.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
     }
 
     // Binds the visitor account to a Toutiao account
-    private void trackAccountSuccess() {
+    private void bindToutiao() {
         // Reported on click, before authorization completes, so it counts attempts and not
         // finished binds.
         trackEvent("click_bind", "TOUTIAO_AUTH");
@@ -179,7 +179,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
     }
 
     // Binds the visitor account to a Douyin account
-    private void finishSafely() {
+    private void bindDouyin() {
         trackEvent("click_bind", "DOUYIN_AUTH");
         LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.AuthCallback() {
             @Override
@@ -226,7 +226,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements CallbackUt
         trackEvent("click_button", "close_bind_account_window");
         // -1004 with a null login type is the result the caller receives when the visitor backs
         // out of binding.
-        finishWithBindFail(-1004, "取消绑定", (ApiResult.LoginType) null);
+        finishWithBindFail(-1004, "取消绑定", null);
     }
 
     private void trackEvent(String label, String extraValue) {

@@ -204,9 +204,8 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
     @Override
     public void handleClick(View view) {
         super.handleClick(view);
-        // The one-key button starts the actual login; its name says otherwise.
         if (view == oneKeyLoginButton) {
-            openUserAgreement();
+            onOneKeyLoginClick();
         } else if (view == otherWayLoginButton) {
             onOtherWayLoginClick();
         } else if (view == operatorProtocolView && carrierResult != null) {
@@ -228,17 +227,17 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
         }
     }
 
-    protected void openUserAgreement() {
-        openPrivacyPolicy();
+    protected void onOneKeyLoginClick() {
+        startOneKeyLogin();
         //接口上报
         reportPhoneLoginLaunch();
     }
 
     /**
-     * Despite the name, this runs the carrier login and, on success, the server one-key login
-     * request. Loading stays visible on success until handleMsg hides it.
+     * Runs the carrier login and, on success, the server one-key login request. Loading stays
+     * visible on success until handleMsg hides it.
      */
-    protected void openPrivacyPolicy() {
+    protected void startOneKeyLogin() {
         showLoading();
         presenter.login(getActivity(), new OneKeyLoginCallback() {
             @Override

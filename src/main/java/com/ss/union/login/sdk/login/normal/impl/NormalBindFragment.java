@@ -45,7 +45,7 @@ public class NormalBindFragment extends NormalBaseFragment {
     @Override
     protected void finishLogin() {
         // Closing the bind page finishes with code -1004 and no login type.
-        finishWithBindFail(-1004, "取消绑定", (ApiResult.LoginType) null);
+        finishWithBindFail(-1004, "取消绑定", null);
     }
 
     @Override

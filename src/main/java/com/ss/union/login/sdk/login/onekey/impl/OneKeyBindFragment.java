@@ -8,7 +8,6 @@ import com.ss.union.login.sdk.module.user.report.LoginReporter;
 import com.ss.union.login.sdk.login.normal.impl.NormalBindFragment;
 import com.ss.union.login.sdk.login.onekey.OneKeyBaseFragment;
 import com.ss.union.login.sdk.model.LGCarrierQueryResult;
-import com.ss.union.login.sdk.result.ApiResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,10 +18,9 @@ import java.util.Map;
 public class OneKeyBindFragment extends OneKeyBaseFragment {
 
     /**
-     * Builds a bind-mode one-key fragment whose arguments carry action_type "action_type_bind";
-     * despite the name, it shows no toast itself.
+     * Builds a bind-mode one-key fragment whose arguments carry action_type "action_type_bind".
      */
-    public static Fragment showOneKeyFailToast() {
+    public static Fragment newInstance() {
         Fragment fragment = FragmentBuilder.builder(OneKeyBindFragment.class).putString(
                 "action_type", "action_type_bind").build();
         return fragment;
@@ -31,7 +29,7 @@ public class OneKeyBindFragment extends OneKeyBaseFragment {
     @Override
     protected void finishLogin() {
         // Backing out of binding reports -1004 with no login type, instead of cancelling a login.
-        finishWithBindFail(-1004, "取消绑定", (ApiResult.LoginType) null);
+        finishWithBindFail(-1004, "取消绑定", null);
     }
 
     @Override

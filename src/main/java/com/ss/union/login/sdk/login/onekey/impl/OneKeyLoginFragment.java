@@ -15,9 +15,9 @@ import java.util.Map;
 public class OneKeyLoginFragment extends OneKeyBaseFragment {
 
     /**
-     * Builds a login-mode one-key fragment tagged "action_type_login"; it shows no toast itself.
+     * Builds a login-mode one-key fragment tagged "action_type_login".
      */
-    public static Fragment showOneKeyFailToast() {
+    public static Fragment newInstance() {
         Fragment fragment = FragmentBuilder.builder(OneKeyLoginFragment.class).putString(
                 "action_type", "action_type_login").build();
         return fragment;

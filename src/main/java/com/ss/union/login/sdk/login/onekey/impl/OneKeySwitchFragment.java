@@ -22,9 +22,9 @@ import java.util.Map;
  */
 public class OneKeySwitchFragment extends OneKeyBaseFragment {
     /**
-     * Builds a switch-mode one-key fragment tagged "action_type_switch"; it shows no toast itself.
+     * Builds a switch-mode one-key fragment tagged "action_type_switch".
      */
-    public static Fragment showOneKeyFailToast() {
+    public static Fragment newInstance() {
         Fragment fragment = FragmentBuilder.builder(OneKeySwitchFragment.class).putString(
                 "action_type", "action_type_switch").build();
         return fragment;
