@@ -78,9 +78,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
             phoneInput = phone;
             showCarrierInfo(LGCarrierQueryResult.parse(phone, netType));
 
-            // The name is misleading: this only reports the lookup result ("success") for the
-            // current flow.
-            updateTitleVisibility(true);
+            reportAcquirePhoneResult(true);
         }
 
         @Override
@@ -91,7 +89,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
             // reported with "fail".
             finishWithResult(code, msg);
 
-            updateTitleVisibility(false);
+            reportAcquirePhoneResult(false);
         }
 
         @Override
@@ -439,7 +437,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
     /**
      * 获取手机号结果上报
      */
-    private void updateTitleVisibility(boolean isSuccess) {
+    private void reportAcquirePhoneResult(boolean isSuccess) {
         String scene = "";
         if (TextUtils.equals(actionType, "action_type_login")) {
             scene = "login_box_acquire_phone_result";

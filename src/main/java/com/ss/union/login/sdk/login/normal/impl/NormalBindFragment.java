@@ -20,7 +20,7 @@ public class NormalBindFragment extends NormalBaseFragment {
     public final static String TAG = NormalBindFragment.class.getSimpleName();
 
     /**
-     * Despite its name, this only builds a new fragment with action_type "action_type_bind".
+     * Builds a new fragment with action_type "action_type_bind".
      */
     public static Fragment newInstance() {
         return FragmentBuilder.builder(NormalBindFragment.class).putString("action_type", "action_type_bind").build();

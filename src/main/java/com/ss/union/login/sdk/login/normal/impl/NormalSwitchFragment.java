@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class NormalSwitchFragment extends NormalBaseFragment {
     /**
-     * Despite its name, this only builds a new fragment with action_type "action_type_switch".
+     * Builds a new fragment with action_type "action_type_switch".
      */
     public static Fragment newInstance() {
         return FragmentBuilder.builder(NormalSwitchFragment.class).putString("action_type", "action_type_switch").build();

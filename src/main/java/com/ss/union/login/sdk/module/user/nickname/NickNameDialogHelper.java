@@ -44,11 +44,9 @@ public class NickNameDialogHelper {
      */
     private static boolean shouldShowByUserInfo(User user) {
         boolean shouldShow = false;
-        boolean firstLoginAndNickNameIsEmpty = false;
-        // Despite the variable name, either condition alone is enough: a first login, or an empty
-        // nickname.
+        boolean firstLoginOrNickNameEmpty = false;
         if (user != null && (user.isFirstLogin || TextUtils.isEmpty(user.nick_name))) {
-            firstLoginAndNickNameIsEmpty = true;
+            firstLoginOrNickNameEmpty = true;
         }
 
         boolean isDyLogin = false;
@@ -58,7 +56,7 @@ public class NickNameDialogHelper {
             isDyLogin = true;
         }
 
-        shouldShow = firstLoginAndNickNameIsEmpty && !isDyLogin;
+        shouldShow = firstLoginOrNickNameEmpty && !isDyLogin;
         DebugLog.debug("NickName", "shouldShowNickNameDialogByCheckUserInfo result = " + shouldShow);
         return shouldShow;
     }
