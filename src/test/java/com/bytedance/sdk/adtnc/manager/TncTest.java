@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Jobs 20 and 21: the domain config fetched by ConfigRefreshManager and URLs rewritten by
+ * The domain config fetched by ConfigRefreshManager and URLs rewritten by
  * HostReplaceManager, both through the adtnc facade as SdkInitializer and ProxyWebViewClient call it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 23: push init starts and binds the daemon's other service through ServiceStrategy.
+ * Push init starts and binds the daemon's other service through ServiceStrategy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStrategyTest {
