@@ -9,6 +9,6 @@ import com.ss.union.gamecommon.util.NetworkUtils2;
  */
 public class NetworkUtils {
     public static int getNetWorkType(Context context) {
-        return NetworkUtils2.getNetworkType2(context).getCode();
+        return NetworkUtils2.getNetworkType(context).getCode();
     }
 }

@@ -51,7 +51,7 @@ public class PromotionTest {
             assertArrayEquals(videos[i], Files.readAllBytes(VideoCacheStore.getCacheFile(app, url, 11 + i).toPath()));
         }
         // The next one to play is the downloaded video shown least.
-        VideoMaterial next = db.queryCrossPromotion2();
+        VideoMaterial next = db.queryCrossPromotion();
         assertEquals(12, next.getId());
         assertEquals("com.example.game1", next.getPkgName());
         assertTrue(next.isVideoDownload());

@@ -88,7 +88,7 @@ public class Tracking {
     private static String m_channelid = "_default_";
     private static CatchHomeBtnThread m_catchHomeBtnThread = null;
     private static volatile boolean isSdkExit = false;
-    private static HomeBtnBroadcastReceiver1 my_homeBtnReceiver = null;
+    private static HomeBtnBroadcastReceiver my_homeBtnReceiver = null;
 
     private static TimerTask my_timerTask1 = null;
 
@@ -1487,7 +1487,7 @@ public class Tracking {
     private static void sdkListenerHomeBtn() {
         IntentFilter intfilter = new IntentFilter();
         intfilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        my_homeBtnReceiver = new HomeBtnBroadcastReceiver1();
+        my_homeBtnReceiver = new HomeBtnBroadcastReceiver();
         m_context.registerReceiver(my_homeBtnReceiver, intfilter);
     }
 
@@ -1495,7 +1495,7 @@ public class Tracking {
      * Used on API < 14. ACTION_CLOSE_SYSTEM_DIALOGS with reason "homekey" stops the heartbeat
      * while the app is still in the foreground. "recentapps" is only logged.
      */
-    private static class HomeBtnBroadcastReceiver1 extends BroadcastReceiver {
+    private static class HomeBtnBroadcastReceiver extends BroadcastReceiver {
         final String SYSTEM_HOME_KEY = "homekey";
         final String SYSTEM_RECENT_APPS = "recentapps";
         private String action = null;

@@ -15,6 +15,7 @@ import android.util.Log;
 import com.bytedance.applog.AppLog;
 import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.aweme.api.TiktokOpenApi;
+import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.app.ActivityTracker;
 import com.ss.union.gamecommon.model.VideoMaterial;
@@ -60,6 +61,7 @@ import com.ss.union.sdk.base.dispatch.OperationDispatch;
 import com.ss.union.sdk.base.ui.MainHandler;
 import com.ss.union.sdk.base.ui.ToastManager;
 import com.ss.union.sdk.common.db.DatabaseHelper;
+import com.ss.union.sdk.common.result.GameSDKResult;
 import com.ss.union.sdk.debug.AdDebugHelper;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.init.InitActivity;
@@ -81,7 +83,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +145,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
 
     @Override
     public int getVersionCode() {
-        return 1670;
+        return AppConstant.LG_SDK_VERSION_CODE;
     }
 
     private void initSdkPreferences(Context context, SharedPreferences preferences) {
@@ -177,7 +178,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         return new AppData(this, provider);
     }
 
-    private void checkConfig2() {
+    private void checkConfig() {
         try {
             UrlBuilder urlBuilder = new UrlBuilder(ApiUrls.GAME_CONFIG_URL);
             List<NameValuePair> data = new ArrayList<>();
@@ -192,7 +193,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
 
             String url = urlBuilder.toString();
             DebugLog.log("LightGameLog", "checkConfig(),cpu:" + cpu + ",ram:" + ram);
-            EventReporter.reportDebugEvent("smart_edit", "request", (Map<String, Object>) null);
+            EventReporter.reportDebugEvent("smart_edit", "request", null);
             // Both callbacks end in onInitSuccess, so init completes whether or not the config
             // request succeeds. If building the request throws, the catch below only logs, and
             // onInitSuccess is not reached from this method.
@@ -217,12 +218,12 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                     GameStatsStore.getInstance().setErrNo(option.status);
                     GameStatsStore.getInstance().setOption(option);
                     if (option.status == 0) {
-                        GameStatsStore.getInstance().setRealNameMsg(option.recordScreenMessage);
+                        GameStatsStore.getInstance().setRecordScreenMsg(option.recordScreenMessage);
                         GameStatsStore.getInstance().setVideoConfig(option.editConfig.toJson().toString());
-                        GameStatsStore.getInstance().setRealNameStatus(option.recordScreenEnabled);
+                        GameStatsStore.getInstance().setRecordScreenEnabled(option.recordScreenEnabled);
                         handleSplashConfig(option.splashAd);
-                        handleVideoConfig2(option.editConfig);
-                        GameStatsStore.getInstance().setRealNameCode(option.recordScreenCode);
+                        handleVideoConfig(option.editConfig);
+                        GameStatsStore.getInstance().setRecordScreenCode(option.recordScreenCode);
                         GameStatsStore.getInstance().setSplashAdConfig(option.splashAd.toJsonString());
                         GameStatsStore.getInstance().setDeviceShowRealName(option.devicePopupShow);
                         GameStatsStore.getInstance().setDeviceSkipRealName(option.devicePopupClosable);
@@ -245,7 +246,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         }
     }
 
-    private void queryAnnounce2() {
+    private void queryAnnounce() {
         try {
             DebugLog.log("LightGameLog", "queryAnnounce() start");
             UrlBuilder urlBuilder = new UrlBuilder(ApiUrls.ANNOUNCE_URL);
@@ -331,7 +332,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         return announceInfos;
     }
 
-    private void handleVideoConfig2(GameSDKOption.EditingConfig videoConfig) {
+    private void handleVideoConfig(GameSDKOption.EditingConfig videoConfig) {
         GameSDKOption.EditingConfig localConfig = GameStatsStore.getInstance().getVideoConfig();
         DebugLog.log("LightGameLog", "get local config:" + localConfig.toJson().toString());
         DebugLog.log("LightGameLog", "handleVideoConfig() set local config:" + videoConfig.toJson().toString());
@@ -366,9 +367,9 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
             // yet, the handler drops the message.
             handler.sendEmptyMessage(-1001);
             fetchCrossPromotionInfo();
-            queryAnnounce2();
+            queryAnnounce();
             initGameConfig();
-            checkConfig2();
+            checkConfig();
         }
     }
 
@@ -723,8 +724,8 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                 + ",did ready:" + initialized);
         if (AppData.getInstance().isLoginModeNone()) {
             logAccount("login config isNoUseLogin return");
-            onLoginFail2(-203,
-                    "参数错误");
+            onLoginFail(GameSDKResult.ERRNO_PARAMS_ERROR,
+                    GameSDKResult.ERRMSG_PARAMS_ERROR);
         } else {
             if (AppData.getInstance().isLoginModeSingle()) {
                 // Before the device id has loaded, the login is deferred and retried by the
@@ -737,7 +738,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
             } else if (AppData.getInstance().isLoginModeMulti()) {
                 loginByAccount(activity);
             }
-            EventReporter.reportDebugEvent("account", "call_login", (Map<String, Object>) null);
+            EventReporter.reportDebugEvent("account", "call_login", null);
         }
     }
 
@@ -796,15 +797,15 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         AutoLoginHelper.autoLogin(activity.getApplicationContext(), handler, token, loginMethod, did);
     }
 
-    void switchAccount2(Activity activity) {
+    void switchAccount(Activity activity) {
         logAccount("switchAccount()");
         if (!isQuickClick()) {
-            EventReporter.reportDebugEvent("account", "call_switch", (Map<String, Object>) null);
+            EventReporter.reportDebugEvent("account", "call_switch", null);
             activityRef = new WeakReference<>(activity);
             if (AppData.getInstance().isLoggedIn()) {
                 MobileActivity.startSwitchAccount(activity, 9);
             } else {
-                onSwitchAccountFail2(LGAccountSwitchResult.UN_LOGIN.getError_code(), LGAccountSwitchResult.UN_LOGIN.getError_msg());
+                onSwitchAccountFail(LGAccountSwitchResult.UN_LOGIN.getError_code(), LGAccountSwitchResult.UN_LOGIN.getError_msg());
             }
         }
     }
@@ -847,7 +848,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         boolean isNetWorkConnected = NetworkState.isNetworkConnected(activity);
         if (!isNetWorkConnected) {
             LGDouYinShareResult result = new LGDouYinShareResult();
-            result.setErrno(-3001);
+            result.setErrno(LGDouYinShareResult.ERRNO_NO_NETWORK);
             result.setErrMsg("请连接网络再分享");
             callback.onFail(result);
         } else {
@@ -871,29 +872,29 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                     boolean appSupport = douYinApi.isAppSupportShare();
                     if (!appSupport) {
                         if (!MiuiUtils.isAppInstalled(activity, "com.ss.android.ugc.aweme")) {
-                            result.setErrno(-1001);
+                            result.setErrno(LGDouYinShareResult.ERRNO_NOT_INSTALLED);
                             onShareFail(result, "douyin_app_un_installed");
                         } else {
-                            result.setErrno(-1002);
+                            result.setErrno(LGDouYinShareResult.ERRNO_NOT_SUPPORTED);
                             onShareFail(result, "douyin_app_un_sup");
                         }
                     } else {
                         if (dto.pathList.isEmpty()) {
-                            result.setErrno(-1003);
+                            result.setErrno(LGDouYinShareResult.ERRNO_NO_PATH);
                             onShareFail(result, "douyin_error_other");
                         } else {
                             String path = dto.pathList.get(0);
                             boolean storagePermissionDenied = !hasStoragePermission(activity);
                             if (storagePermissionDenied) {
-                                result.setErrno(-1005);
+                                result.setErrno(LGDouYinShareResult.ERRNO_NO_STORAGE_PERMISSION);
                                 onShareFail(result, "douyin_error_other");
                             } else if (TextUtils.isEmpty(path)) {
-                                result.setErrno(-1004);
+                                result.setErrno(LGDouYinShareResult.ERRNO_NO_FILE);
                                 onShareFail(result, "douyin_error_other");
                             } else {
                                 boolean exists = VideoFileUtils.exists(path);
                                 if (!exists) {
-                                    result.setErrno(-1004);
+                                    result.setErrno(LGDouYinShareResult.ERRNO_NO_FILE);
                                     onShareFail(result, "douyin_error_other");
                                 } else {
                                     VideoCacheStore.VideoInfo meta = VideoCacheStore.getVideoInfo(path);
@@ -946,7 +947,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                 DimenUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
-    private void onSwitchAccountFail2(int errno, String errmsg) {
+    private void onSwitchAccountFail(int errno, String errmsg) {
         logAccount("onSwitchAccountFail() errno:" + errno + ",errmsg:" + errmsg);
         AbsMobileFragment.showToast(activityRef.get(), errno, errmsg);
         if (globalLoginCallback != null) {
@@ -955,7 +956,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         reportResult("switch_result", 0);
     }
 
-    private void onSwitchSuccess2(Activity activity, User user) {
+    private void onSwitchSuccess(Activity activity, User user) {
         if (activity != null) {
             if (globalLoginCallback != null) {
                 if (user != null) {
@@ -971,19 +972,19 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         }
     }
 
-    public void visitorBindAccount2(Activity activity) {
+    public void visitorBindAccount(Activity activity) {
         if (!isQuickClick()) {
             if (activity == null) {
                 throw new IllegalArgumentException("activity can't be null, please init it");
             }
             logAccount("visitorBindAccount()");
-            EventReporter.reportDebugEvent("account", "call_bind", (Map<String, Object>) null);
+            EventReporter.reportDebugEvent("account", "call_bind", null);
             activityRef = new WeakReference<>(activity);
             User user = AppData.getInstance().getUser();
             if (user == null || !user.mIsLogin) {
-                onBindFail2(new LGException(-4001, "当前未登录，无须绑定帐号"));
+                onBindFail(new LGException(-4001, "当前未登录，无须绑定帐号"));
             } else if (!ApiResult.LoginType.LOGIN_TYPE_GUEST.getLabel().equals(user.login_type)) {
-                onBindFail2(new LGException(-4002, "绑定失败，当前不是游客身份，无须绑定"));
+                onBindFail(new LGException(-4002, "绑定失败，当前不是游客身份，无须绑定"));
             } else {
                 MobileActivity.startVisitorBind(activity, 9);
             }
@@ -1015,7 +1016,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                 if (code == 0) {
                     onLoginSuccess(activity, (User) data.getParcelableExtra("user"));
                 } else {
-                    onLoginFail2(code, LoginErrorHelper.getErrorMsg(msg));
+                    onLoginFail(code, LoginErrorHelper.getErrorMsg(msg));
                 }
             } else if ("visitor_bind".equals(typeSign)) {
                 String errorMsg = data.getStringExtra("error_msg");
@@ -1025,14 +1026,14 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                     AppData.getInstance().updateUser(user, true);
                     onBindSuccess(user, code, errorMsg);
                 } else {
-                    onBindFail2(result);
+                    onBindFail(result);
                 }
             } else if ("switch_account".equals(typeSign)) {
                 if (globalLoginCallback != null) {
                     if (code == 0) {
-                        onSwitchSuccess2(activity, (User) data.getParcelableExtra("user"));
+                        onSwitchSuccess(activity, (User) data.getParcelableExtra("user"));
                     } else {
-                        onSwitchAccountFail2(code, data.getStringExtra("error_msg"));
+                        onSwitchAccountFail(code, data.getStringExtra("error_msg"));
                     }
                 }
             } else if ("dy_share_success".equals(typeSign)) {
@@ -1129,7 +1130,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         String path = data.getStringExtra("path");
         if (type == 1) {
             LGDouYinShareResult result = new LGDouYinShareResult();
-            result.setErrno(0);
+            result.setErrno(GameSDKResult.ERRNO_SUCCESS);
             result.setErrMsg("视频上传中，无需等待");
             douYinShareCallback.onSuc(result);
             douYinShareCallback = null;
@@ -1226,7 +1227,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         });
     }
 
-    private void onBindFail2(LGException result) {
+    private void onBindFail(LGException result) {
         if (globalLoginCallback != null) {
             globalLoginCallback.onFail(result, 2);
         }
@@ -1319,11 +1320,11 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                 // If there is still no device id after the wait, the login fails with -25 and is
                 // not retried.
                 if (StringUtils.isEmpty(AppLog.getDid())) {
-                    if (AppData.getInstance().isNeedsCheck()) {
+                    if (AppData.getInstance().isShowFailToast()) {
                         AbsMobileFragment.showToast(activityRef.get(),
                                 -25, "获取初始化信息失败,请稍后重试");
                     }
-                    onLoginFail2(-25, "获取初始化信息失败,请稍后重试");
+                    onLoginFail(-25, "获取初始化信息失败,请稍后重试");
                 } else {
                     DebugLog.traceDeviceIdReady();
                     Activity activity = activityRef.get();
@@ -1351,7 +1352,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                 AppData.getInstance().updateUser(user, true);
                 // true means the real-name flow took over, and no success callback is sent from
                 // here.
-                if (!RealNameManager.getInstance().handleLogin((Context) activityRef.get(), user, null, true)) {
+                if (!RealNameManager.getInstance().handleLogin(activityRef.get(), user, null, true)) {
                     // The nickname prompt is shown only for token logins. Success is reported
                     // after the prompt finishes.
                     if ((msg.obj instanceof TokenResult) && NickNameDialogHelper.shouldShowNickNameDialog(user) && user != null) {
@@ -1380,7 +1381,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                             code == 10001 ||
                             code == 10010 ||
                             code == 10012) {
-                        if (AppData.getInstance().isNeedsCheck()) {
+                        if (AppData.getInstance().isShowFailToast()) {
                             if (code != 10012) {
                                 AbsMobileFragment.showToast(activityRef.get(), code, errMsg);
                             }
@@ -1402,10 +1403,10 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                                 ",token invalid and go to pop login");
                         MobileActivity.startLoginSelect(activityRef.get(), 9);
                     } else {
-                        if (AppData.getInstance().isNeedsCheck()) {
+                        if (AppData.getInstance().isShowFailToast()) {
                             AbsMobileFragment.showToast(activityRef.get(), code, errMsg);
                         }
-                        onLoginFail2(code, errMsg);
+                        onLoginFail(code, errMsg);
                     }
                     EventReporter.reportEventFull("Light_GAME", "login_fail",
                             AbsMobileFragment.getAuthType(result.mobile), "auto",
@@ -1417,7 +1418,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                             AbsMobileFragment.getAuthType(result.user != null ? result.user.login_type : ""), "auto",
                             code, result.extra);
                     // For a guest login, 10012 restarts guest login, and 50000 hands over to
-                    // real-name. Neither calls onLoginFail2.
+                    // real-name. Neither calls onLoginFail.
                     if (code == 10012 &&
                             activityRef.get() != null) {
                         DebugLog.log("GameSdk 游客登录 ");
@@ -1428,10 +1429,10 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                         String errMsg = result.message;
                         logAccount("handleMsg() visitor login fail code:" +
                                 code + ",msg:" + errMsg);
-                        if (AppData.getInstance().isNeedsCheck()) {
+                        if (AppData.getInstance().isShowFailToast()) {
                             AbsMobileFragment.showToast(activityRef.get(), code, errMsg);
                         }
-                        onLoginFail2(code, errMsg);
+                        onLoginFail(code, errMsg);
                     }
                 }
                 break;
@@ -1488,7 +1489,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         }
     }
 
-    private void onLoginFail2(int code, String errMsg) {
+    private void onLoginFail(int code, String errMsg) {
         if (globalLoginCallback != null) {
             globalLoginCallback.onFail(new LGException(code, errMsg), 1);
         }
@@ -1557,7 +1558,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
      * The callback is kept until the feedback page returns. When the user is not logged in, it
      * fails at once with -4001.
      */
-    void openUserFeedback2(Activity activity, LGUserFeedbackCallback callback) {
+    void openUserFeedback(Activity activity, LGUserFeedbackCallback callback) {
         logAccount("openUserFeedback()");
         activityRef = new WeakReference<>(activity);
         userFeedbackCallback = callback;

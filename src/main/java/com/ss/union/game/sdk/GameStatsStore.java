@@ -36,44 +36,44 @@ public class GameStatsStore {
 
 
     void setErrNo(int errNo) {
-        putInt2("key_option_errno", errNo);
+        putInt("key_option_errno", errNo);
     }
 
     void setOption(GameSDKOption option) {
         this.option = option;
     }
 
-    void setRealNameStatus(boolean hasRealNamePermission) {
-        putBoolean2("key_r_s_status", hasRealNamePermission);
+    void setRecordScreenEnabled(boolean enabled) {
+        putBoolean("key_r_s_status", enabled);
     }
 
-    public boolean isRealNameStatus() {
+    public boolean isRecordScreenEnabled() {
         return getBoolean("key_r_s_status", false);
     }
 
-    void setRealNameCode(int code) {
-        putInt2("key_r_s_code", code);
+    void setRecordScreenCode(int code) {
+        putInt("key_r_s_code", code);
     }
 
-    public int getRealNameCode() {
+    public int getRecordScreenCode() {
         return getInt("key_r_s_code", -202);
     }
 
-    void setRealNameMsg(String msg) {
-        putString2("key_r_s_msg", msg);
+    void setRecordScreenMsg(String msg) {
+        putString("key_r_s_msg", msg);
     }
 
-    public String getRealNameMsg() {
+    public String getRecordScreenMsg() {
         return getString("key_r_s_msg", "您好，您的系统暂不支持录屏服务");
     }
 
     public void setVideoEditStatus(boolean hasVideoEditPermission, int code, String msg) {
-        putBoolean2("video_edit_status", hasVideoEditPermission);
-        putString2("video_edit_msg", code + msg);
+        putBoolean("video_edit_status", hasVideoEditPermission);
+        putString("video_edit_msg", code + msg);
     }
 
     void setVideoConfig(String videoConfig) {
-        putString2("key_r_s_video_config", videoConfig);
+        putString("key_r_s_video_config", videoConfig);
     }
 
     public GameSDKOption.EditingConfig getVideoConfig() {
@@ -96,7 +96,7 @@ public class GameStatsStore {
     }
 
     void setSplashAdConfig(String configStr) {
-        putString2("key_splash_ad_config", configStr);
+        putString("key_splash_ad_config", configStr);
     }
 
     public GameSDKOption.SplashAdConfig getSplashAdConfig() {
@@ -125,7 +125,7 @@ public class GameStatsStore {
         } else {
             intervalTime -= 1;
         }
-        putInt2("key_splash_ad_b2_interval_times", intervalTime);
+        putInt("key_splash_ad_b2_interval_times", intervalTime);
         return intervalTime;
     }
 
@@ -134,11 +134,11 @@ public class GameStatsStore {
     }
 
     public void resetSplashB2Interval() {
-        putInt2("key_splash_ad_b2_interval_times", 0);
+        putInt("key_splash_ad_b2_interval_times", 0);
     }
 
     public void setSplashB1LastShowTime() {
-        putLong2("key_splash_ad_b1_last_show_time", System.currentTimeMillis());
+        putLong("key_splash_ad_b1_last_show_time", System.currentTimeMillis());
     }
 
 
@@ -147,7 +147,7 @@ public class GameStatsStore {
     }
 
     public void updateSplashB1LastShowTime() {
-        putLong2("key_splash_ad_b1_last_show_time", System.currentTimeMillis());
+        putLong("key_splash_ad_b1_last_show_time", System.currentTimeMillis());
     }
 
     public long getSplashB1LastShowTimeCopy() {
@@ -155,7 +155,7 @@ public class GameStatsStore {
     }
 
     public void setAccountShowRealName(boolean isShow) {
-        putBoolean2("key_account_show_real_name", isShow);
+        putBoolean("key_account_show_real_name", isShow);
     }
 
     public boolean isAccountShowRealName() {
@@ -163,7 +163,7 @@ public class GameStatsStore {
     }
 
     public void setAccountSkipRealName(boolean isShow) {
-        putBoolean2("key_account_skip_real_name", isShow);
+        putBoolean("key_account_skip_real_name", isShow);
     }
 
     public boolean isAccountSkipRealName() {
@@ -171,7 +171,7 @@ public class GameStatsStore {
     }
 
     public void setDeviceShowRealName(boolean isShow) {
-        putBoolean2("key_device_show_real_name", isShow);
+        putBoolean("key_device_show_real_name", isShow);
     }
 
     public boolean isDeviceShowRealName() {
@@ -179,7 +179,7 @@ public class GameStatsStore {
     }
 
     public void setDeviceSkipRealName(boolean isShow) {
-        putBoolean2("key_device_skip_real_name", isShow);
+        putBoolean("key_device_skip_real_name", isShow);
     }
 
     public boolean isDeviceSkipRealName() {
@@ -187,7 +187,7 @@ public class GameStatsStore {
     }
 
     public void setAccountRealNameCanPlayIn22To8(boolean isCanPlay) {
-        putBoolean2("key_account_real_name_can_play_in_22_to_8", isCanPlay);
+        putBoolean("key_account_real_name_can_play_in_22_to_8", isCanPlay);
     }
 
     public boolean isAccountRealNameCanPlayIn22To8() {
@@ -195,7 +195,7 @@ public class GameStatsStore {
     }
 
     public void setAccountUnRealNameCanPlayIn22To8(boolean isCanPlay) {
-        putBoolean2("key_account_un_real_name_can_play_in_22_to_8", isCanPlay);
+        putBoolean("key_account_un_real_name_can_play_in_22_to_8", isCanPlay);
     }
 
     public boolean isAccountUnRealNameCanPlayIn22To8() {
@@ -203,7 +203,7 @@ public class GameStatsStore {
     }
 
     public void setDeviceRealNameCanPlayIn22To8(boolean isCanPlay) {
-        putBoolean2("key_device_real_name_can_play_in_22_to_8", isCanPlay);
+        putBoolean("key_device_real_name_can_play_in_22_to_8", isCanPlay);
     }
 
     public boolean isDeviceRealNameCanPlayIn22To8() {
@@ -211,7 +211,7 @@ public class GameStatsStore {
     }
 
     public void setDeviceUnRealNameCanPlayIn22To8(boolean isCanPlay) {
-        putBoolean2("key_device_un_real_name_can_play_in_22_to_8", isCanPlay);
+        putBoolean("key_device_un_real_name_can_play_in_22_to_8", isCanPlay);
     }
 
     public boolean isDeviceUnRealNameCanPlayIn22To8() {
@@ -220,7 +220,7 @@ public class GameStatsStore {
 
     public void setDeviceRealNameInfo(String realNameInfo) {
         if (!TextUtils.isEmpty(realNameInfo)) {
-            putString2("key_device_real_name_info", realNameInfo);
+            putString("key_device_real_name_info", realNameInfo);
         }
     }
 
@@ -229,7 +229,7 @@ public class GameStatsStore {
     }
 
     public void setDeviceAntiAddiCountDown(String countDown) {
-        putString2("key_device_anti_addi_count_dwon", countDown);
+        putString("key_device_anti_addi_count_dwon", countDown);
     }
 
     public String getDeviceAntiAddiCountDown() {
@@ -237,7 +237,7 @@ public class GameStatsStore {
     }
 
     public void setAccountAntiAddiCountDown(String countDown) {
-        putString2("key_account_anti_addi_count_dwon", countDown);
+        putString("key_account_anti_addi_count_dwon", countDown);
     }
 
     public String getAccountAntiAddiCountDown() {
@@ -252,7 +252,7 @@ public class GameStatsStore {
         return option != null ? option.deviceAntiAddictionType : "MINOR";
     }
 
-    private void putString2(String key, String value) {
+    private void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -260,7 +260,7 @@ public class GameStatsStore {
         return prefs.getString(key, defValue);
     }
 
-    private void putBoolean2(String key, boolean value) {
+    private void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 
@@ -268,7 +268,7 @@ public class GameStatsStore {
         return prefs.getBoolean(key, defValue);
     }
 
-    private void putInt2(String key, int value) {
+    private void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
@@ -276,7 +276,7 @@ public class GameStatsStore {
         return prefs.getInt(key, defValue);
     }
 
-    private void putLong2(String key, long value) {
+    private void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.floatUtil.FloatViewManager;
 import com.ss.union.gamecommon.util.DimenUtils;
@@ -19,13 +20,13 @@ import com.ss.union.login.sdk.callback.LGPayCallback;
 import com.ss.union.login.sdk.callback.LGPaySupportCallback;
 import com.ss.union.login.sdk.callback.LGPrivacyPolicyCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
-import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
 import com.ss.union.sdk.ad.LGAdManager;
 import com.ss.union.sdk.ad.adapter.LGAdManagerImpl;
 import com.ss.union.sdk.article.base.CrashReportHelper;
 import com.ss.union.sdk.article.base.app.AppUtil2;
 import com.ss.union.sdk.base.dispatch.OperationDispatch;
 import com.ss.union.sdk.common.audio.manager.AudioPlayerManager;
+import com.ss.union.sdk.common.result.GameSDKResult;
 import com.ss.union.sdk.customer_system.CustomerSystemManager;
 import com.ss.union.sdk.customer_system.ICustomerSystemService;
 import com.ss.union.sdk.debug.DebugSwitch;
@@ -89,10 +90,9 @@ public class LGSDK {
         if (shareDTO.activity == null) {
             throw new IllegalStateException("shareDTO.activity can't be null");
         }
-        // -204 is the code used throughout this class for "SDK not yet initialised".
         if (!isSdkInitSuccess) {
             LGDouYinShareResult result = new LGDouYinShareResult();
-            result.setErrno(-204);
+            result.setErrno(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED);
             douYinShareCallback.onFail(result);
             Log.e("LGSDK", "SDK has not yet been initialized");
             return;
@@ -117,7 +117,7 @@ public class LGSDK {
 
         if (!isSdkInitSuccess) {
             LGDouYinShareResult result = new LGDouYinShareResult();
-            result.setErrno(-204);
+            result.setErrno(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED);
             douYinShareCallback.onFail(result);
             Log.e("LGSDK", "SDK has not yet been initialized");
             return;
@@ -136,7 +136,7 @@ public class LGSDK {
         }
 
         if (!isSdkInitSuccess) {
-            callback.onFail(-204, "SDK还未初始化完成");
+            callback.onFail(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             Log.e("LGSDK", "SDK has not yet been initialized");
             return;
         }
@@ -153,13 +153,13 @@ public class LGSDK {
 
         // A fixed prefix followed by the ad SDK's own version, e.g. "1670 - " plus that version
         // string.
-        return "1670 - " + TTAdSdk.getAdManager().getSDKVersion();
+        return AppConstant.LG_SDK_VERSION_CODE + " - " + TTAdSdk.getAdManager().getSDKVersion();
     }
 
     public static LGScreenRecordResult checkSupScreenRecord() {
         if (!isSdkInitSuccess) {
             LGScreenRecordResult result = new LGScreenRecordResult();
-            result.setErrno(-204);
+            result.setErrno(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED);
             Log.e("LGSDK", "SDK has not yet been initialized");
             return result;
         }
@@ -171,7 +171,7 @@ public class LGSDK {
         // screenRecordCallback may be null. It is then simply not notified.
         if (!isSdkInitSuccess) {
             LGScreenRecordResult result = new LGScreenRecordResult();
-            result.setErrno(-204);
+            result.setErrno(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED);
             if (screenRecordCallback != null) {
                 screenRecordCallback.onFail(result);
             }
@@ -277,7 +277,7 @@ public class LGSDK {
             if (!GameSdkManager.isNotInitialized()) {
                 LGGlobalLoginCallback globalLoginCallback = GameSdkManager.getInstance().getGlobalLoginCallback();
                 if (globalLoginCallback != null) {
-                    globalLoginCallback.onFail(new LGException(-204, "SDK还未初始化完成"), 1);
+                    globalLoginCallback.onFail(new LGException(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED), 1);
                 }
             }
             Log.e("LGSDK", "SDK has not yet been initialized");
@@ -299,13 +299,13 @@ public class LGSDK {
             if (!GameSdkManager.isNotInitialized()) {
                 LGGlobalLoginCallback globalLoginCallback = GameSdkManager.getInstance().getGlobalLoginCallback();
                 if (globalLoginCallback != null) {
-                    globalLoginCallback.onFail(new LGException(-204, "SDK还未初始化完成"), 3);
+                    globalLoginCallback.onFail(new LGException(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED), 3);
                 }
             }
             Log.e("LGSDK", "SDK has not yet been initialized");
 
         } else {
-            GameSdkManager.getInstance().switchAccount2(activity);
+            GameSdkManager.getInstance().switchAccount(activity);
         }
     }
 
@@ -317,12 +317,12 @@ public class LGSDK {
             if (!GameSdkManager.isNotInitialized()) {
                 LGGlobalLoginCallback globalLoginCallback = GameSdkManager.getInstance().getGlobalLoginCallback();
                 if (globalLoginCallback != null) {
-                    globalLoginCallback.onFail(new LGException(-204, "SDK还未初始化完成"), 2);
+                    globalLoginCallback.onFail(new LGException(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED), 2);
                 }
             }
             Log.e("LGSDK", "SDK has not yet been initialized");
         } else {
-            GameSdkManager.getInstance().visitorBindAccount2(activity);
+            GameSdkManager.getInstance().visitorBindAccount(activity);
         }
     }
 
@@ -383,7 +383,7 @@ public class LGSDK {
             return;
         }
         if (!isSdkInitSuccess) {
-            callback.onResponse(-204, "SDK还未初始化完成");
+            callback.onResponse(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             Log.e("LGSDK", "SDK has not yet been initialized");
         } else {
             GameSdkManager.getInstance().checkPaySupport(context, total_amount, callback);
@@ -405,7 +405,7 @@ public class LGSDK {
             throw new IllegalArgumentException("payCallback == null.");
         }
         if (!isSdkInitSuccess) { // 获取SDK初始化的状态
-            payCallback.onPayResult(-204, "SDK还未初始化完成");
+            payCallback.onPayResult(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             Log.e("LGSDK", "SDK has not yet been initialized");
         } else {
             GameSdkManager.getInstance().createOrder(activity, out_order_payload, payCallback);
@@ -529,7 +529,7 @@ public class LGSDK {
         if (!isSdkInitSuccess) {
             Log.e("LGSDK", "SDK has not yet been initialized");
         } else {
-            GameSdkManager.getInstance().openUserFeedback2(activity, (LGUserFeedbackCallback) null);
+            GameSdkManager.getInstance().openUserFeedback(activity, null);
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.bun.miitmdid.core.JLibrary;
 import com.ss.union.gamecommon.AppConstant;
@@ -65,7 +66,7 @@ public class SdkInitializer {
 
         ActivityHolder.init(context);
         ActivityTracker.init(context);
-        initAdSdk(context);
+        initDomainConfig(context);
         initPrefs(context);
         ConfigInitializer.init(context, config);
         if (!MiuiUtils.isMiui(context)) {
@@ -75,11 +76,11 @@ public class SdkInitializer {
 
     private void applyDebugConfig() {
         if (config.isAd_isDebug()) {
-            LogUtil.setLevel(2);
+            LogUtil.setLevel(Log.VERBOSE);
         }
     }
 
-    private void initAdSdk(final Context context) {
+    private void initDomainConfig(final Context context) {
         com.bytedance.sdk.adtnc.a_2.a().a(new com.bytedance.sdk.adtnc.sdk.b.a_2() {
 
             @Override
@@ -99,7 +100,7 @@ public class SdkInitializer {
 
             @Override
             public int d() {
-                return 1670;
+                return AppConstant.LG_SDK_VERSION_CODE;
             }
 
             @Override

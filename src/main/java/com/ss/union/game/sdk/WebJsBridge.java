@@ -11,6 +11,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.gamecommon.util.CallbackHelper;
 import com.ss.union.gamecommon.util.ClipboardUtil;
 import com.ss.union.gamecommon.util.LogUtil;
@@ -263,8 +264,8 @@ public class WebJsBridge implements CallbackHelper.Callback2 {
         retParams.put("appName", appInfo.getAppName());
         retParams.put("appVersion", appInfo.getVersionName());
         retParams.put("sdk_version", GameSdkManager.getInstance().getVersionCode());
-        retParams.put("sdk_version_name", "1.6.7.0");
-        retParams.put("sdk_type", "lg_sdk");
+        retParams.put("sdk_version_name", AppConstant.LG_SDK_VERSION_NAME);
+        retParams.put("sdk_type", AppConstant.LG_SDK_TYPE_U_SDK);
         retParams.put("deviceId", DeviceInfo.getDeviceId());
         retParams.put("bd_did", DeviceInfo.getDeviceId());
         retParams.put("clientkey_douyin", GameSdkManager.getInstance().getClientKeyDouyin());

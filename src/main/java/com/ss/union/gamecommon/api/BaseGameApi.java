@@ -142,7 +142,7 @@ public abstract class BaseGameApi<R extends ApiResult> implements ApiTask, Execu
       result.code = -18;
       return false;
     }
-    NetworkUtils2.NetworkType networkType = NetworkUtils2.getNetworkType2(tempContext);
+    NetworkUtils2.NetworkType networkType = NetworkUtils2.getNetworkType(tempContext);
     if (networkType == NetworkUtils2.NetworkType.NONE) {
       result.code = -12;
       result.message = ResourceUtil.getInstance().getString("ss_error_no_network");

@@ -13,11 +13,10 @@ import com.ss.union.sdk.debug.DebugLog;
  */
 public class AppLogInitializer {
 
-    public static void init(Context context, String appId, String channel, boolean isSandbox) {
+    public static void init(Context context, String appId, String channel, boolean enablePlay) {
         try {
             InitConfig config = new InitConfig(appId, channel);
-            // The sandbox flag is passed straight to setEnablePlay.
-            config.setEnablePlay(isSandbox);
+            config.setEnablePlay(enablePlay);
             config.setAbEnable(true);
             config.setAutoStart(true);
             // The logger swallows every message, so AppLog output is silenced.

@@ -208,7 +208,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
         if (!StringUtils.isEmpty(userAgent)) {
             if (!userAgent.equals(sLastUserAgent)) {
                 sLastUserAgent = userAgent;
-                SharedPreferences sharedPreferences = this.context.getSharedPreferences("game_applog_stats", 0);
+                SharedPreferences sharedPreferences = this.context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString("user_agent", userAgent);
                 edit.apply();
@@ -248,7 +248,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
         boolean flag = true;
 
         try {
-            if (this.header != null && !StringUtils.isEmpty(this.header.optString("bd_did", (String) null))) {
+            if (this.header != null && !StringUtils.isEmpty(this.header.optString("bd_did", null))) {
                 return flag;
             }
             flag = false;
@@ -282,7 +282,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
         }
         LogUtil.i("LGAppLog", "addHeaderInfo:" + reaper);
         if (this.reaper != null) {
-            this.reaper.addHeaderInfo2(map);
+            this.reaper.addHeaderInfo(map);
         }
 
     }
@@ -294,8 +294,8 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
     private void restoreCachedState() {
         try {
             boolean dirty = true;
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("game_applog_stats", 0);
-            String saveMacAddr = sharedPreferences.getString("mac_addr", (String) null);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
+            String saveMacAddr = sharedPreferences.getString("mac_addr", null);
             if (StringUtils.isEmpty(saveMacAddr)) {
                 if (StringUtils.isEmpty(this.macAddr)) {
                     dirty = false;
@@ -314,7 +314,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
                 sharedPrefsEditor.apply();
             }
 
-            String userAgent = sharedPreferences.getString("user_agent", (String) null);
+            String userAgent = sharedPreferences.getString("user_agent", null);
             if (!StringUtils.isEmpty(userAgent)) {
                 // The saved user agent seeds the cache only if none has been seen in this process,
                 // so a newer one is never replaced.
@@ -562,7 +562,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
             // The random id is made only when ANDROID_ID is null, the listed fixed value, or
             // shorter than 13 characters; otherwise ANDROID_ID itself is returned.
             if (isInvalidAndroidId(android_id)) {
-                SharedPreferences sp = context.getSharedPreferences("game_snssdk_openudid", 0);
+                SharedPreferences sp = context.getSharedPreferences("game_snssdk_openudid", Context.MODE_PRIVATE);
                 String openUdid = sp.getString("openudid", null);
                 if (!isValidUdid(openUdid)) {
                     SecureRandom random = new SecureRandom();
@@ -613,8 +613,8 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
 
     private static synchronized String getClientUdid(Context context) {
         try {
-            SharedPreferences sp = context.getSharedPreferences("game_snssdk_openudid", 0);
-            String clientUdid = sp.getString("clientudid", (String) null);
+            SharedPreferences sp = context.getSharedPreferences("game_snssdk_openudid", Context.MODE_PRIVATE);
+            String clientUdid = sp.getString("clientudid", null);
             if (!isValidUdid(clientUdid)) {
                 clientUdid = UUID.randomUUID().toString();
                 String wrote = readOrWriteUdidFile("game_clientudid.dat", clientUdid);
@@ -798,7 +798,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
         // The subtraction is against a constant rather than a stored time, so for any current
         // clock value the test is true and the network type is fetched on every event.
         if (this.networkInfo == null || currentTime - -1L > 3000L) {
-            this.networkInfo = NetworkUtils2.getNetworkType2(this.context);
+            this.networkInfo = NetworkUtils2.getNetworkType(this.context);
         }
 
         // A non-null network type forces an extra object to exist, so the event carries "nt" even
@@ -931,7 +931,7 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
                 this.restoreCachedState();
                 // The uploader gets a copy of the header at this moment, with the filter keys
                 // applied; ids added later reach it only through updateDeviceIds and
-                // addHeaderInfo2.
+                // addHeaderInfo.
                 JSONObject obtainHeader = new JSONObject(this.header, this.getFilterKeys());
                 Log.e("LGAppLog", "setupLogReaper: getLogReaper");
                 if (this.reaper != null) {

@@ -69,7 +69,7 @@ public class EventUploader extends Thread {
      *
      * @param params 额外补充的字段信息
      */
-    synchronized void addHeaderInfo2(Map<String, Object> params) {
+    synchronized void addHeaderInfo(Map<String, Object> params) {
         try {
             if (params != null && !params.isEmpty()) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {

@@ -218,7 +218,7 @@ public class GameLogDatabase {
      * AND binds tighter than OR, so the filter is start_download = 1, or start_download = 3 with
      * video_download = 1; a row with start_download 1 matches even without a downloaded video.
      */
-    public synchronized VideoMaterial queryCrossPromotion2() {
+    public synchronized VideoMaterial queryCrossPromotion() {
         if (database != null) {
             Cursor cursor = null;
             VideoMaterial crossPromotion = null;

@@ -18,7 +18,6 @@ import com.ss.union.sdk.videoshare.util.VideoCacheStore;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 public class VideoDownloadThread extends Thread {
   private final List<VideoMaterial> videos;
@@ -58,7 +57,7 @@ public class VideoDownloadThread extends Thread {
   private void download(String url,int recId) {
     DebugLog.log("LightGameLog", "handleVideoDownload(): start download; rec_id"+recId);
 
-    EventReporter.reportDebugEvent("cross_promotion", "material_download_start", (Map) null);
+    EventReporter.reportDebugEvent("cross_promotion", "material_download_start", null);
 
     File file = VideoCacheStore.getCacheFile(GameSdkManager.getInstance().getContext(), url, recId);
 
@@ -107,7 +106,7 @@ public class VideoDownloadThread extends Thread {
 
       DebugLog.log("LightGameLog", "updateDownloadStatus(): the number of rows affected is " + downloadDao.updateVideoDownload(recId,true,file.getAbsolutePath()));
 
-      EventReporter.reportDebugEvent("cross_promotion", "material_download_finish", (Map) null);
+      EventReporter.reportDebugEvent("cross_promotion", "material_download_finish", null);
 
     }
   }

@@ -166,7 +166,7 @@ public class NetworkUtils2 {
         return null;
     }
 
-    public static NetworkType getNetworkType2(Context context) {
+    public static NetworkType getNetworkType(Context context) {
         try {
             ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -219,7 +219,7 @@ public class NetworkUtils2 {
     }
 
     public static String getNetworkTypeName(Context context) {
-        return networkTypeToName(getNetworkType2(context));
+        return networkTypeToName(getNetworkType(context));
     }
 
     /**

@@ -116,7 +116,7 @@ public class DownloadManager2 {
         DebugLog.d("LightGameLog", "bind downloadID:" + downloadID + "，downloadUrl：" + downloadUrl + ",packageName :" + packageName + ",appnamne:" + appName);
 
         com.ss.android.c.a.b.c downloadModel = buildDownloadModel(downloadID, downloadUrl, packageName, appName, extra);
-        // The model is stored under the download id, and later lookups use that key; download2
+        // The model is stored under the download id, and later lookups use that key; download
         // looks it up by viewToken, so a download only starts when the viewToken matches an id
         // bound here.
         downloadModels.put(downloadID, downloadModel);
@@ -143,7 +143,7 @@ public class DownloadManager2 {
      * @param position    事件对应的位置
      * @param packageName 推荐游戏包名
      */
-    public void download2(Activity activity, long viewToken, long gameID, long recID, long noticeID, String position, String packageName) {
+    public void download(Activity activity, long viewToken, long gameID, long recID, long noticeID, String position, String packageName) {
         DebugLog.d("LightGameLog", "download()" + "viewToken" + viewToken + ",gameID:" + gameID + ",recID:" + recID + ",noticeID:" + noticeID + ",position:" + position + ",packageName:" + packageName);
         String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         // The download extra is saved before the download starts, so handleEvent can later find it
@@ -163,7 +163,7 @@ public class DownloadManager2 {
                     // Retries only when nothing was denied; a null or empty deny list counts as
                     // fully granted. Any denial ends the request with no callback and no download.
                     if (denyPermissions == null || denyPermissions.size() <= 0) {
-                        download2(activity, viewToken, gameID, recID, noticeID, position, packageName);
+                        download(activity, viewToken, gameID, recID, noticeID, position, packageName);
                     }
                 }
             });
@@ -358,7 +358,7 @@ public class DownloadManager2 {
                             HttpUtils.get(url, httpCallback);
                             break;
                         case "POST":
-                            HttpUtils.post2(url, params, httpCallback);
+                            HttpUtils.post(url, params, httpCallback);
                             break;
                     }
 

@@ -49,7 +49,7 @@ public class HttpUtils {
     /**
      * do a http post method
      */
-    public static void post2(String url, Map<String, Object> map, p httpCallback) throws IOException {
+    public static void post(String url, Map<String, Object> map, p httpCallback) throws IOException {
         // A null map sends an empty form.
         if (map == null) {
             map = new HashMap<>();

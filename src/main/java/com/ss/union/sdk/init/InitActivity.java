@@ -167,7 +167,7 @@ public class InitActivity extends FragmentActivity {
             ft.replace(ResourceUtil.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName()).commitAllowingStateLoss();
         } else {
             if (singleTop && getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                popBackStack2();
+                popBackStack();
             } else {
                 FragmentTransaction ft = createTransaction();
                 ft.replace(ResourceUtil.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName()).addToBackStack(null).commitAllowingStateLoss();
@@ -181,7 +181,7 @@ public class InitActivity extends FragmentActivity {
         return getSupportFragmentManager().beginTransaction().setCustomAnimations(ResourceUtil.getInstance().getIdentifier("anim", "slide_in_right"), ResourceUtil.getInstance().getIdentifier("anim", "slide_out_left"), ResourceUtil.getInstance().getIdentifier("anim", "slide_in_left"), ResourceUtil.getInstance().getIdentifier("anim", "slide_out_right"));
     }
 
-    public void popBackStack2() {
+    public void popBackStack() {
         getSupportFragmentManager().popBackStack();
     }
 

@@ -11,6 +11,7 @@ import com.ss.union.login.sdk.ApiUrls;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.article.base.app.AppUtil2;
+import com.ss.union.sdk.common.result.GameSDKResult;
 import com.ss.union.sdk.mail.api.MailApi;
 import com.ss.union.sdk.mail.request.AckMailRequest;
 import com.ss.union.sdk.mail.request.FetchMailRequest;
@@ -42,7 +43,7 @@ public class MailManager implements MailApi {
     public void fetchMail(Context context, final LGMailFetchCallBack callBack) {
         if (!LGSDK.isSdkInitSuccess()) {
             MailLogger.log("sdk没有成功初始化，返回");
-            callBack.onFail(-204, "SDK还未初始化完成");
+            callBack.onFail(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             return;
         }
         if (AppData.getInstance().getUser() == null) {
@@ -83,7 +84,7 @@ public class MailManager implements MailApi {
     public void ackMail(Context context, int[] mail_ids, final LGMailAckCallBack callBack) {
         if (!LGSDK.isSdkInitSuccess()) {
             MailLogger.log("sdk没有成功初始化，返回");
-            callBack.onFail(-204, "SDK还未初始化完成");
+            callBack.onFail(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             return;
         }
         if (AppData.getInstance().getUser() == null) {

@@ -369,7 +369,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
      */
     public void saveRealNameInfo(DeviceRealNameInfo info) {
         GameStatsStore.getInstance().setDeviceRealNameInfo(info.toJson().toString());
-        updateAppLogHeader2();
+        updateAppLogHeader();
     }
 
     /**
@@ -399,7 +399,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
      * is_adult is always written, as 0 when no one is logged in; open_id is written only when it
      * is non-empty.
      */
-    public void updateAppLogHeader2() {
+    public void updateAppLogHeader() {
         try {
             User user = AppData.getInstance().getUser();
             org.json.JSONObject customHeaderObj = new org.json.JSONObject();

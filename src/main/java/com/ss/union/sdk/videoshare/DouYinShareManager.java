@@ -23,6 +23,7 @@ import com.ss.union.gamecommon.util.MiuiUtils;
 import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.gamecommon.util.VideoFileUtils;
 import com.ss.union.login.sdk.util.EventReporter;
+import com.ss.union.sdk.common.result.GameSDKResult;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
@@ -57,7 +58,7 @@ public class DouYinShareManager {
         if (this.callback != null) {
             LGDouYinShareResult result = new LGDouYinShareResult();
             result.stayInDouYin = true;
-            result.setErrno(0);
+            result.setErrno(GameSDKResult.ERRNO_SUCCESS);
             this.callback.onSuc(result);
             reportShareResult(1);
         }
@@ -150,28 +151,28 @@ public class DouYinShareManager {
         LGDouYinShareResult result = new LGDouYinShareResult();
         if (!douYinApi.isAppSupportShare()) {
             if (!MiuiUtils.isAppInstalled(this.context, "com.ss.android.ugc.aweme")) {
-                result.setErrno(-1001);
+                result.setErrno(LGDouYinShareResult.ERRNO_NOT_INSTALLED);
                 notifyShareError(shareDTO.activity, result, "douyin_app_un_installed");
             } else {
-                result.setErrno(-1002);
+                result.setErrno(LGDouYinShareResult.ERRNO_NOT_SUPPORTED);
                 notifyShareError(shareDTO.activity, result, "douyin_app_un_sup");
             }
             return true;
         } else if (shareDTO.pathList.isEmpty()) {
-            result.setErrno(-1003);
+            result.setErrno(LGDouYinShareResult.ERRNO_NO_PATH);
             notifyShareError(shareDTO.activity, result, "douyin_error_other");
             return true;
         } else {
             if (hasRecordFile(shareDTO.pathList)) {
                 if (!hasStoragePermission(shareDTO)) {
-                    result.setErrno(-1005);
+                    result.setErrno(LGDouYinShareResult.ERRNO_NO_STORAGE_PERMISSION);
                     notifyShareError(shareDTO.activity, result, "douyin_error_other");
                     return true;
                 }
                 shareDTO.pathList = saveRecordsToAlbum(shareDTO);
             }
             if (!anyPathMatches(shareDTO)) {
-                result.setErrno(-1004);
+                result.setErrno(LGDouYinShareResult.ERRNO_NO_FILE);
                 notifyShareError(shareDTO.activity, result, "douyin_error_other");
                 return true;
             }

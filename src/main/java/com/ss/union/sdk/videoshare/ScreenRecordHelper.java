@@ -22,6 +22,7 @@ import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.sdk.common.permission.checker.PermissionChecker;
+import com.ss.union.sdk.common.result.GameSDKResult;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
@@ -80,7 +81,7 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
             public void onActivityStopped(Activity activity2) {
                 if (!DimenUtils.isAppInForeground(activity2) && ScreenRecordHelper.this.recorder != null && ScreenRecordHelper.this.recorder.getState() == RecordStatus.State.RECORDING) {
                     ScreenRecordHelper.this.log("onActivityStopped record pause");
-                    ScreenRecordHelper.this.stopRecord(-2009);
+                    ScreenRecordHelper.this.stopRecord(LGScreenRecordResult.ERRNO_IN_BACKGROUND);
                 }
             }
 
@@ -92,7 +93,7 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
             public void onActivityDestroyed(Activity activity2) {
                 if (!DimenUtils.isAppInForeground(activity2) && ScreenRecordHelper.this.recorder != null && (ScreenRecordHelper.this.recorder.getState() == RecordStatus.State.RECORDING || ScreenRecordHelper.this.recorder.getState() == RecordStatus.State.PUASED) && ScreenRecordHelper.this.activity == activity2) {
                     ScreenRecordHelper.this.log("onActivityDestroyed record stop");
-                    ScreenRecordHelper.this.stopRecord(0);
+                    ScreenRecordHelper.this.stopRecord(GameSDKResult.ERRNO_SUCCESS);
                 }
             }
         });
@@ -148,7 +149,7 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
             @Override
             public void onFail() {
                 ScreenRecordHelper.this.log("onFail");
-                ScreenRecordHelper.this.result.setErrno(-202);
+                ScreenRecordHelper.this.result.setErrno(GameSDKResult.ERRNO_UNKNOWN);
                 ScreenRecordHelper.this.notifyFailure(ScreenRecordHelper.this.result);
             }
 
@@ -182,7 +183,7 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
                 return;
             case STOP:
                 if (this.recorder.getState() != RecordStatus.State.END) {
-                    stopRecord(0);
+                    stopRecord(GameSDKResult.ERRNO_SUCCESS);
                     return;
                 }
                 return;
@@ -194,7 +195,7 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
     private void startRecord() {
         EventReporter.reportEvent("Light_GAME", "screen_record", "screen_record_start");
         this.result = checkRecordSupport();
-        if (this.result.getErrNo() != 0) {
+        if (this.result.getErrNo() != GameSDKResult.ERRNO_SUCCESS) {
             notifyFailure(this.result);
         } else {
             if (PermissionChecker.INSTANCE.hasPermissions(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")) {
@@ -206,7 +207,7 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
                     public void onRequestPermissionResult(List<String> successPermission, List<String> failPermission) {
                         if (failPermission != null && failPermission.size() > 0) {
                             if (failPermission.contains("android.permission.WRITE_EXTERNAL_STORAGE") || failPermission.contains("android.permission.READ_EXTERNAL_STORAGE")) {
-                                ScreenRecordHelper.this.result.setErrno(-2010);
+                                ScreenRecordHelper.this.result.setErrno(LGScreenRecordResult.ERRNO_NO_STORAGE_PERMISSION);
                                 ScreenRecordHelper.this.notifyFailure(ScreenRecordHelper.this.result);
                                 return;
                             }
@@ -224,7 +225,7 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
     void startWithProjection(MediaProjection projection) {
         EventReporter.reportDebugEvent("record", "start", null);
         if (DimenUtils.getAvailableExternalStorageMb() <= 10) {
-            this.result.setErrno(-2006);
+            this.result.setErrno(LGScreenRecordResult.ERRNO_STORAGE_FULL);
             notifyFailure(this.result);
             return;
         }
@@ -261,14 +262,14 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
     private void finishRecord(LGScreenRecordResult result) {
         this.recorder.stop();
         stopProjectService();
-        if (result.getErrNo() == -2009) {
+        if (result.getErrNo() == LGScreenRecordResult.ERRNO_IN_BACKGROUND) {
             VideoFileUtils.deleteFile(this.recorder.getFilePath());
             EventReporter.reportEventCode("Light_GAME", "screen_record", "screen_record_end", result.getErrNo());
             notifyFailure(result);
         } else if (isTooShort(this.recorder.getFilePath())) {
             VideoFileUtils.deleteFile(this.recorder.getFilePath());
             EventReporter.reportEventCode("Light_GAME", "screen_record", "screen_record_end", result.getErrNo());
-            result.setErrno(-2008);
+            result.setErrno(LGScreenRecordResult.ERRNO_TOO_SHORT);
             notifyFailure(result);
         } else {
             VideoCacheStore.VideoInfo cacheInfo = VideoCacheStore.getVideoInfo(this.recorder.getFilePath());
@@ -296,7 +297,7 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
         long size = DimenUtils.getAvailableExternalStorageMb();
         log("checkExternalStorage() size:" + size);
         if (size <= 10) {
-            this.result.setErrno(-2006);
+            this.result.setErrno(LGScreenRecordResult.ERRNO_STORAGE_FULL);
             finishRecord(this.result);
             return;
         }
@@ -331,12 +332,12 @@ public class ScreenRecordHelper implements CallbackHelper.Callback2 {
         EventReporter.reportDebugEvent("record", "judge", null);
         LGScreenRecordResult result = new LGScreenRecordResult();
         if (Build.VERSION.SDK_INT < 21) {
-            result.setErrno(-2002);
-        } else if (!GameStatsStore.getInstance().isRealNameStatus()) {
-            result.setErrno(GameStatsStore.getInstance().getRealNameCode());
-            result.setErrMsg(GameStatsStore.getInstance().getRealNameMsg());
+            result.setErrno(LGScreenRecordResult.ERRNO_SYSTEM_UNSUPPORTED);
+        } else if (!GameStatsStore.getInstance().isRecordScreenEnabled()) {
+            result.setErrno(GameStatsStore.getInstance().getRecordScreenCode());
+            result.setErrMsg(GameStatsStore.getInstance().getRecordScreenMsg());
         } else {
-            result.setErrno(0);
+            result.setErrno(GameSDKResult.ERRNO_SUCCESS);
         }
         return result;
     }

@@ -44,7 +44,7 @@ public class DragView extends ImageView implements CallbackHelper.Callback2 {
     private Context curActivity; // 当前页
 
     private boolean isCanShow = false;
-    public boolean isShowing = false;  //延时显示是否进行中
+    public boolean showPending = false;  //延时显示是否进行中
     private CallbackHelper mHandler = new CallbackHelper(this);
 
 
@@ -57,7 +57,7 @@ public class DragView extends ImageView implements CallbackHelper.Callback2 {
         @Override
         public void run() {
             if (isCanShow) {
-                isShowing = false;
+                showPending = false;
                 setVisibility(VISIBLE);
             }
         }
@@ -297,9 +297,9 @@ public class DragView extends ImageView implements CallbackHelper.Callback2 {
      */
     public void toDelayedShow() {
         // Guards against posting several show tasks while one is pending.
-        if (!isShowing) {
+        if (!showPending) {
             isCanShow = true;
-            isShowing = true;
+            showPending = true;
             mHandler.postDelayed(mShowRun,1000);
         }
     }
@@ -313,12 +313,12 @@ public class DragView extends ImageView implements CallbackHelper.Callback2 {
     public void upData(int progress, boolean isShowBackBtm, boolean loadingFail) {
         if (!isShowBackBtm || loadingFail) return;
         // Schedules a show only when none is pending and the view is not already visible.
-        if (!isShowing && !isShown()) {
+        if (!showPending && !isShown()) {
             toDelayedShow();
         }
         // Loading is finished: any pending show is cancelled and the button is hidden.
         if (progress >= 100) {
-            isShowing = false;
+            showPending = false;
             isCanShow = false;
             mHandler.removeCallbacks(mShowRun);
             setVisibility(GONE);

@@ -46,9 +46,9 @@ public class SplashToast implements Handler.Callback {
             GifImageView gifImageView = mToastView.findViewById(ResourceUtil.getInstance().getResourceId("id", "gif_view"));
             ImageView iv_common_logo = mToastView.findViewById(ResourceUtil.getInstance().getResourceId("id", "common_logo"));
             TextView tv_content = mToastView.findViewById(ResourceUtil.getInstance().getResourceId("id", "welcome_slogan"));
-            // The real-name flag picks between the animated GIF with its own slogan and the static
-            // logo with the other slogan.
-            if (AppData.getInstance().isRealNameFlag()) {
+            // The default-logo setting picks between the animated GIF with its own slogan and the
+            // static logo with the other slogan.
+            if (AppData.getInstance().isShowDefaultLogo()) {
                 gifImageView.setVisibility(View.VISIBLE);
                 iv_common_logo.setVisibility(View.GONE);
                 gifImageView.setImageDrawable(new GifDrawable(context.getResources(), ResourceUtil.getInstance().getResourceId("drawable", "lg_splash")));

@@ -138,11 +138,11 @@ public abstract class BaseFloatView implements FloatBallHandle, TouchProxy.Liste
     protected abstract void createView();
 
     /**
-     * Also switches dragging off, since the layout stops intercepting moves.
+     * Switches dragging on or off; when off, the layout stops intercepting moves.
      */
-    public void setVisible(boolean visible) {
-        this.scrollEnabled = visible;
-        floatLayout.setScrollEnabled(visible);
+    public void setScrollEnabled(boolean enabled) {
+        this.scrollEnabled = enabled;
+        floatLayout.setScrollEnabled(enabled);
     }
 
     public View getView() {

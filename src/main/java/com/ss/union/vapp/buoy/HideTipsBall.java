@@ -11,8 +11,8 @@ import com.ss.union.gamecommon.util.ResourceUtil;
 import com.ss.union.sdk.base.ActivityHolder;
 
 /**
- * This is the delete target shown at the bottom center while the ball is being dragged. It starts
- * hidden.
+ * This is the delete target shown at the bottom center while the ball is being dragged. Dragging is
+ * switched off for it at init; this does not hide it.
  */
 public class HideTipsBall extends BaseFloatView {
 
@@ -22,7 +22,7 @@ public class HideTipsBall extends BaseFloatView {
     @Override
     protected void init(FloatBallConfig config) {
         super.init(config);
-        setVisible(false);
+        setScrollEnabled(false);
     }
 
     @Override

@@ -623,7 +623,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements CallbackU
         if(!updateReported){
             // This uses the same downloadId bound in startDownloadFlow. If nothing was bound, the
             // id is still 0.
-            DownloadManager2.getInstance().download2(activity, downloadId, currentAnnounce.gameId, -1, currentAnnounce.id, "update_window", "");
+            DownloadManager2.getInstance().download(activity, downloadId, currentAnnounce.gameId, -1, currentAnnounce.id, "update_window", "");
             updateReported = true;
         }
     }

@@ -241,7 +241,7 @@ public class LGSmsCodeFragment extends LGBaseSendCodeFragment implements Callbac
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean showLogo = AppData.getInstance().isRealNameFlag();
+        boolean showLogo = AppData.getInstance().isShowDefaultLogo();
         adjustLayoutForLogo(showLogo);
     }
 

@@ -39,6 +39,7 @@ import com.ss.union.sdk.ad.dto.LGFullScreenVideoAdDTO;
 import com.ss.union.sdk.ad.dto.LGNativeBannerAdDTO;
 import com.ss.union.sdk.ad.dto.LGRewardVideoAdDTO;
 import com.ss.union.sdk.ad.type.LGNativeAd;
+import com.ss.union.sdk.common.result.GameSDKResult;
 import com.ss.union.sdk.debug.DebugLog;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class LGAdManagerImpl implements LGAdManager {
     public void loadNativeExpressAd(@NonNull Context context, AdSlot adSlotExpress, @NonNull final TTAdNative.NativeExpressAdListener nativeExpressAdListener) {
         if (!LGSDK.isSdkInitSuccess()) {
             if (nativeExpressAdListener != null) {
-                nativeExpressAdListener.onError(-204, "SDK还未初始化完成");
+                nativeExpressAdListener.onError(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             }
             return;
         }
@@ -93,7 +94,7 @@ public class LGAdManagerImpl implements LGAdManager {
     public void showNativeExpressAd(@NonNull final Activity activity, final TTNativeExpressAd nativeExpressAd, final TTNativeExpressAd.ExpressAdInteractionListener adInteractionListener, final TTAdDislike.DislikeInteractionCallback callBack) {
         if (!LGSDK.isSdkInitSuccess()) {
             if (adInteractionListener != null) {
-                adInteractionListener.onRenderFail(null, "SDK还未初始化完成", -204);
+                adInteractionListener.onRenderFail(null, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED);
             }
             return;
         }
@@ -266,7 +267,7 @@ public class LGAdManagerImpl implements LGAdManager {
     public void loadStrategySplashAd(@NonNull Context context, @NonNull AdSlot adSlotSplash, int timeOut, @NonNull LGStrategySplashAdListener strategySplashAdListener) {
         if (!LGSDK.isSdkInitSuccess()) {
             if (strategySplashAdListener != null) {
-                strategySplashAdListener.onError(-204, "SDK还未初始化完成");
+                strategySplashAdListener.onError(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             }
             return;
         }
@@ -299,7 +300,7 @@ public class LGAdManagerImpl implements LGAdManager {
     public void loadFullScreenVideoAd(LGFullScreenVideoAdDTO lgFullScreenVideoAdDTO, final FullScreenVideoAdListener fullScreenVideoAdListener) {
         if (!LGSDK.isSdkInitSuccess()) {
             if (fullScreenVideoAdListener != null) {
-                fullScreenVideoAdListener.onError(-204, "SDK还未初始化完成");
+                fullScreenVideoAdListener.onError(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             }
             return;
         }
@@ -371,7 +372,7 @@ public class LGAdManagerImpl implements LGAdManager {
     public void loadRewardVideoAd(LGRewardVideoAdDTO lgRewardVideoAdDTO, @NonNull final RewardVideoAdListener rewardVideoAdListener) {
         if (!LGSDK.isSdkInitSuccess()) {
             if (rewardVideoAdListener != null) {
-                rewardVideoAdListener.onError(-204, "SDK还未初始化完成");
+                rewardVideoAdListener.onError(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             }
             return;
         }
@@ -437,7 +438,7 @@ public class LGAdManagerImpl implements LGAdManager {
     public void loadNativeAd(LGNativeBannerAdDTO lgNativeBannerAdDTO, @NonNull final NativeAdListener nativeAdListener) {
         if (!LGSDK.isSdkInitSuccess()) {
             if (nativeAdListener != null) {
-                nativeAdListener.onError(-204, "SDK还未初始化完成");
+                nativeAdListener.onError(GameSDKResult.ERRNO_SDK_HAS_NOT_INITIALIZED, GameSDKResult.ERRMSG_SDK_HAS_NOT_INITIALIZED);
             }
             return;
         }

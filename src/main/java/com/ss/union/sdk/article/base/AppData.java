@@ -53,8 +53,8 @@ public class AppData implements AppLogManager.DidListener {
     private boolean identifyValidated = true;
     private int loginMode;
     private boolean adult = false;
-    private boolean needsCheck;
-    private boolean realNameFlag;
+    private boolean showFailToast;
+    private boolean showDefaultLogo;
 
     public AppData(AppContext context, int loginMode) {
         this.appContext = context;
@@ -104,16 +104,16 @@ public class AppData implements AppLogManager.DidListener {
         return loginMode == 2;
     }
 
-    public boolean isNeedsCheck() {
-        return this.needsCheck;
+    public boolean isShowFailToast() {
+        return this.showFailToast;
     }
 
     public boolean isLoggedIn() {
         return loggedIn;
     }
 
-    public boolean isRealNameFlag() {
-        return realNameFlag;
+    public boolean isShowDefaultLogo() {
+        return showDefaultLogo;
     }
 
     public static AppData getInstance() {
@@ -126,12 +126,12 @@ public class AppData implements AppLogManager.DidListener {
         return instance != null;
     }
 
-    public void setNeedsCheck(boolean needsCheck) {
-        this.needsCheck = needsCheck;
+    public void setShowFailToast(boolean showFailToast) {
+        this.showFailToast = showFailToast;
     }
 
-    void setRealNameFlag(boolean realNameFlag) {
-        this.realNameFlag = realNameFlag;
+    void setShowDefaultLogo(boolean showDefaultLogo) {
+        this.showDefaultLogo = showDefaultLogo;
     }
 
     public static void setInstance(AppData inst) {
@@ -258,7 +258,7 @@ public class AppData implements AppLogManager.DidListener {
         this.token = "";
         this.loginType = "";
         this.user = null;
-        this.saveUser((User) null);
+        this.saveUser(null);
         this.openId = "";
     }
 
@@ -309,7 +309,7 @@ public class AppData implements AppLogManager.DidListener {
             this.saveUser(user);
         }
 
-        RealNameManager.getInstance().updateAppLogHeader2();
+        RealNameManager.getInstance().updateAppLogHeader();
     }
 
     public void setAdultAndIdentify(boolean isAdult, boolean identifyVal) {

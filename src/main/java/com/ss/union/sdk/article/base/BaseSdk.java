@@ -249,7 +249,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
                         // overload below sends only the form fields; a null or empty form gives an
                         // empty parameter list.
                         url = NetworkUtils2.appendCommonParams(url, true, false);
-                        return HttpClientHolder.getInstance().httpGet(url, (NameValuePair) null);
+                        return HttpClientHolder.getInstance().httpGet(url, null);
                     }
 
                     @Override
@@ -479,8 +479,8 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
         if (!MiuiUtils.isMiui(context)) {
             AppData.setInstance(createHelper(loginMode));
             AppData.getInstance().addListener(this);
-            AppData.getInstance().setNeedsCheck(showToast);
-            AppData.getInstance().setRealNameFlag(params.isShowDefaultLogo());
+            AppData.getInstance().setShowFailToast(showToast);
+            AppData.getInstance().setShowDefaultLogo(params.isShowDefaultLogo());
             initShareModules();
 
             AppUtil2.setAppContext(context.getApplicationContext());
@@ -519,7 +519,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
 
     public void onIdLoad(String did) {
         DebugLog.logError("AdsSdk", "onIdLoad: did ==" + did);
-        RealNameManager.getInstance().updateAppLogHeader2();
+        RealNameManager.getInstance().updateAppLogHeader();
         reportInitInfo();
         AppIdReporter.report(appId);
         GameProtectHelper.initWithDeviceInfo(appContext, config, apAppId, AppLog.getDid(), AppLog.getIid());
@@ -568,7 +568,7 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
     }
 
     public int getSdkVersion() {
-        return 1670;
+        return AppConstant.LG_SDK_VERSION_CODE;
     }
 
 
@@ -664,8 +664,8 @@ public abstract class BaseSdk implements AppCallbacks.AppInitListener, AppData.A
         if (sdkVersion > 0) {
             params.add(new NameValuePair("sdk_version", String.valueOf(sdkVersion)));
         }
-        params.add(new NameValuePair("sdk_version_name", "1.6.7.0"));
-        params.add(new NameValuePair("sdk_type", "lg_sdk"));
+        params.add(new NameValuePair("sdk_version_name", AppConstant.LG_SDK_VERSION_NAME));
+        params.add(new NameValuePair("sdk_type", AppConstant.LG_SDK_TYPE_U_SDK));
         try {
             Context context = getContext();
             if (null != context) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.apm.insight.g_2;
+import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.sdk.article.base.app.AppUtil2;
 
 /**
@@ -24,7 +25,7 @@ public class CrashReportHelper {
         if (!initialized || crashReporter == null || unionCrashReporter == null) {
             initialized = true;
             crashReporter = g_2.a(applicationContext.getApplicationContext(), appId, AppUtil2.getAppVersionCode(), AppUtil2.getAppVersionName());
-            unionCrashReporter = g_2.a(applicationContext.getApplicationContext(), "", 1670L, "1.6.7.0", "com.ss.union").a("host_appid", appId);
+            unionCrashReporter = g_2.a(applicationContext.getApplicationContext(), "", AppConstant.LG_SDK_VERSION_CODE, AppConstant.LG_SDK_VERSION_NAME, "com.ss.union").a("host_appid", appId);
         }
     }
 

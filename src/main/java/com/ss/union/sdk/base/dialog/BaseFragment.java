@@ -143,13 +143,13 @@ public abstract class BaseFragment extends Fragment implements CallbackHelper.Ca
         }
     }
 
-    protected <T extends View> T findViewById2(int id) {
+    protected <T extends View> T findViewById(int id) {
         // Returns null when the view is not created yet.
         return rootView == null ? null : (T) rootView.findViewById(id);
     }
 
     protected <T extends View> T findViewByName(String name) {
-        return findViewById2(ResourceUtil.getInstance().getResourceId("id", name));
+        return findViewById(ResourceUtil.getInstance().getResourceId("id", name));
     }
 
     protected int getResourceId(String name){

@@ -482,32 +482,29 @@ public class LGUserFeedbackFragment extends AbsMobileFragment implements Callbac
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.bodyView.getLayoutParams();
                 params.width = getResources().getDimensionPixelSize(ResourceUtil.getInstance().getId("dimen", "lg_user_feedback_body_width"));
                 params.height = getResources().getDimensionPixelSize(ResourceUtil.getInstance().getId("dimen", "lg_user_feedback_body_height"));
-                // In RelativeLayout, rule 12 is ALIGN_PARENT_BOTTOM and rule 13 is
-                // CENTER_IN_PARENT. Landscape centres the body and portrait docks it to the
-                // bottom.
-                params.removeRule(12);
-                params.addRule(13);
+                // Landscape centres the body and portrait docks it to the bottom.
+                params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 this.bodyView.setLayoutParams(params);
                 this.bodyView.setBackgroundResource(ResourceUtil.getInstance().getId("drawable", "lg_bg_user_feedback_h"));
                 ViewGroup.MarginLayoutParams submitParams = (ViewGroup.MarginLayoutParams) this.submitButton.getLayoutParams();
                 submitParams.width = getResources().getDimensionPixelSize(ResourceUtil.getInstance().getId("dimen", "lg_user_feedback_submit_width"));
                 submitParams.bottomMargin = getResources().getDimensionPixelSize(ResourceUtil.getInstance().getId("dimen", "lg_user_feedback_submit_marginBottom"));
                 this.submitButton.setLayoutParams(submitParams);
-                this.titleLine.setVisibility(8);
+                this.titleLine.setVisibility(View.GONE);
             } else {
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) this.bodyView.getLayoutParams();
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-                params2.width = -1;
-                params2.height = -2;
-                params2.removeRule(13);
-                params2.addRule(12);
+                params2.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                params2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params2.removeRule(RelativeLayout.CENTER_IN_PARENT);
+                params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 this.bodyView.setLayoutParams(params2);
                 this.bodyView.setBackgroundResource(ResourceUtil.getInstance().getId("drawable", "lg_bg_user_feedback_v"));
                 ViewGroup.MarginLayoutParams submitParams2 = (ViewGroup.MarginLayoutParams) this.submitButton.getLayoutParams();
-                submitParams2.width = -1;
+                submitParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 submitParams2.bottomMargin = getResources().getDimensionPixelSize(ResourceUtil.getInstance().getId("dimen", "lg_user_feedback_submit_marginBottom"));
                 this.submitButton.setLayoutParams(submitParams2);
-                this.titleLine.setVisibility(0);
+                this.titleLine.setVisibility(View.VISIBLE);
             }
             // The dimensions below are re-read after the orientation change, so the resources for
             // the new orientation apply.
@@ -549,8 +546,7 @@ public class LGUserFeedbackFragment extends AbsMobileFragment implements Callbac
     }
 
     private boolean isLandscape() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        return getResources().getConfiguration().orientation == 2;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private void createRequests() {

@@ -7,6 +7,7 @@ import android.content.pm.Signature;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.net.CommonParamsInterceptor;
 import com.ss.union.gamecommon.util.DecodeUtils;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 public class AppLogReporter {
     public interface ReportCallback{
         void onSuccess();
-        void onFailure2();
+        void onFailure();
     }
     /**
      * volatile is required for the double-checked init below, so other threads never see a partly
@@ -119,12 +120,12 @@ public class AppLogReporter {
         } catch (Throwable e) {
         }
         try {
-            commonHeader.put("sdk_type", "lg_sdk");
-            commonHeader.put("sdk_version", 1670);
-            commonHeader.put("sdk_version_name", "1.6.7.0");
-            commonHeader.put("applog_version", "5.3.0");
-            commonHeader.put("dy_version", "0.0.1.3");
-            commonHeader.put("tt_version", "0.0.1.2");
+            commonHeader.put("sdk_type", AppConstant.LG_SDK_TYPE_U_SDK);
+            commonHeader.put("sdk_version", AppConstant.LG_SDK_VERSION_CODE);
+            commonHeader.put("sdk_version_name", AppConstant.LG_SDK_VERSION_NAME);
+            commonHeader.put("applog_version", AppConstant.APPLOG_SDK_VERSION);
+            commonHeader.put("dy_version", AppConstant.DY_SDK_VERSION);
+            commonHeader.put("tt_version", AppConstant.TT_SDK_VERSION);
             commonHeader.put("ad_sdk_version", TTAdSdk.getAdManager().getSDKVersion());
         } catch (Throwable e) {
         }
@@ -208,14 +209,14 @@ public class AppLogReporter {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (reportCallback != null) {
-                        reportCallback.onFailure2();
+                        reportCallback.onFailure();
                     }
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Any HTTP response, including error statuses, counts as success here; only
-                    // transport failures and send errors report onFailure2.
+                    // transport failures and send errors report onFailure.
                     if (reportCallback != null) {
                         reportCallback.onSuccess();
                     }
@@ -224,7 +225,7 @@ public class AppLogReporter {
 
         } catch (Throwable e) {
             if (reportCallback != null) {
-                reportCallback.onFailure2();
+                reportCallback.onFailure();
             }
         }
     }

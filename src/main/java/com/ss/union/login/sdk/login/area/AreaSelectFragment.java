@@ -62,12 +62,12 @@ public class AreaSelectFragment extends AbsMobileContainerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        openUserAgreement();
+        readArguments();
     }
 
-    private void openUserAgreement() {
+    private void readArguments() {
         // Replaces the empty default list. If the arguments hold no "key_areas", this becomes null
-        // and building the rows in applyTheme will throw.
+        // and building the rows in initViews will throw.
         areas = (ArrayList<AreaInfo>) getArguments().getSerializable("key_areas");
         // The login-game string is used only when the title key is absent. A title stored as null
         // stays null.
@@ -79,9 +79,9 @@ public class AreaSelectFragment extends AbsMobileContainerFragment {
         super.initViews();
         LinearLayout areaListLayout = (LinearLayout) viewHolder("lg_ll_area_select_root").getView();
         View inputPhoneTip = findView("id_lg_tt_ss_login_area_select_privacy_container");
-        // Without the real-name flag, the list and the privacy block get tighter top margins, for
+        // Without the default logo, the list and the privacy block get tighter top margins, for
         // example 1dp above the list and 11dp/26dp around the privacy block.
-        if (!AppData.getInstance().isRealNameFlag()) {
+        if (!AppData.getInstance().isShowDefaultLogo()) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) areaListLayout.getLayoutParams();
             layoutParams.topMargin = AppUtil2.dp2px(getActivity(), 1.0f);
             areaListLayout.setLayoutParams(layoutParams);

@@ -119,7 +119,7 @@ public abstract class NormalBaseFragment extends AbsMobileContainerFragment impl
         if (titleView2 != null) {
             titleView2.setText(getTitle());
         }
-        if (!AppData.getInstance().isRealNameFlag()) {
+        if (!AppData.getInstance().isShowDefaultLogo()) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) phoneContainer.getLayoutParams();
             layoutParams.topMargin = AppUtil2.dp2px(getActivity(), 1.0f);
             phoneContainer.setLayoutParams(layoutParams);

@@ -169,7 +169,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileContainerFragment impl
                 .underline().setOnClickListener(this).getView();
         // Non-compact layouts get larger spacing and a larger phone number. Values are in dp and
         // sp, so for example 18 dp becomes 54 px on a 3x-density screen.
-        if (!AppData.getInstance().isRealNameFlag()) {
+        if (!AppData.getInstance().isShowDefaultLogo()) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvLgLoginOperator.getLayoutParams();
             layoutParams.topMargin = AppUtil2.dp2px(getActivity(), 18.f);
             tvLgLoginOperator.setLayoutParams(layoutParams);
