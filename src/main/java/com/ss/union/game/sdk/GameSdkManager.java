@@ -720,14 +720,14 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
         }
         activityRef = new WeakReference<>(activity);
         loginInProgress = true;
-        logAccount("loginNormal(), is Slient Mode:" + AppData.getInstance().isLoginModeSingle()
+        logAccount("loginNormal(), is Slient Mode:" + AppData.getInstance().isLoginModeSilent()
                 + ",did ready:" + initialized);
         if (AppData.getInstance().isLoginModeNone()) {
             logAccount("login config isNoUseLogin return");
             onLoginFail(GameSDKResult.ERRNO_PARAMS_ERROR,
                     GameSDKResult.ERRMSG_PARAMS_ERROR);
         } else {
-            if (AppData.getInstance().isLoginModeSingle()) {
+            if (AppData.getInstance().isLoginModeSilent()) {
                 // Before the device id has loaded, the login is deferred and retried by the
                 // handler.
                 if (!initialized) {
@@ -735,7 +735,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                 } else {
                     autoLogin(activity);
                 }
-            } else if (AppData.getInstance().isLoginModeMulti()) {
+            } else if (AppData.getInstance().isLoginModeNormal()) {
                 loginByAccount(activity);
             }
             EventReporter.reportDebugEvent("account", "call_login", null);
@@ -1328,7 +1328,7 @@ public class GameSdkManager extends BaseSdk implements CallbackHelper.Callback2 
                 } else {
                     DebugLog.traceDeviceIdReady();
                     Activity activity = activityRef.get();
-                    if (AppData.getInstance().isLoginModeSingle()) {
+                    if (AppData.getInstance().isLoginModeSilent()) {
                         autoLogin(activity);
                     } else {
                         loginByAccount(activity);

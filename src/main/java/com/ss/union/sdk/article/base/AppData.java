@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ss.union.game.sdk.WebJsBridge;
+import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.applog.AppLogManager;
 import com.ss.union.gamecommon.util.CallbackList;
 import com.ss.union.gamecommon.util.CryptoUtils;
@@ -93,15 +94,15 @@ public class AppData implements AppLogManager.DidListener {
     }
 
     public boolean isLoginModeNone() {
-        return loginMode == -1;
+        return loginMode == LGConfig.LoginMode.NO_USE_LOGIN;
     }
 
-    public boolean isLoginModeSingle() {
-        return loginMode == 1;
+    public boolean isLoginModeSilent() {
+        return loginMode == LGConfig.LoginMode.LOGIN_SILENT;
     }
 
-    public boolean isLoginModeMulti() {
-        return loginMode == 2;
+    public boolean isLoginModeNormal() {
+        return loginMode == LGConfig.LoginMode.LOGIN_NORMAL;
     }
 
     public boolean isShowFailToast() {
