@@ -244,11 +244,11 @@ public class GameStatsStore {
         return getString("key_account_anti_addi_count_dwon", "");
     }
 
-    public String getMinorLevel() {
+    public String getAccountAntiAddictionType() {
         return option != null ? option.accountAntiAddictionType : "MINOR";
     }
 
-    public String getMinorLevelAlt() {
+    public String getDeviceAntiAddictionType() {
         return option != null ? option.deviceAntiAddictionType : "MINOR";
     }
 

@@ -18,11 +18,11 @@ public class RealNameChecker {
      * @return 未实名游客时返回 true
      */
     static boolean isUnvalidatedGuest(User user) {
-        // True for an unvalidated guest login, or an unvalidated user whose stored minor level is
-        // "GUEST". False for null. A validated adult does not make this true.
+        // True for an unvalidated guest login, or an unvalidated user whose account
+        // anti-addiction type is "GUEST". False for null. A validated adult does not make this true.
         return user != null &&
                 ((!user.is_identify_validated && ApiResult.LoginType.LOGIN_TYPE_GUEST.getLabel().equals(user.login_type)) ||
-                        isGuestNotValidatedPlayIn(user.is_identify_validated));
+                        isAccountGuestNotValidated(user.is_identify_validated));
     }
 
     /**
@@ -30,16 +30,16 @@ public class RealNameChecker {
      * @return 是否未实名成功
      */
     static boolean isGuestNotValidated(boolean isIdentifyValidated) {
-        // Same check as isGuestNotValidatedPlayIn, but against getMinorLevelAlt instead of
-        // getMinorLevel.
-        return !isIdentifyValidated && "GUEST".equals(GameStatsStore.getInstance().getMinorLevelAlt());
+        // Same check as isAccountGuestNotValidated, but against the device's anti-addiction type
+        // instead of the account's.
+        return !isIdentifyValidated && "GUEST".equals(GameStatsStore.getInstance().getDeviceAntiAddictionType());
     }
 
     /**
      * @param isIdentifyValidated 登录返回字段
      * @return 是否未实名成功
      */
-    private static boolean isGuestNotValidatedPlayIn(boolean isIdentifyValidated) {
-        return !isIdentifyValidated && "GUEST".equals(GameStatsStore.getInstance().getMinorLevel());
+    private static boolean isAccountGuestNotValidated(boolean isIdentifyValidated) {
+        return !isIdentifyValidated && "GUEST".equals(GameStatsStore.getInstance().getAccountAntiAddictionType());
     }
 }
