@@ -461,12 +461,12 @@ public class Tracking {
                     // to the literal when getString threw, so a missing "ts" leaves the offset at
                     // 0. A non-numeric "ts" makes parseLong throw here, inside the HTTP callback.
                     if (serverTime != "") {
-                        long myserverTime = Long.parseLong(serverTime);
-                        long myphoneTime = System.currentTimeMillis();
+                        long serverMillis = Long.parseLong(serverTime);
+                        long phoneMillis = System.currentTimeMillis();
                         // The offset is positive when the server clock is ahead of the device. For
                         // example, server 1000500 minus phone 1000000 stores 500 ms under
                         // XML_INTERVAL/KEY_INTERVAL.
-                        intervalTime = myserverTime - myphoneTime;
+                        intervalTime = serverMillis - phoneMillis;
                     }
                     Message message = myTimehandler.obtainMessage();
                     message.obj = intervalTime;

@@ -380,8 +380,7 @@ public class PlatformManager {
         activityManager.getMemoryInfo(memInfo);
         // Converts total RAM from bytes to KiB. For example, 4294967296 bytes gives 4194304. The
         // value is total memory, not available memory.
-        long availMem = memInfo.totalMem / 1024;
-        return availMem;
+        return memInfo.totalMem / 1024;
     }
 
     //跳转谷歌商店
@@ -645,28 +644,28 @@ public class PlatformManager {
      */
     public static void tongjiOhayoo(String value) {
         Log.e("解析前", value);
-        String[] split = value.split("@");
-        String params = split.length > 1 ? split[1] : "";
+        String[] eventAndParams = value.split("@");
+        String params = eventAndParams.length > 1 ? eventAndParams[1] : "";
         Log.e("第一次解析", params);
-        String[] split1 = params.split("\\|");
-        Log.e("解析长度", String.valueOf(split1.length));
+        String[] pairs = params.split("\\|");
+        Log.e("解析长度", String.valueOf(pairs.length));
         JSONObject paramsObj = new JSONObject();
         try {
-            for (int i = 0; i < split1.length; i++) {
-                Log.e("第二次解析", split1[i]);
-                String[] split2 = split1[i].split(":");
-                Log.e("结果1", "结果1" + split2[0] + "结果2" + split2[1]);
-                if (split2[0].equals("initid") || split2[0].equals("onlinetime")){
-                    paramsObj.put(split2[0], Integer.parseInt(split2[1]));
+            for (int i = 0; i < pairs.length; i++) {
+                Log.e("第二次解析", pairs[i]);
+                String[] keyValue = pairs[i].split(":");
+                Log.e("结果1", "结果1" + keyValue[0] + "结果2" + keyValue[1]);
+                if (keyValue[0].equals("initid") || keyValue[0].equals("onlinetime")){
+                    paramsObj.put(keyValue[0], Integer.parseInt(keyValue[1]));
                 }else {
-                    paramsObj.put(split2[0], split2[1]);
+                    paramsObj.put(keyValue[0], keyValue[1]);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         Log.e("22222", paramsObj.toString());
-        AppLog.onEventV3(split[0], paramsObj);
+        AppLog.onEventV3(eventAndParams[0], paramsObj);
     }
 
     // 实名认证接口

@@ -12,7 +12,7 @@ import com.ss.union.vapp.VappTracker;
  */
 public class BuoyVisibilityWatcher implements BuoyListener<FloatBall> {
 
-    private HideTipsBall buoy;
+    private HideTipsBall hideTips;
     private boolean attached = false;
     private Activity activity;
 
@@ -28,14 +28,14 @@ public class BuoyVisibilityWatcher implements BuoyListener<FloatBall> {
 
         // The hide target is created once per drag; onDestroy resets the flag.
         if (!attached) {
-            buoy = (HideTipsBall) FloatBallManager.getInstance().showHideTips(activity);
+            hideTips = (HideTipsBall) FloatBallManager.getInstance().showHideTips(activity);
             attached = true;
         }
 
-        if (isOverlapping(floatBall, buoy)) {
-            buoy.showHitState();
+        if (isOverlapping(floatBall, hideTips)) {
+            hideTips.showHitState();
         } else {
-            buoy.showUnhitState();
+            hideTips.showUnhitState();
         }
     }
 
@@ -44,15 +44,15 @@ public class BuoyVisibilityWatcher implements BuoyListener<FloatBall> {
         // Nothing happens unless onShow created the hide target first.
         if (attached){
 
-            if (isOverlapping(floatBall, buoy)) {
+            if (isOverlapping(floatBall, hideTips)) {
                 // The ball is destroyed only when it ends over the target; the target itself is
                 // always removed.
                 floatBall.destroy();
                 VappTracker.track();
             }
 
-            if (buoy != null) {
-                buoy.destroy();
+            if (hideTips != null) {
+                hideTips.destroy();
             }
             attached = false;
         }

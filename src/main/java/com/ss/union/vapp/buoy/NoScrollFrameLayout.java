@@ -85,9 +85,9 @@ public class NoScrollFrameLayout extends FrameLayout {
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             int touchX = (int) ev.getRawX();
             int touchY = (int) ev.getRawY();
-            int density = ScreenUtil.dpToPx(getContext(), 8.0F);
+            int dragSlopPx = ScreenUtil.dpToPx(getContext(), 8.0F);
             // 移动超过8dp时拦截事件，交给onTouchEvent处理拖动
-            if (Math.abs(touchX - downX) > density || Math.abs(touchY - downY) > density) {
+            if (Math.abs(touchX - downX) > dragSlopPx || Math.abs(touchY - downY) > dragSlopPx) {
                 return true;
             }
         } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {

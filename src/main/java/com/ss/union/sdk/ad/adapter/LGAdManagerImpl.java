@@ -569,8 +569,8 @@ public class LGAdManagerImpl implements LGAdManager {
                     GameStatsStore.getInstance().setSplashB1LastShowTime();
                     GameStatsStore.getInstance().decrementSplashB2Interval();
                 } else {
-                    int lastShowSplashTime = GameStatsStore.getInstance().decrementSplashB2Interval();
-                    strategySplashAdListener.triggerSplashStrategy(1003, String.format(ResourceUtil.getInstance().getString("splash_ad_b2_group_message"), lastShowSplashTime));
+                    int remainingIntervals = GameStatsStore.getInstance().decrementSplashB2Interval();
+                    strategySplashAdListener.triggerSplashStrategy(1003, String.format(ResourceUtil.getInstance().getString("splash_ad_b2_group_message"), remainingIntervals));
                 }
                 break;
             }
