@@ -277,7 +277,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
      */
     public boolean handleLogin(Context ac, User user, Bundle extra, boolean fromLogin) {
 
-        boolean showAntiAddictionUI = false;
+        boolean realNameScreenStarted = false;
         // 首先将状态归零
         resetRealNameState();
         if (GameStatsStore.getInstance().isAccountShowRealName()
@@ -291,7 +291,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
                 startRealNameActivity(ac, user, fromLogin, extra, false,
                         101);
             }
-            showAntiAddictionUI = true;
+            realNameScreenStarted = true;
         } else {
 
             // 已实名的成年用户首次登录时弹出提示
@@ -309,7 +309,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
             handleAccountAntiAddi();
         }
 
-        return showAntiAddictionUI;
+        return realNameScreenStarted;
     }
 
     private void resetRealNameState() {

@@ -258,10 +258,10 @@ public class MobileActivity extends BaseActivity {
      * @param user                登录用户
      * @param fromLogin           是否是登录后认证
      * @param fromAntiAddiExtras  防沉迷的extra
-     * @param shouldQuit          是否展示关闭按钮
-     * @param isAuthenticationTip 实名认证类型
+     * @param showCloseButton     是否展示关闭按钮
+     * @param realNameType        实名认证类型
      */
-    public static void startRealName(final Context ctx, int requestCode, User user, boolean fromLogin, final Bundle fromAntiAddiExtras, boolean shouldQuit, int isAuthenticationTip) {
+    public static void startRealName(final Context ctx, int requestCode, User user, boolean fromLogin, final Bundle fromAntiAddiExtras, boolean showCloseButton, int realNameType) {
         final ActivityStarter starter;
         if (ctx instanceof Activity) {
             starter = ActivityStarter.from(((Activity) ctx));
@@ -271,9 +271,9 @@ public class MobileActivity extends BaseActivity {
         starter.target(MobileActivity.class)
                 .putInt(BUNDLE_FLOW_TYPE, FLOW_REAL_NAME)
                 .putParcelable(FRAGMENT_KEY_USER, user)
-                .putBoolean("key_real_name_show_close_btn", shouldQuit)
+                .putBoolean("key_real_name_show_close_btn", showCloseButton)
                 .putBoolean("from_login", fromLogin)
-                .putInt("real_name_type", isAuthenticationTip)
+                .putInt("real_name_type", realNameType)
                 .requestCode(requestCode);
 
         // The anti-addiction extras are added after the fixed keys, so any matching key in them
@@ -282,7 +282,7 @@ public class MobileActivity extends BaseActivity {
 
         //只有游客登录或者主动触发实名认证 去拉取数据， 否则直接走实名认证页
         //限制防沉迷流程
-        if (isRealNameNeeded(isAuthenticationTip)) {
+        if (isRealNameNeeded(realNameType)) {
             // The full extras, including the anti-addiction ones, are handed on, so the select
             // page gets everything the direct real-name page would have received.
             startLoginRealNameSelect(ctx, starter.getExtras());
@@ -292,12 +292,12 @@ public class MobileActivity extends BaseActivity {
     }
 
     //是否需要 走后端select请求流程
-    public static boolean isRealNameNeeded(int isAuthenticationTip) {
+    public static boolean isRealNameNeeded(int realNameType) {
         // Both parts must hold. The caller is a guest or the type is 103, and the type is 108 or
         // an anti-addiction type. For example, a non-guest with type 108 gets false and goes
         // straight to the real-name page.
-        return (AppData.getInstance().isGuestLogin() || isAuthenticationTip == 103)
-                && (108 == isAuthenticationTip || LGRealNameAuthFragment.isAntiAddiType(isAuthenticationTip));
+        return (AppData.getInstance().isGuestLogin() || realNameType == 103)
+                && (108 == realNameType || LGRealNameAuthFragment.isAntiAddiType(realNameType));
     }
 
     public static void startLoginRealNameSelect(Context ctx, Bundle bundle) {
