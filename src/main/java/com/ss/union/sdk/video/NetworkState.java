@@ -1,11 +1,8 @@
 package com.ss.union.sdk.video;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Network;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.util.Log;
 
 import com.ss.union.glide.util.Preconditions;
@@ -44,40 +41,6 @@ public class NetworkState {
             lastNetworkType = mNetworkType;
         }
         return mNetworkType;
-    }
-
-    private static boolean isMobileAvailable(Context context) {
-        return isNetworkTypeAvailable(context, ConnectivityManager.TYPE_MOBILE);
-    }
-
-    private static boolean isWifiAvailable(Context context) {
-        return isNetworkTypeAvailable(context, ConnectivityManager.TYPE_WIFI);
-    }
-
-    private static boolean isNetworkTypeAvailable(Context context, int networkType) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Below API 21 all networks are listed by NetworkInfo directly; from 21 on they are listed
-        // as Network objects and each is resolved.
-        if (Build.VERSION.SDK_INT < 21) {
-            @SuppressLint("MissingPermission") NetworkInfo[] mNetworkInfos = mConnectivityManager != null ? mConnectivityManager.getAllNetworkInfo() : new NetworkInfo[0];
-            for (NetworkInfo mNetworkInfo : mNetworkInfos) {
-                if (mNetworkInfo.getType() == networkType) {
-                    // The first entry of the requested type decides the answer, even if a later
-                    // entry of that type is available.
-                    return mNetworkInfo.isAvailable();
-                }
-            }
-        } else {
-            @SuppressLint("MissingPermission") Network[] mNetworks = mConnectivityManager != null ? mConnectivityManager.getAllNetworks() : new Network[0];
-            for (Network mNetwork : mNetworks) {
-                NetworkInfo mNetworkInfo = mConnectivityManager.getNetworkInfo(mNetwork);
-                if (mNetworkInfo.getType() == networkType) {
-                    return mNetworkInfo.isAvailable();
-                }
-
-            }
-        }
-        return false;
     }
 
     public static boolean isNetworkConnected(Context context) {
