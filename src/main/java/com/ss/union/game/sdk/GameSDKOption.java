@@ -107,14 +107,14 @@ public class GameSDKOption {
                     if (videoShare != null) {
                         int shareCount = videoShare.optInt("share_count");
                         SharedPreferences preferences = GameSdkManager.getInstance().getPreferences();
-                        // The stored share_count is refreshed from the server only on first run (no
-                        // last_show_time yet) or once last_show_time falls on a day other than today.
-                        // On the same calendar day the stored count is left as it is.
+                        // The stored share_count is refreshed from the server only on first run
+                        // (no last_show_time yet) or once last_show_time falls on a day other than
+                        // today. On the same calendar day the stored count is left as it is.
                         long lastShowTime = preferences.getLong("last_show_time", 0);
                         SharedPreferences.Editor editor = preferences.edit();
                         if (lastShowTime <= 0) {
-                            // last_show_time is written only here, on first run. The other branch only
-                            // reads it.
+                            // last_show_time is written only here, on first run. The other branch
+                            // only reads it.
                             editor.putLong("last_show_time", System.currentTimeMillis());
                             editor.putInt("share_count", shareCount);
                             editor.apply();

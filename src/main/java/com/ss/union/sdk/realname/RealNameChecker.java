@@ -18,8 +18,8 @@ public class RealNameChecker {
      * @return 未实名游客时返回 true
      */
     static boolean isUnvalidatedGuest(User user) {
-        // True for an unvalidated guest login, or an unvalidated user whose account
-        // anti-addiction type is "GUEST". False for null. A validated adult does not make this true.
+        // True for an unvalidated guest login, or an unvalidated user whose account anti-addiction
+        // type is "GUEST". False for null. A validated adult does not make this true.
         return user != null &&
                 ((!user.is_identify_validated && ApiResult.LoginType.LOGIN_TYPE_GUEST.getLabel().equals(user.login_type)) ||
                         isAccountGuestNotValidated(user.is_identify_validated));
