@@ -9,7 +9,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -21,6 +23,7 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.sdk.adtnc.manager.TncTest;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.sdk.views.DragView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,6 +97,25 @@ public class WebPagesTest {
         JSONObject info = new JSONObject((String) js(bridge, "getAppInfo"));
         assertEquals(AppLog.getDid(), info.getString("device_id"));
         assertEquals("lg_sdk", info.getString("sdk_type"));
+        // The page it forwards to gets them too; a page reached from there does not.
+        shadowOf(web).getWebViewClient().onPageStarted(web, news, null);
+        assertEquals(info.toString(), js(bridge, "getAppInfo"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/", null);
+        assertEquals("", js(bridge, "getAppInfo"));
+
+        // The page shows the floating back button: a tap on it, the finger trembling, goes back.
+        js(bridge, "showBackBtn");
+        shadowOf(Looper.getMainLooper()).idle();
+        DragView back = find(browser.getWindow().getDecorView(), DragView.class);
+        shadowOf(web).setCanGoBack(true);
+        long time = SystemClock.uptimeMillis();
+        back.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < 3; i++) {
+            back.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 12, 11, 0));
+        }
+        back.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 12, 11, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         js(bridge, "closePage");
         assertTrue(browser.isFinishing());
     }

@@ -191,14 +191,13 @@ public class DragView extends ImageView implements CallbackHelper.Callback2 {
                     // 获得y轴方向的距离
                     float moveY = event.getY() - downY;
 
-                    // 算出总距离
-                    mYDistance += moveY;
-                    mXDistance += moveX;
-
-                    // Steps of 5 px or less do not move the view, though they still count toward
-                    // the click totals.
+                    // Steps of 5 px or less do not move the view, so the finger stays measured
+                    // from the down point; only the steps that move it add to the totals.
                     if (Math.abs(moveX) > DRAG_MIN_DISTANCE
                             || Math.abs(moveY) > DRAG_MIN_DISTANCE) {
+                        // 算出总距离
+                        mYDistance += moveY;
+                        mXDistance += moveX;
 
                         int tmpL = (int) (getLeft() + moveX);
                         int tmpR = tmpL + width;
@@ -232,9 +231,10 @@ public class DragView extends ImageView implements CallbackHelper.Callback2 {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Click only if |total Y| + |total X| < 6; for example, 3 + 2 = 5 counts as a
-                    // click.
-                    isClick = Math.abs(mYDistance) + Math.abs(mXDistance) < CLICK_MIN_DISTANCE;
+                    // Click only if |total Y| + |total X| < 6, with what the finger moved since the
+                    // view last moved; for example, 3 + 2 = 5 counts as a click.
+                    isClick = Math.abs(mYDistance + event.getY() - downY)
+                            + Math.abs(mXDistance + event.getX() - downX) < CLICK_MIN_DISTANCE;
                     setPressed(false);
                     break;
                 case MotionEvent.ACTION_CANCEL:

@@ -64,6 +64,8 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
     boolean reloading = false;
     private Activity activity;
     private String mainPage;
+    /** The host of the page shown, which the bridge's script runs in. */
+    private volatile String pageHost;
     private DragView dragView;
     private View backView;
 
@@ -244,6 +246,7 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
 
             setupWebView();
             if (!TextUtils.isEmpty(url)) {
+                pageHost = Uri.parse(url).getHost();
                 webView.loadUrl(url);
             }
 
@@ -270,6 +273,17 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
         }
     }
 
+
+    /**
+     * Whether the host is that of the page the app opened, or of the page that the validate page
+     * forwards to (its redirect_url); pages reached from there get no account or device ids.
+     */
+    private boolean isOpenedHost(String host) {
+        Uri opened = Uri.parse(getArguments().getString("extra_url", ""));
+        String forwardedTo = opened.isHierarchical() ? opened.getQueryParameter("redirect_url") : null;
+        return host != null && (host.equals(opened.getHost())
+                || forwardedTo != null && host.equals(Uri.parse(forwardedTo).getHost()));
+    }
 
     @SuppressLint("ClickableViewAccessibility")
     private void showDragView(String page) {
@@ -368,6 +382,7 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             LogUtil.debug("BrowserFragment", "onPageStarted " + url);
+            pageHost = Uri.parse(url).getHost();
             if (TextUtils.isEmpty(mainPage)) {
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -554,7 +569,7 @@ public class BrowserFragment extends AbsMobileFragment implements CallbackUtil.O
 
         @JavascriptInterface
         public String getAppInfo() {
-            return appInfo == null ? "" : appInfo.toString();
+            return appInfo == null || !isOpenedHost(pageHost) ? "" : appInfo.toString();
         }
 
         @JavascriptInterface
