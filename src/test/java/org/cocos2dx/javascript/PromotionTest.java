@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -29,7 +30,11 @@ public class PromotionTest {
     @Test
     public void promotionRowsAreStoredAndTheirVideosFetched() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JSONArray rows = new JSONArray();
+        // The first row's video is not on the server: its error page is not kept as the video.
+        String missing = "https://" + game.server.getHost() + "/files/missing.mp4";
+        JSONArray rows = new JSONArray().put(new JSONObject().put("rec_id", 10).put("app_id", "app")
+                .put("game_id", 499).put("video_url", missing).put("pkg_name", "com.example.game")
+                .put("show_count", 0).put("start_download", 0));
         byte[][] videos = new byte[2][];
         for (int i = 0; i < 2; i++) {
             videos[i] = new byte[20000 + i];
@@ -47,9 +52,11 @@ public class PromotionTest {
         DatabaseHelper db = DatabaseHelper.getInstance(app);
         GameStart.await(() -> db.countVideoDownloaded(11) == 1 && db.countVideoDownloaded(12) == 1);
         for (int i = 0; i < 2; i++) {
-            String url = rows.getJSONObject(i).getString("video_url");
+            String url = rows.getJSONObject(i + 1).getString("video_url");
             assertArrayEquals(videos[i], Files.readAllBytes(VideoCacheStore.getCacheFile(app, url, 11 + i).toPath()));
         }
+        assertEquals(0, db.countVideoDownloaded(10));
+        assertFalse(VideoCacheStore.getCacheFile(app, missing, 10).exists());
         // The next one to play is the downloaded video shown least.
         VideoMaterial next = db.queryCrossPromotion();
         assertEquals(12, next.getId());

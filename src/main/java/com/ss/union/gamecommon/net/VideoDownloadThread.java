@@ -8,6 +8,7 @@ import com.ss.union.gamecommon.model.VideoMaterial;
 import com.ss.union.login.sdk.util.EventReporter;
 import com.ss.union.okhttp3.OkHttpClient;
 import com.ss.union.okhttp3.Request;
+import com.ss.union.okhttp3.Response;
 import com.ss.union.okio.BufferedSink;
 import com.ss.union.okio.BufferedSource;
 import com.ss.union.okio.Okio;
@@ -78,7 +79,11 @@ public class VideoDownloadThread extends Thread {
       BufferedSource source = null;
       BufferedSink sink = null;
       try {
-        source = okHttpClient.newCall(request).execute().body().source();
+        Response response = okHttpClient.newCall(request).execute();
+        source = response.body().source();
+        if (!response.isSuccessful()) {
+          throw new IOException("HTTP " + response.code());
+        }
         sink = Okio.buffer(Okio.sink(file));
         sink.writeAll(source);
       } catch (Throwable throwable) {
