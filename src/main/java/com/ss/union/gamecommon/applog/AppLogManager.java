@@ -37,6 +37,7 @@ import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.nio.channels.FileLock;
 import java.security.SecureRandom;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -218,6 +219,15 @@ public class AppLogManager implements Handler.Callback, IDataObserver {
 
     static String formatTime(long time) {
         return dateFormat.format(new Date(time));
+    }
+
+    /** The time that formatTime wrote, or now when the text is not such a time. */
+    static long parseTime(String time) {
+        try {
+            return dateFormat.parse(time).getTime();
+        } catch (ParseException e) {
+            return System.currentTimeMillis();
+        }
     }
 
     protected String[] getFilterKeys() {

@@ -168,8 +168,7 @@ public class EventUploader extends Thread {
                 jsonObject.put("magic_tag", "ss_app_log");
                 jsonObject.put("header", header);
 
-                // Events are popped before upload, so if both attempts fail this batch is not
-                // restored by this method.
+                // Events are popped before upload, and stored again when no attempt succeeds.
                 JSONArray events = eventStore.popEventsAsJson();
                 // An empty store means nothing is sent at all.
                 if (events.length() > 0) {
@@ -182,6 +181,7 @@ public class EventUploader extends Thread {
                 if (debug) {
                     Log.e("LGAppLog", "sendEvent: log ---" + logContent);
                 }
+                boolean sent = false;
                 for (int i = 0; i < 2; i++) {
                     boolean tryAgain;
                     try {
@@ -190,6 +190,7 @@ public class EventUploader extends Thread {
                             Log.e("LGAppLog", "sendEvent:  the result of event for send is " + ret);
                         }
                         if (ret) {
+                            sent = true;
                             break;
                         }
                         tryAgain = false;
@@ -204,6 +205,9 @@ public class EventUploader extends Thread {
                     if (!tryAgain) {
                         break;
                     }
+                }
+                if (!sent) {
+                    eventStore.restoreEvents(events);
                 }
             } catch (Exception e) {
                 LogUtil.warn("LGAppLog", "send event exception: " + e);

@@ -446,6 +446,28 @@ public class GameLogDatabase {
     }
 
     /**
+     * Stores again the events that popEventsAsJson gave, when their upload failed: each keeps its
+     * fields in ext_json, which popEventsAsJson reads back, and its time.
+     */
+    synchronized void restoreEvents(JSONArray events) {
+        for (int i = 0; database != null && database.isOpen() && i < events.length(); i++) {
+            JSONObject event = events.optJSONObject(i);
+            ContentValues values = new ContentValues();
+            values.put("category", event.optString("category"));
+            values.put("tag", event.optString("tag"));
+            if (event.has("label")) {
+                values.put("label", event.optString("label"));
+            }
+            values.put("value", event.optLong("value"));
+            values.put("ext_value", event.optLong("ext_value"));
+            values.put("ext_json", event.toString());
+            values.put("user_id", event.optLong("user_id"));
+            values.put("timestamp", AppLogManager.parseTime(event.optString("datetime")));
+            database.insert("event", null, values);
+        }
+    }
+
+    /**
      * replace on the primary key keeps one row per announce id and moves show_time to now.
      */
     public synchronized void insertAnnounce(AnnounceInfo info) {
