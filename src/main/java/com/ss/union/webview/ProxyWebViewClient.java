@@ -94,7 +94,7 @@ public class ProxyWebViewClient extends WebViewClient {
                 loadCookies(headers, url);
             }
 
-            final URLConnection conn = openConnection(realUrl, headers);
+            final URLConnection conn = openConnection(realUrl, headers, 0);
             if (conn == null) {
                 return null;
             }
@@ -185,9 +185,10 @@ public class ProxyWebViewClient extends WebViewClient {
     }
 
     /**
-     * 打开链接设置cookie域名和ip
+     * 打开链接设置cookie域名和ip. redirects counts the hops already followed; after 20, the limit
+     * HttpURLConnection itself keeps, a further redirect is not followed.
      */
-    private URLConnection openConnection(String urlString, Map<String, String> headers){
+    private URLConnection openConnection(String urlString, Map<String, String> headers, int redirects){
         try {
             URL url = new URL(urlString);
             final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -238,13 +239,14 @@ public class ProxyWebViewClient extends WebViewClient {
                     // The lowercase key is a second lookup in case the first returns nothing.
                     newUrlString = urlConnection.getHeaderField("location");
                 }
-                if (newUrlString != null) {
+                urlConnection.disconnect();
+                if (newUrlString != null && redirects < 20) {
                     if (!newUrlString.startsWith("http://") && !newUrlString.startsWith("https://")) {
                         URL originalUrl = new URL(urlString);
                         // make relative URL to absolute URL
                         newUrlString = originalUrl.getProtocol() + "://" + originalUrl.getHost() + newUrlString;
                     }
-                    return openConnection(newUrlString, headers);
+                    return openConnection(newUrlString, headers, redirects + 1);
                 } else {
                     return null;
                 }
