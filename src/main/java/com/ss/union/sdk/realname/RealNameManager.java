@@ -145,16 +145,15 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         // observer can no longer be removed through it.
         dataObserver = new IDataObserver() {
             // Shared by both ID callbacks, so whichever fires first with a non-empty did runs the
-            // query; an empty did detaches the observer without querying and the callback never
-            // hears back.
+            // query and detaches the observer; an empty did keeps it waiting for the real one.
             private void handleDeviceId(String did, LGCheckDeviceRealNameCallback callback) {
                 if (!TextUtils.isEmpty(did)) {
                     dataManager.checkDeviceRealName(callback);
-                }
-                // 移除监听
-                if (dataObserver != null) {
-                    AppLog.removeDataObserver(dataObserver);
-                    dataObserver = null;
+                    // 移除监听
+                    if (dataObserver != null) {
+                        AppLog.removeDataObserver(dataObserver);
+                        dataObserver = null;
+                    }
                 }
             }
 
