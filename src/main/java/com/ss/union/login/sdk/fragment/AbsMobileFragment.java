@@ -29,7 +29,6 @@ import com.ss.union.gamecommon.util.CallbackHelper;
 import com.ss.union.gamecommon.util.ResourceUtil;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.ToastUtil;
-import com.ss.union.gamecommon.util.DimenUtils;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.autologin.AutoLoginHelper;
 import com.ss.union.login.sdk.util.ErrorCodeMapper;
@@ -587,7 +586,7 @@ public abstract class AbsMobileFragment extends AbsFragment implements ViewTreeO
             keyboardHeight = bottomMargin;
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewGroup.getLayoutParams();
             layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin
-                    , DimenUtils.dip2px(getActivity(), keyboardHeight));
+                    , keyboardHeight);
             viewGroup.setLayoutParams(layoutParams);
         } catch (Exception ignored) {
         }
