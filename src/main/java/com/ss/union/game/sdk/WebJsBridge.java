@@ -75,7 +75,7 @@ public class WebJsBridge implements CallbackHelper.Callback2 {
     }
 
     @JavascriptInterface
-    private boolean reportLocalEvent(String url) {
+    public boolean reportLocalEvent(String url) {
         LogUtil.d(TAG, "reportLocalEvent: " + url);
         boolean handled = false;
 
