@@ -450,20 +450,18 @@ public class GameLogDatabase {
      * fields in ext_json, which popEventsAsJson reads back, and its time.
      */
     synchronized void restoreEvents(JSONArray events) {
-        for (int i = 0; database != null && database.isOpen() && i < events.length(); i++) {
+        for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.optJSONObject(i);
-            ContentValues values = new ContentValues();
-            values.put("category", event.optString("category"));
-            values.put("tag", event.optString("tag"));
-            if (event.has("label")) {
-                values.put("label", event.optString("label"));
-            }
-            values.put("value", event.optLong("value"));
-            values.put("ext_value", event.optLong("ext_value"));
-            values.put("ext_json", event.toString());
-            values.put("user_id", event.optLong("user_id"));
-            values.put("timestamp", AppLogManager.parseTime(event.optString("datetime")));
-            database.insert("event", null, values);
+            AppLogEvents.SessionInfo sessionInfo = new AppLogEvents.SessionInfo();
+            sessionInfo.category = event.optString("category");
+            sessionInfo.tag = event.optString("tag");
+            sessionInfo.label = event.optString("label");
+            sessionInfo.num = event.optLong("value");
+            sessionInfo.value = event.optLong("ext_value");
+            sessionInfo.extJson = event.toString();
+            sessionInfo.userId = event.optLong("user_id");
+            sessionInfo.timestamp = AppLogManager.parseTime(event.optString("datetime"));
+            insertEvent(sessionInfo);
         }
     }
 
